@@ -1,0 +1,174 @@
+package com.melbenex.mobi;
+
+import android.content.Context;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import github.ankushsachdeva.emojicon.c;
+import github.ankushsachdeva.emojicon.g;
+
+import java.util.HashMap;
+
+/**
+ * Singleton for the emoji popup. init does its work once, until the ABC-key listener clears
+ * initialized.
+ */
+public class EmojiconController {
+
+    private static EmojiconController instance;
+    private g popup;
+    ViewGroup container;
+    View contentView;
+    private KeyboardSwitcher settings;
+    private LatinIME ime;
+    private Context context;
+    private int savedHeight;
+    private int savedWidth;
+    private boolean savedFlag;
+    private boolean initialized = false;
+    private EmojiconThemeValues themeValues;
+
+    private EmojiconController() {
+    }
+
+    /**
+     * Works on the static instance, so getInstance must already have created it. The saved mode,
+     * options and shift state are captured once here and restored by the ABC key.
+     */
+    public void init(Context context, LatinIME ime) {
+        if (!instance.initialized) {
+            instance.initialized = true;
+            instance.settings = KeyboardSwitcher.getInstance();
+            instance.context = context;
+            instance.ime = ime;
+            // Must come after instance.context is set, because loading the theme values reads it.
+            instance.themeValues = new EmojiconThemeValues();
+            // The root view is cast to FrameLayout, so a root view of any other type throws here.
+            instance.container = (FrameLayout) (instance.settings.getKeyboardRootView());
+            instance.popup = new g(instance.container.getRootView(), instance.context, instance.themeValues.getColors(), instance.themeValues.getDimensions());
+            instance.contentView = instance.popup.g_3;
+            setupListeners();
+            this.savedHeight = instance.settings.getKeyboardMode();
+            this.savedWidth = instance.settings.getImeOptions();
+            this.savedFlag = instance.settings.isShifted();
+        }
+    }
+
+    public static EmojiconController getInstance() {
+        if (instance == null) {
+            instance = new EmojiconController();
+        }
+        return instance;
+    }
+
+    public LatinIME getIme() {
+        return ime;
+    }
+
+    /**
+     * Static and bound to instance.popup, so it must run after the popup exists.
+     */
+    public static void setupListeners() {
+        instance.popup.setOnEmojiconClickedListener(new c.a_2() {
+            @Override
+            public void a(github.ankushsachdeva.emojicon.a.a_2 aEmojicon) {
+                String emoji = aEmojicon.a();
+                instance.ime.commitText(emoji);
+                commitAction(5);
+            }
+        });
+        instance.popup.setOnEmojiconBackspaceClickedListener(new g.c() {
+            @Override
+            public void a(View aV) {
+                instance.ime.sendBackspaceSymbol();
+                commitAction(7);
+            }
+        });
+        instance.popup.setOnSoftKeyboardOpenCloseListener(new g.d() {
+        });
+        instance.popup.setOnEmojiconAbcKeyClickedListener(new g.b_2() {
+            @Override
+            public void a(View aV) {
+                instance.settings.setInputMode(instance.savedHeight, instance.savedWidth, instance.savedFlag);
+                instance.ime.isAutoCorrectScript(instance.getPopup().g_3);
+                // Clearing initialized lets the next init rebuild the popup and capture the
+                // keyboard state again.
+                instance.initialized = false;
+                commitAction(5);
+            }
+        });
+    }
+
+    /**
+     * Vibration and sound happen only while the keyboard is ready.
+     */
+    public static void commitAction(int primaryCode) {
+        if (instance.settings.isKeyboardReady()) {
+            instance.ime.vibrateForKey();
+            instance.ime.playKeySound(primaryCode);
+        }
+    }
+
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    public g getPopup() {
+        return popup;
+    }
+
+    /**
+     * Reads instance.context, so it must be built only after init has set the context.
+     */
+    public static class EmojiconThemeValues {
+        private HashMap<String, Integer> colors;
+        private HashMap<String, Float> dimensions;
+
+        public EmojiconThemeValues() {
+            loadThemeValues();
+        }
+
+        private void loadThemeValues() {
+            colors = new HashMap<>();
+            dimensions = new HashMap<>();
+
+            Integer bbc = instance.context.getResources().getColor(AppResources.ResColor.emojicons_popup_window_bottom_bar_background_solid_color);
+            Integer tbc = instance.context.getResources().getColor(AppResources.ResColor.emojicons_popup_window_top_bar_background_solid_color);
+            Integer epbc = instance.context.getResources().getColor(AppResources.ResColor.emojicons_popup_window_emojis_pager_background_solid_color);
+            Integer epbtc = instance.context.getResources().getColor(AppResources.ResColor.emojicons_popup_window_emojis_pager_button_color);
+
+            colors.put("emojicons_popup_window_bottom_bar_background_solid_color", bbc);
+            colors.put("emojicons_popup_window_top_bar_background_solid_color", tbc);
+            colors.put("emojicons_popup_window_emojis_pager_background_solid_color", epbc);
+            colors.put("emojicons_popup_window_emojis_pager_button_color", epbtc);
+
+            // One TypedValue is reused, and each getValue overwrites it, so each float is read
+            // before the next call.
+            TypedValue out = new TypedValue();
+            instance.context.getResources().getValue(AppResources.ResDimen.emojicons_popup_window_bottom_bar_alpha_dimen, out, true);
+            float bba = out.getFloat();
+
+            instance.context.getResources().getValue(AppResources.ResDimen.emojicons_popup_window_top_bar_alpha_dimen, out, true);
+            float tba = out.getFloat();
+
+            float th = instance.context.getResources().getDimension(AppResources.ResDimen.emojicons_popup_window_top_bar_layout_height_dimen);
+            float bh = instance.context.getResources().getDimension(AppResources.ResDimen.emojicons_popup_window_bottom_bar_layout_height_dimen);
+
+            dimensions.put("emojicons_popup_window_bottom_bar_alpha_dimen", bba);
+            dimensions.put("emojicons_popup_window_top_bar_alpha_dimen", tba);
+            dimensions.put("emojicons_popup_window_top_bar_layout_height_dimen", th);
+            dimensions.put("emojicons_popup_window_bottom_bar_layout_height_dimen", bh);
+        }
+
+        public HashMap<String, Integer> getColors() {
+            return colors;
+        }
+
+        public HashMap<String, Float> getDimensions() {
+            return dimensions;
+        }
+
+    }
+}
