@@ -1,0 +1,7 @@
+package com.melbenex.mobi.events;
+
+/**
+ * The widget ads were fetched.
+ */
+public class AdsLoadedEvent {
+}

@@ -1,0 +1,7 @@
+package com.melbenex.mobi.events;
+
+/**
+ * The widget news were fetched.
+ */
+public class NewsLoadedEvent {
+}
