@@ -1,0 +1,66 @@
+package com.melbenex.mobi.swipe;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Collects the points of one swipe gesture. A point closer than the minimum spacing to the last
+ * kept point is dropped, so a finger that rests adds nothing.
+ */
+public class GestureRecognizer {
+
+    public enum GestureRecognizerType { DEFAULT }
+
+    /** Spacing used when the constructor gets 0, in pixels. */
+    public static final int DEFAULT_MIN_SPACING = 8;
+
+    private final int minSpacing;
+    private final List<SwipePoint> points = new ArrayList<SwipePoint>();
+
+    /**
+     * minSpacing is the smallest distance in pixels between two kept points (0 = the default).
+     * Only DEFAULT exists for mode and type, so they are accepted and not kept.
+     */
+    public GestureRecognizer(int minSpacing, SwipeConfig.SwipeMode mode, GestureRecognizerType type) {
+        this.minSpacing = minSpacing > 0 ? minSpacing : DEFAULT_MIN_SPACING;
+    }
+
+    /**
+     * Clears any earlier gesture and keeps the down point, timed relative to startTime. pointerId
+     * names the pointer that draws the gesture; one trail has one pointer, so it is not kept.
+     */
+    public void startGesture(int x, int y, long eventTime, long startTime, int pointerId) {
+        points.clear();
+        points.add(new SwipePoint(x, y, (int) (eventTime - startTime)));
+    }
+
+    /**
+     * Keeps the point unless it is blocked or lies closer than the minimum spacing to the last
+     * kept point. offsetTimeMs is the time since the gesture started.
+     */
+    public void addPoint(int x, int y, int offsetTimeMs, boolean blocked) {
+        if (blocked) {
+            return;
+        }
+        if (!points.isEmpty()) {
+            SwipePoint last = points.get(points.size() - 1);
+            if (Math.hypot(x - last.x, y - last.y) < minSpacing) {
+                return;
+            }
+        }
+        points.add(new SwipePoint(x, y, offsetTimeMs));
+    }
+
+    public int getPointCount() {
+        return points.size();
+    }
+
+    /** The kept points in order; a copy. */
+    public List<SwipePoint> getPoints() {
+        return new ArrayList<SwipePoint>(points);
+    }
+
+    public void reset() {
+        points.clear();
+    }
+}
