@@ -1,0 +1,35 @@
+// Stand-in for the push SDK's manager (com.pushwoosh.PushManager).
+package com.pushwoosh;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Keeps the device's tags in memory; no push service is reached.
+ */
+public class PushManager {
+
+    private static final Map<String, String> TAGS = new HashMap<>();
+
+    /**
+     * Records the tags and answers at once with them as strings.
+     */
+    public static void sendTags(Context context, Map<String, Object> tags,
+            SendPushTagsCallBack callback) {
+        callback.taskStarted();
+        if (tags == null) {
+            callback.onSentTagsError(new IllegalArgumentException("no tags"));
+            return;
+        }
+        Map<String, String> sent = new HashMap<>();
+        for (Map.Entry<String, Object> tag : tags.entrySet()) {
+            sent.put(tag.getKey(), String.valueOf(tag.getValue()));
+        }
+        synchronized (TAGS) {
+            TAGS.putAll(sent);
+        }
+        callback.onSentTagsSuccess(sent);
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the ad SDK's native ad options (com.startapp.android.publish.nativead.NativeAdPreferences).
+package com.startapp.android.publish.nativead;
+
+/**
+ * What a native ad request asks for. The stand-in keeps the values and serves one ad anyway.
+ */
+public class NativeAdPreferences {
+
+    /** Image sizes an ad may be asked for. */
+    public enum NativeAdBitmapSize {
+        SIZE72X72
+    }
+
+    int adsNumber = 1;
+    NativeAdBitmapSize imageSize = NativeAdBitmapSize.SIZE72X72;
+
+    public NativeAdPreferences setAdsNumber(int adsNumber) {
+        this.adsNumber = adsNumber;
+        return this;
+    }
+
+    public NativeAdPreferences setImageSize(NativeAdBitmapSize imageSize) {
+        this.imageSize = imageSize;
+        return this;
+    }
+}
