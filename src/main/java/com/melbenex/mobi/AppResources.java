@@ -7,24 +7,51 @@ package com.melbenex.mobi;
 public final class AppResources {
 
     public static final class ResString {
+        public static final int skate_is_still_loading = R.string.skate_is_still_loading;
+        public static final int skate_is_currently_unavailable = R.string.skate_is_currently_unavailable;
+        public static final int language_model_loading = R.string.language_model_loading;
+        public static final int language_model_is_not_loaded_please_try_again = R.string.language_model_is_not_loaded_please_try_again;
+        public static final int skate_is_not_available_for_this_language = R.string.skate_is_not_available_for_this_language;
+        public static final int downloading = R.string.downloading;
+        public static final int dictionary_installed = R.string.dictionary_installed;
+        public static final int dictionary_download_failed = R.string.dictionary_download_failed;
+        public static final int warning = R.string.warning;
+        public static final int ok = R.string.ok;
+        public static final int msg_error_last_language = R.string.msg_error_last_language;
+        public static final int msg_error_maximum_languages_selected = R.string.msg_error_maximum_languages_selected;
     }
 
     public static final class ResId {
+        public static final int LatinKeyboardBaseView = R.id.LatinKeyboardBaseView;
+        public static final int loll_input_popup = R.id.loll_input_popup;
+        public static final int chkLanguageEnable = R.id.chkLanguageEnable;
+        public static final int btn_retry = R.id.btn_retry;
     }
 
     public static final class ResLayout {
+        public static final int preference_widget_sync_toggle = R.layout.preference_widget_sync_toggle;
     }
 
     public static final class ResXml {
+        public static final int language_prefs = R.xml.language_prefs;
     }
 
     public static final class ResColor {
+        public static final int emojicons_popup_window_bottom_bar_background_solid_color = R.color.emojicons_popup_window_bottom_bar_background_solid_color;
+        public static final int emojicons_popup_window_top_bar_background_solid_color = R.color.emojicons_popup_window_top_bar_background_solid_color;
+        public static final int emojicons_popup_window_emojis_pager_background_solid_color = R.color.emojicons_popup_window_emojis_pager_background_solid_color;
+        public static final int emojicons_popup_window_emojis_pager_button_color = R.color.emojicons_popup_window_emojis_pager_button_color;
     }
 
     public static final class ResDrawable {
+        public static final int information_48 = R.drawable.information_48;
     }
 
     public static final class ResDimen {
+        public static final int emojicons_popup_window_bottom_bar_alpha_dimen = R.dimen.emojicons_popup_window_bottom_bar_alpha_dimen;
+        public static final int emojicons_popup_window_top_bar_alpha_dimen = R.dimen.emojicons_popup_window_top_bar_alpha_dimen;
+        public static final int emojicons_popup_window_top_bar_layout_height_dimen = R.dimen.emojicons_popup_window_top_bar_layout_height_dimen;
+        public static final int emojicons_popup_window_bottom_bar_layout_height_dimen = R.dimen.emojicons_popup_window_bottom_bar_layout_height_dimen;
     }
 
     /**
@@ -34,20 +61,69 @@ public final class AppResources {
     }
 
     public static final class Dimens {
+        public static final int mini_keyboard_slide_allowance = R.dimen.mini_keyboard_slide_allowance;
     }
 
     /**
      * Key codes.
      */
     public static final class Integers {
+        public static final int key_symbol = R.integer.key_symbol;
+        public static final int key_smileys = R.integer.key_smileys;
+        public static final int key_return = R.integer.key_return;
+        public static final int key_space = R.integer.key_space;
+        public static final int key_delete = R.integer.key_delete;
+        public static final int key_caps_lock = R.integer.key_caps_lock;
+        public static final int key_shift = R.integer.key_shift;
+        public static final int key_number0 = R.integer.key_number0;
+        public static final int key_number1 = R.integer.key_number1;
+        public static final int key_number2 = R.integer.key_number2;
+        public static final int key_number3 = R.integer.key_number3;
+        public static final int key_number4 = R.integer.key_number4;
+        public static final int key_number5 = R.integer.key_number5;
+        public static final int key_number6 = R.integer.key_number6;
+        public static final int key_number7 = R.integer.key_number7;
+        public static final int key_number8 = R.integer.key_number8;
+        public static final int key_number9 = R.integer.key_number9;
+        public static final int key_pound = R.integer.key_pound;
+        public static final int key_star = R.integer.key_star;
     }
 
     public static final class Styleable {
+        public static final int[] LatinKeyboardBaseView = R.styleable.LatinKeyboardBaseView;
+        public static final int LatinKeyboardBaseView_keyBackground = R.styleable.LatinKeyboardBaseView_keyBackground;
+        public static final int LatinKeyboardBaseView_keyHysteresisDistance = R.styleable.LatinKeyboardBaseView_keyHysteresisDistance;
+        public static final int LatinKeyboardBaseView_verticalCorrection = R.styleable.LatinKeyboardBaseView_verticalCorrection;
+        public static final int LatinKeyboardBaseView_keyTextSize = R.styleable.LatinKeyboardBaseView_keyTextSize;
+        public static final int LatinKeyboardBaseView_keyTextColor = R.styleable.LatinKeyboardBaseView_keyTextColor;
+        public static final int LatinKeyboardBaseView_popupKeyTextColor = R.styleable.LatinKeyboardBaseView_popupKeyTextColor;
+        public static final int LatinKeyboardBaseView_keyHintColor = R.styleable.LatinKeyboardBaseView_keyHintColor;
+        public static final int LatinKeyboardBaseView_keyCursorColor = R.styleable.LatinKeyboardBaseView_keyCursorColor;
+        public static final int LatinKeyboardBaseView_recolorSymbols = R.styleable.LatinKeyboardBaseView_recolorSymbols;
+        public static final int LatinKeyboardBaseView_labelTextSize = R.styleable.LatinKeyboardBaseView_labelTextSize;
+        public static final int LatinKeyboardBaseView_shadowColor = R.styleable.LatinKeyboardBaseView_shadowColor;
+        public static final int LatinKeyboardBaseView_shadowRadius = R.styleable.LatinKeyboardBaseView_shadowRadius;
+        public static final int LatinKeyboardBaseView_textToSuperscriptShrinkRatio = R.styleable.LatinKeyboardBaseView_textToSuperscriptShrinkRatio;
+        public static final int LatinKeyboardBaseView_backgroundDimAmount = R.styleable.LatinKeyboardBaseView_backgroundDimAmount;
+        public static final int LatinKeyboardBaseView_backgroundAlpha = R.styleable.LatinKeyboardBaseView_backgroundAlpha;
+        public static final int LatinKeyboardBaseView_keyTextStyle = R.styleable.LatinKeyboardBaseView_keyTextStyle;
+        public static final int LatinKeyboardBaseView_symbolColorScheme = R.styleable.LatinKeyboardBaseView_symbolColorScheme;
+        public static final int LatinKeyboardBaseView_keySpecialKeySymbolColor = R.styleable.LatinKeyboardBaseView_keySpecialKeySymbolColor;
+        public static final int LatinKeyboardBaseView_keySpecialKeyShiftCapsSymbolColor = R.styleable.LatinKeyboardBaseView_keySpecialKeyShiftCapsSymbolColor;
+        public static final int LatinKeyboardBaseView_keyTextSpecialKeyTextColor = R.styleable.LatinKeyboardBaseView_keyTextSpecialKeyTextColor;
+        public static final int LatinKeyboardBaseView_keySpecialKeySymbolShadowColor = R.styleable.LatinKeyboardBaseView_keySpecialKeySymbolShadowColor;
+        public static final int LatinKeyboardBaseView_keyHintPaddingFromCorner = R.styleable.LatinKeyboardBaseView_keyHintPaddingFromCorner;
+        public static final int LatinKeyboardBaseView_keySpecialKeyBackgroundShape = R.styleable.LatinKeyboardBaseView_keySpecialKeyBackgroundShape;
+        public static final int LatinKeyboardBaseView_keySpecialKeySymbolPaddingFromCorner = R.styleable.LatinKeyboardBaseView_keySpecialKeySymbolPaddingFromCorner;
+        public static final int LatinKeyboardBaseView_btnKeyboardFeedbackKeyTextColor = R.styleable.LatinKeyboardBaseView_btnKeyboardFeedbackKeyTextColor;
+        public static final int LatinKeyboardBaseView_keySpaceBackground = R.styleable.LatinKeyboardBaseView_keySpaceBackground;
     }
 
     public static final class Styles {
+        public static final int LatinKeyboardBaseView = R.style.LatinKeyboardBaseView;
     }
 
     public static final class Attrs {
+        public static final int keyboardViewStyle = R.attr.keyboardViewStyle;
     }
 }

@@ -8,9 +8,9 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.melbenex.mobi.Keyboard.Key;
-import com.melbenex.mobi.common.InputApiHolder;
-import com.melbenex.mobi.common.Logger;
-import com.melbenex.mobi.config.Config;
+import com.melbenex.mobi.core.InputApiHolder;
+import com.melbenex.mobi.core.Logger;
+import com.melbenex.mobi.theme.Config;
 import com.melbenex.mobi.prefs.Preferences;
 import com.melbenex.mobi.swipe.SwipeGestureHandler;
 import com.melbenex.mobi.swipe.SwipePoint;
@@ -44,7 +44,7 @@ public class BasePointerTracker {
     boolean isRepeatable();
   }
 
-  public final int mPointerId;
+  public final int pointerId;
 
   protected final TrackerListener mListener;
   protected final KeyDetector mKeyDetector;
@@ -85,7 +85,7 @@ public class BasePointerTracker {
    */
   private static final int[] DELETE_KEY_CODES = { -5 };
 
-  protected LatinKeyboardBaseView.PointerTrackerQueue mPointerEvents;
+  protected LatinKeyboardBaseView.PointerTrackerQueue pointerEvents;
 
   private static boolean slideKeysEnabled;
   /**
@@ -127,7 +127,7 @@ public class BasePointerTracker {
                             TrackerListener listener, Resources res, boolean enabled, LatinKeyboardBaseView.PointerTrackerQueue pointerEventsQueue) {
     if (listener == null || handler == null || keyDetector == null)
       throw new NullPointerException();
-    mPointerId = id;
+    pointerId = id;
     mListener = listener;
     mTimerHandler = handler;
     mKeyDetector = keyDetector;
@@ -138,7 +138,7 @@ public class BasePointerTracker {
     mRepeatStartDelay = (Integer)Config.getValue("config_delay_before_key_repeat_start");
     mMultiTapTimeout = (Integer)Config.getValue("config_multi_tap_key_timeout");
     slideKeysEnabled = enabled;
-    mPointerEvents = pointerEventsQueue;
+    pointerEvents = pointerEventsQueue;
     // Starts with no previous key and time -1, so the first down never continues a multi-tap.
     resetKeyState();
   }
@@ -261,8 +261,8 @@ public class BasePointerTracker {
   protected void onMoveEvent(MotionEvent motionEvent) {
     final long eventTime = motionEvent.getEventTime();
     motionEvent.getActionIndex();
-    final int x = (int)motionEvent.getX(mPointerId);
-    final int y = (int)motionEvent.getY(mPointerId);
+    final int x = (int)motionEvent.getX(pointerId);
+    final int y = (int)motionEvent.getY(pointerId);
     // True while more than one pointer is down. onMove then skips swipe velocity tracking.
     mMultiTap =  motionEvent.getPointerCount()>1;
     Log.d("AAA_space", "onMoveEvent aMotionEvent.getPointerCount() = " + motionEvent.getPointerCount()+", mMultiTap = "+mMultiTap);
@@ -278,10 +278,10 @@ public class BasePointerTracker {
     // A down on a modifier first releases the other queued pointers. This tracker joins the queue
     // only after onDown has run.
     if (isModifierAt(x, y)) {
-      mPointerEvents.releaseAllExcept(null, eventTime);
+      pointerEvents.releaseAllExcept(null, eventTime);
     }
     onDown(x, y, eventTime);
-    mPointerEvents.addTracker(this);
+    pointerEvents.addTracker(this);
   }
 
   protected void onUpEvent(MotionEvent motionEvent) {
@@ -292,16 +292,16 @@ public class BasePointerTracker {
     // Releasing a modifier releases every other pointer. Releasing any other key releases only the
     // pointers queued before this one. An up with no matching down is only logged.
     if (isCurrentKeyModifier()) {
-        mPointerEvents.releaseAllExcept(this, eventTime);
+        pointerEvents.releaseAllExcept(this, eventTime);
     } else {
-      if (mPointerEvents.indexOfTracker(this) >= 0) {
-        mPointerEvents.releaseOlderThan(this, eventTime);
+      if (pointerEvents.indexOfTracker(this) >= 0) {
+        pointerEvents.releaseOlderThan(this, eventTime);
       } else {
-        Logger.getInstance().log("BasePointerTracker", "onUpEvent: corresponding down event not found for pointer " + mPointerId);
+        Logger.getInstance().log("BasePointerTracker", "onUpEvent: corresponding down event not found for pointer " + pointerId);
       }
     }
     onUp(x, y, eventTime);
-    mPointerEvents.removeTracker(this);
+    pointerEvents.removeTracker(this);
   }
 
   protected void onCancelEvent(MotionEvent motionEvent) {
@@ -310,7 +310,7 @@ public class BasePointerTracker {
     final int x = (int)motionEvent.getX(index);
     final int y = (int)motionEvent.getY(index);
     onCancel(x, y, eventTime);
-    mPointerEvents.removeTracker(this);
+    pointerEvents.removeTracker(this);
   }
 
   private void markSpaceTouched(int keyIndex){

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 
 import com.melbenex.mobi.score.GaConstants;
 import com.melbenex.mobi.activities.ActStore;
-import com.melbenex.mobi.app.AppContext;
+import com.melbenex.mobi.core.AppContext;
 import com.melbenex.mobi.flavor.FlavorConfig;
 import com.melbenex.mobi.prefs.Defaults;
 import com.melbenex.mobi.prefs.Preferences;

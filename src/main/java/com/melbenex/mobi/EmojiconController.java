@@ -50,7 +50,7 @@ public class EmojiconController {
             instance.popup = new g(instance.container.getRootView(), instance.context, instance.themeValues.getColors(), instance.themeValues.getDimensions());
             instance.contentView = instance.popup.g_3;
             setupListeners();
-            this.savedHeight = instance.settings.getKeyboardMode();
+            this.savedHeight = instance.settings.keyboardMode();
             this.savedWidth = instance.settings.getImeOptions();
             this.savedFlag = instance.settings.isShifted();
         }
@@ -92,7 +92,7 @@ public class EmojiconController {
             @Override
             public void a(View aV) {
                 instance.settings.setInputMode(instance.savedHeight, instance.savedWidth, instance.savedFlag);
-                instance.ime.isAutoCorrectScript(instance.getPopup().g_3);
+                instance.getPopup().dismiss();
                 // Clearing initialized lets the next init rebuild the popup and capture the
                 // keyboard state again.
                 instance.initialized = false;

@@ -14,7 +14,7 @@ import com.melbenex.mobi.score.AnalyticsLabel;
 import com.melbenex.mobi.score.AnalyticsTracker;
 import com.melbenex.mobi.analytics.event.AnalyticsCategory;
 import com.melbenex.mobi.analytics.event.GaAction;
-import com.melbenex.mobi.config.Config;
+import com.melbenex.mobi.theme.Config;
 import com.melbenex.mobi.core.AppContext;
 import com.melbenex.mobi.core.Logger;
 import com.melbenex.mobi.prefs.Preferences;
@@ -205,7 +205,7 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
 
     public void setListener(LanguageManager listener) {
     	keyboardListener = listener;
-        listener.initialize();
+        listener.reloadLanguages();
     }
 
     /**
@@ -265,7 +265,7 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
      */
     public void refreshKeyboards(boolean clearCache) {
     	if (EmojiconController.getInstance().isInitialized()) {
-            EmojiconController.getInstance().getIme().setKeyboardMode(EmojiconController.getInstance().getPopup().modeNormalWithSettingsKey);
+            EmojiconController.getInstance().getIme().setKeyboardMode(modeNormalWithSettingsKey);
         }
 
     	// In case the menu is showing, close it

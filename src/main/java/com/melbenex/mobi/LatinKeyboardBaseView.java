@@ -32,7 +32,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.melbenex.mobi.activities.preferences.InputLanguageSelection;
-import com.melbenex.mobi.app.AppContext;
+import com.melbenex.mobi.core.AppContext;
 import com.melbenex.mobi.prefs.Defaults;
 import com.melbenex.mobi.prefs.Preferences;
 import com.melbenex.mobi.swipe.SwipeGestureHandler;
@@ -50,7 +50,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.WeakHashMap;
 
-public class LatinKeyboardBaseView extends View implements PointerTracker.TrackerListener {
+public class LatinKeyboardBaseView extends View implements BasePointerTracker.TrackerListener {
     /**
      * These tables are shared by all instances; each constructor adds the same entries again,
      * which leaves them unchanged.
@@ -114,7 +114,7 @@ public class LatinKeyboardBaseView extends View implements PointerTracker.Tracke
     protected final WeakHashMap<Keyboard.Key, Keyboard> baseKeyboardCache = new WeakHashMap<Keyboard.Key, Keyboard>();
     protected final WeakHashMap<Keyboard.Key, Keyboard> shiftKeyboardCache = new WeakHashMap<Keyboard.Key, Keyboard>();
     protected final WeakHashMap<Keyboard.Key, Keyboard> specialKeyboardCache = new WeakHashMap<Keyboard.Key, Keyboard>();
-    private final ArrayList<PointerTracker> pointerTrackers = new ArrayList<PointerTracker>();
+    private final ArrayList<BasePointerTracker> pointerTrackers = new ArrayList<BasePointerTracker>();
     private final PointerTrackerQueue pointerQueue = new PointerTrackerQueue();
     private final GestureTracker gestureTracker = new GestureTracker();
     private Rect dirtyRect = new Rect();
@@ -563,7 +563,7 @@ public class LatinKeyboardBaseView extends View implements PointerTracker.Tracke
     public void setOnKeyboardActionListener(OnKeyboardActionListener listener) {
         this.keyboardActionListener = listener;
 
-        for (PointerTracker tracker : pointerTrackers) {
+        for (BasePointerTracker tracker : pointerTrackers) {
             tracker.setListener(listener);
         }
     }
@@ -596,7 +596,7 @@ public class LatinKeyboardBaseView extends View implements PointerTracker.Tracke
         // Read before updateProximityThreshold, which uses it.
         keyBottomGap = (int) Config.getDimension("key_bottom_gap");
         // keeps track of ALL pointer trackers
-        for (PointerTracker tracker : pointerTrackers) {
+        for (BasePointerTracker tracker : pointerTrackers) {
             tracker.setKeyboard(this.keyboard, keys, hysteresisDistance);
         }
 
@@ -830,7 +830,7 @@ public class LatinKeyboardBaseView extends View implements PointerTracker.Tracke
 
     private void drawTouchDebug() {
         if (Preferences.INSTANCE.getBoolean("pref_touch_pos", false)) {
-            for (PointerTracker tracker : pointerTrackers) {
+            for (BasePointerTracker tracker : pointerTrackers) {
                 int downX = tracker.getDownX();
                 int downY = tracker.getDownY();
                 int lastX = tracker.getLastX();
@@ -887,7 +887,7 @@ public class LatinKeyboardBaseView extends View implements PointerTracker.Tracke
         final int mode = keyboard.getMode();
         final Boolean isSpecialKey = specialKeyCodes.containsKey(code);
         final Boolean isNumberKey = numberKeyCodes.containsKey(code);
-        final boolean isLabelIndic = InputLanguageSelection.indicScriptLanguages.contains(LatinIME.getInstance().getLanguageManager().getCurrentLanguage2());
+        final boolean isLabelIndic = InputLanguageSelection.indicScriptLanguages.contains(LatinIME.getInstance().getCurrentLanguage2().code);
         final int keyHintColor = getHintColor(key);
         labelPaint.setColor(keyHintColor);
 
@@ -1267,14 +1267,14 @@ public class LatinKeyboardBaseView extends View implements PointerTracker.Tracke
      * Release all queued pointers.
      */
     private void releaseAllPointers() {
-        for (final PointerTracker tracker : pointerTrackers) {
+        for (final BasePointerTracker tracker : pointerTrackers) {
             tracker.setCurrentKey(-1);
         }
         onKeyChanged(-1, null);
     }
 
     @Override
-    public void onKeyChanged(int keyIndex, PointerTracker tracker) {
+    public void onKeyChanged(int keyIndex, BasePointerTracker tracker) {
         // activeKeyIndex is updated even when no preview change follows.
         final int oldKeyIndex = activeKeyIndex;
         activeKeyIndex = keyIndex;
@@ -1310,7 +1310,7 @@ public class LatinKeyboardBaseView extends View implements PointerTracker.Tracke
             }
         }
         // Staying on the space key may repost the preview when the tracker asks for a refresh.
-        if (tracker != null && keyIndex == oldKeyIndex && tracker.isSpaceKey(keyIndex) && tracker.shouldRefreshPreview(getContext())) {
+        if (tracker != null && keyIndex == oldKeyIndex && tracker.isSpaceKey(keyIndex) && tracker.isFastSwipe(getContext())) {
             timerHandler.postPreview(delay, keyIndex, tracker);
         }
     }
@@ -1318,7 +1318,7 @@ public class LatinKeyboardBaseView extends View implements PointerTracker.Tracke
     /**
      * Caps, emoji and shortcut keys and unknown indices never get a preview.
      */
-    private void showPreview(int keyIndex, PointerTracker tracker) {
+    private void showPreview(int keyIndex, BasePointerTracker tracker) {
         final Keyboard.Key key = tracker.getKey(keyIndex);
         if (key == null || isCapsKey(key) || isEmojiKey(key) || isShortcutKey(key)) {
             return;
@@ -1339,7 +1339,7 @@ public class LatinKeyboardBaseView extends View implements PointerTracker.Tracke
                 previewText.setTypeface(Typeface.DEFAULT_BOLD);
                 previewText.setTypeface(keyTypeface);
             } else {
-                final boolean isLabelIndic = InputLanguageSelection.indicScriptLanguages.contains(LatinIME.getInstance().getLanguageManager().getCurrentLanguage2());
+                final boolean isLabelIndic = InputLanguageSelection.indicScriptLanguages.contains(LatinIME.getInstance().getCurrentLanguage2().code);
                 int textSize = this.previewTextSize;
                 // Shrink Indic labels until they fit the key
                 if (isLabelIndic) {
@@ -1453,7 +1453,7 @@ public class LatinKeyboardBaseView extends View implements PointerTracker.Tracke
      * A long press opens the mini keyboard only when a popup layout is set, the key exists and the
      * pointer is still on it.
      */
-    private boolean checkLongPress(final int keyIndex, final PointerTracker tracker) {
+    private boolean checkLongPress(final int keyIndex, final BasePointerTracker tracker) {
         // Check for long press popup
         if (miniKeyboardLayoutId != 0) {
             final Keyboard.Key key = tracker.getKey(keyIndex);
@@ -1721,14 +1721,14 @@ public class LatinKeyboardBaseView extends View implements PointerTracker.Tracke
         return false;
     }
 
-    private PointerTracker getPointerTracker(final int id) {
-        final ArrayList<PointerTracker> trackers = pointerTrackers;
+    private BasePointerTracker getPointerTracker(final int id) {
+        final ArrayList<BasePointerTracker> trackers = pointerTrackers;
 
         // Trackers are created lazily, so the list index always equals the pointer id; asking for
         // id 3 while only ids 0 and 1 exist creates trackers 2 and 3 first.
         for (int i = trackers.size(); i <= id; ++i) {
             // create a new pointer tracker!
-            final PointerTracker tracker = createPointerTracker(i);
+            final BasePointerTracker tracker = createPointerTracker(i);
             if (keys != null)
                 tracker.setKeyboard(keyboard, keys, hysteresisDistance);
             if (keyboardActionListener != null)
@@ -1739,18 +1739,18 @@ public class LatinKeyboardBaseView extends View implements PointerTracker.Tracke
         return trackers.get(id);
     }
 
-    private PointerTracker createPointerTracker(int id) {
-        Class<? extends PointerTracker> pointerTrackerClass = getPointerTrackerClass();
+    private BasePointerTracker createPointerTracker(int id) {
+        Class<? extends BasePointerTracker> pointerTrackerClass = getPointerTrackerClass();
         // Uses the first public constructor reflection reports, so a class returned by
         // getPointerTrackerClass should declare exactly one public constructor taking the
         // arguments passed below, in that order.
         Constructor<?> cs = pointerTrackerClass.getConstructors()[0];
 
-        PointerTracker newPointerTracker = null;
+        BasePointerTracker newPointerTracker = null;
         try {
             // On any reflection failure the error is logged and null is returned, and
             // getPointerTracker adds that null to the list.
-            newPointerTracker = (PointerTracker) cs.newInstance(id, timerHandler, keyDetector, this, getResources(), shouldSkipPopup(), pointerQueue);
+            newPointerTracker = (BasePointerTracker) cs.newInstance(id, timerHandler, keyDetector, this, getResources(), shouldSkipPopup(), pointerQueue);
         } catch (InstantiationException e) {
             ErrorLogger.logError("LatinKeyboardBaseView", e);
         } catch (IllegalAccessException e) {
@@ -1761,8 +1761,8 @@ public class LatinKeyboardBaseView extends View implements PointerTracker.Tracke
         return newPointerTracker;
     }
 
-    protected Class<? extends PointerTracker> getPointerTrackerClass() {
-        return PointerTracker.class;
+    protected Class<? extends BasePointerTracker> getPointerTrackerClass() {
+        return BasePointerTracker.class;
     }
 
     /**
@@ -1862,7 +1862,7 @@ public class LatinKeyboardBaseView extends View implements PointerTracker.Tracke
                 return true; // moves are ignored while a key is repeating
 
             // A second pointer stops the repeat unless the repeating pointer is on a modifier key
-            final PointerTracker tracker = getPointerTracker(getPointerIdFromEvent(me));
+            final BasePointerTracker tracker = getPointerTracker(getPointerIdFromEvent(me));
             // The tracker checked belongs to this event's action pointer, not necessarily the one
             // that started the repeat.
             if (me.getPointerCount() > 1 && !tracker.isCurrentKeyModifier())
@@ -1957,7 +1957,7 @@ public class LatinKeyboardBaseView extends View implements PointerTracker.Tracke
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_POP_UP_PREVIEW:
-                    showPreview(msg.arg1, (PointerTracker) msg.obj);
+                    showPreview(msg.arg1, (BasePointerTracker) msg.obj);
                     break;
                 // previewPopup and previewText are not assigned in this class; they must be set
                 // before any preview message runs.
@@ -1967,13 +1967,13 @@ public class LatinKeyboardBaseView extends View implements PointerTracker.Tracke
                 // The repeat message reposts itself every keyRepeatInterval ms until stopRepeat
                 // removes it.
                 case MSG_REPEAT_KEY: {
-                    final PointerTracker tracker = (PointerTracker) msg.obj;
+                    final BasePointerTracker tracker = (BasePointerTracker) msg.obj;
                     tracker.pressKey(msg.arg1);
                     postRepeat(keyRepeatInterval, msg.arg1, tracker);
                     break;
                 }
                 case MSG_LONG_PRESS_KEY: {
-                    final PointerTracker tracker = (PointerTracker) msg.obj;
+                    final BasePointerTracker tracker = (BasePointerTracker) msg.obj;
                     checkLongPress(msg.arg1, tracker);
                     break;
                 }
@@ -1982,7 +1982,7 @@ public class LatinKeyboardBaseView extends View implements PointerTracker.Tracke
             }
         }
 
-        public void postPreview(long delay, int keyIndex, PointerTracker tracker) {
+        public void postPreview(long delay, int keyIndex, BasePointerTracker tracker) {
 
             removeMessages(MSG_POP_UP_PREVIEW);
             // While a preview is already visible, the next one is shown at once, without the
@@ -2012,7 +2012,7 @@ public class LatinKeyboardBaseView extends View implements PointerTracker.Tracke
             removeMessages(MSG_DISMISS_PREVIEW);
         }
 
-        public void postRepeat(long delay, int keyIndex, PointerTracker tracker) {
+        public void postRepeat(long delay, int keyIndex, BasePointerTracker tracker) {
             repeating = true;
             sendMessageDelayed(obtainMessage(MSG_REPEAT_KEY, keyIndex, 0, tracker), delay);
         }
@@ -2029,7 +2029,7 @@ public class LatinKeyboardBaseView extends View implements PointerTracker.Tracke
         /**
          * Only one long press can be pending; a new post replaces the old.
          */
-        public void postLongPress(long delay, int keyIndex, PointerTracker tracker) {
+        public void postLongPress(long delay, int keyIndex, BasePointerTracker tracker) {
             removeMessages(MSG_LONG_PRESS_KEY);
             sendMessageDelayed(obtainMessage(MSG_LONG_PRESS_KEY, keyIndex, 0, tracker), delay);
         }
@@ -2053,7 +2053,7 @@ public class LatinKeyboardBaseView extends View implements PointerTracker.Tracke
 
     static class PointerTrackerQueue {
         private int lastX, lastY;
-        private LinkedList<PointerTracker> trackers = new LinkedList<PointerTracker>();
+        private LinkedList<BasePointerTracker> trackers = new LinkedList<BasePointerTracker>();
 
         private SwipeGestureHandler helper = new SwipeGestureHandler();
 
@@ -2069,15 +2069,15 @@ public class LatinKeyboardBaseView extends View implements PointerTracker.Tracke
         public int getLastX() { return lastX; }
         public int getLastY() { return lastY; }
 
-        public void addTracker(PointerTracker tracker) {
+        public void addTracker(BasePointerTracker tracker) {
             trackers.add(tracker);
         }
 
         /**
          * Compares by identity, scanning from the newest entry; -1 when absent.
          */
-        public int indexOfTracker(PointerTracker tracker) {
-            LinkedList<PointerTracker> queue = trackers;
+        public int indexOfTracker(BasePointerTracker tracker) {
+            LinkedList<BasePointerTracker> queue = trackers;
             for (int i = queue.size() - 1; i >=0; i--) {
                 if (queue.get(i) == tracker) return i;
             }
@@ -2089,12 +2089,12 @@ public class LatinKeyboardBaseView extends View implements PointerTracker.Tracke
          * others get an up at their last position, are cancelled and removed. The queue must be
          * non-empty, since get(0) throws on an empty list.
          */
-        public void releaseOlderThan(PointerTracker tracker, long eventTime) {
+        public void releaseOlderThan(BasePointerTracker tracker, long eventTime) {
             int trackerPos = indexOfTracker(tracker);
             int originalSize = trackers.size();
 
-            LinkedList<PointerTracker> queue = trackers;
-            PointerTracker t = queue.get(0);
+            LinkedList<BasePointerTracker> queue = trackers;
+            BasePointerTracker t = queue.get(0);
             int oldestPos = 0;
             while (t != tracker) {
                 if (t.isCurrentKeyModifier()) {
@@ -2118,8 +2118,8 @@ public class LatinKeyboardBaseView extends View implements PointerTracker.Tracke
         /**
          * Afterwards the queue holds only the given tracker, or nothing when it is null.
          */
-        public void releaseAllExcept(PointerTracker tracker, long eventTime) {
-            for (PointerTracker t : trackers) {
+        public void releaseAllExcept(BasePointerTracker tracker, long eventTime) {
+            for (BasePointerTracker t : trackers) {
                 if (t != tracker) {
                     t.onUp(t.getLastX(), t.getLastY(), eventTime);
                     t.cancel();
@@ -2131,7 +2131,7 @@ public class LatinKeyboardBaseView extends View implements PointerTracker.Tracke
             }
         }
 
-        public void removeTracker(PointerTracker tracker) {
+        public void removeTracker(BasePointerTracker tracker) {
             trackers.remove(tracker);
         }
 
@@ -2140,7 +2140,7 @@ public class LatinKeyboardBaseView extends View implements PointerTracker.Tracke
          * no mini keyboard is open.
          */
         public boolean hasActiveTracker() {
-            for (PointerTracker tracker : trackers) {
+            for (BasePointerTracker tracker : trackers) {
                 if (tracker.isKeyExited()) {
                     return true;
                 }

@@ -36,7 +36,7 @@ public class SwipePointerTracker extends BasePointerTracker {
 	@Override
 	public void setKeyboard(Keyboard keyboard, Keyboard.Key[] keys, float keyHysteresisDistance) {
 		super.setKeyboard(keyboard, keys, keyHysteresisDistance);
-		int minDimension = this.keyboard.getMinKeyDimension();
+		int minDimension = this.mKeyboard.getMinKeyDimension();
 
 		// The slop is compared against squared distances, so no square root is needed. Example:
 		// min key dimension 140 gives 140 / 7 = 20, squared to 400.
@@ -45,7 +45,7 @@ public class SwipePointerTracker extends BasePointerTracker {
 		
 		// Y boundary at the top of the bottom row. Example: height 400 with 4 rows gives 300. A
 		// move that stays below it never counts as a swipe.
-		swipeBoundaryY = (this.keyboard.getHeight() * (this.keyboard.rowCount - 1)) / (this.keyboard.rowCount);
+		swipeBoundaryY = (this.mKeyboard.getHeight() * (this.mKeyboard.rowCount - 1)) / (this.mKeyboard.rowCount);
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class SwipePointerTracker extends BasePointerTracker {
 
 	@Override
 	protected void onDownEvent(MotionEvent me) {
-		if (settings.isSwipeSupported() && ("feed".equals("feed") || SystemUtils.isCurrentLanguageSupported())) {
+		if (mSettings.isSwipeSupported() && ("feed".equals("feed") || SystemUtils.isCurrentLanguageSupported())) {
 			initSwipeLayout();
 		}
 		
@@ -88,14 +88,14 @@ public class SwipePointerTracker extends BasePointerTracker {
 						downY = y;
 						downTime = eventTime;
 
-						int code = keyDetector.getKeyIndexAndNearbyCodes(x, y, null);
+						int code = mKeyDetector.getKeyIndex(x, y, null);
 
-						if (settings.isSwipeSupported() && settings.isSwipeAllowed() && (!isModifierAt(x, y))
+						if (mSettings.isSwipeSupported() && mSettings.isSwipeAllowed() && (!isModifierAt(x, y))
 								&& (!isSpaceKey(code))) {
 							pointerEvents.getHelper().setEnabled(true);
-							pointerEvents.getHelper().setCallback(gestureCallback);
+							pointerEvents.getHelper().setCallback(mListener);
 							pointerEvents.getHelper().onGestureDown(downX, downY, downTime);
-							pointerEvents.getHelper().setMoveThreshold(keyboard);
+							pointerEvents.getHelper().setMoveThreshold(mKeyboard);
 							addTrailPoint(x, y);
 						}
 					}
@@ -128,8 +128,8 @@ public class SwipePointerTracker extends BasePointerTracker {
 						// During a swipe, pending long-press, repeat and preview are dropped and
 						// the key highlight is cleared with -1, so no key feedback shows under the
 						// trail.
-						timerHandler.cancelRepeatAndLongPress();
-						timerHandler.cancelPreview();
+						mTimerHandler.cancelRepeatAndLongPress();
+						mTimerHandler.cancelPreview();
 						notifyKeyChanged(-1);
 
 						if (pointerIndex == 0) {
@@ -144,8 +144,8 @@ public class SwipePointerTracker extends BasePointerTracker {
 								// Once the helper decides mid-move that this is a gesture, key
 								// feedback is cancelled the same way.
 								if (pointerEvents.getHelper().getGestureState() == SwipeState.YES) {
-									timerHandler.cancelRepeatAndLongPress();
-									timerHandler.cancelPreview();
+									mTimerHandler.cancelRepeatAndLongPress();
+									mTimerHandler.cancelPreview();
 									notifyKeyChanged(-1);
 								}
 							}
@@ -161,16 +161,16 @@ public class SwipePointerTracker extends BasePointerTracker {
 
 	@Override
 	protected void onUpEvent(MotionEvent me) {
-		timerHandler.cancelRepeatAndLongPress();
+		mTimerHandler.cancelRepeatAndLongPress();
 		int index;
 		if (resetKeyState()) {
 		    if (!swipeHandled) {
                 if ((pointerId == 0) || (pointerEvents.getHelper().getGestureState() == SwipeState.YES)){
 					if ((pointerEvents.getHelper().getGestureState() == SwipeState.YES) && (pointerId == 0)) {
-						timerHandler.cancelRepeatAndLongPress();
-						timerHandler.cancelPreview();
+						mTimerHandler.cancelRepeatAndLongPress();
+						mTimerHandler.cancelPreview();
 						notifyKeyChanged(-1);
-						keyExited = false;
+						mKeyExited = false;
 
 						long eventTime = me.getEventTime();
 						int pointerIndex = me
@@ -236,7 +236,7 @@ public class SwipePointerTracker extends BasePointerTracker {
 			if (nGesture != 0) {
 				int nCode = (nGesture == 1) ? -104
 						: -105;
-				listener.onCodeInput(nCode, null, pointerEvents.getLastX(), pointerEvents.getLastY());
+				mListener2.onCodeInput(nCode, null, pointerEvents.getLastX(), pointerEvents.getLastY());
 				aMotionEvent.setAction(MotionEvent.ACTION_CANCEL);
 				onCancelEvent(aMotionEvent);
 
@@ -283,7 +283,7 @@ public class SwipePointerTracker extends BasePointerTracker {
 	}
 
 	private SpecialKeyboard getGestureState() {
-		return ((SpecialKeyboard) keyboard);
+		return ((SpecialKeyboard) mKeyboard);
 	}
 
 	private boolean isSwipeGesture(MotionEvent event) {
@@ -367,7 +367,7 @@ public class SwipePointerTracker extends BasePointerTracker {
 	  * the swipe paths in the down, move and up handlers.
 	  */
 	 public boolean resetKeyState() {
-		return swipeEnabled && settings.isSwipeSupported() && settings.isSwipeAllowed() && ("feed".equals("feed") || SystemUtils.isCurrentLanguageSupported());
+		return swipeEnabled && mSettings.isSwipeSupported() && mSettings.isSwipeAllowed() && ("feed".equals("feed") || SystemUtils.isCurrentLanguageSupported());
 	}
 
 

@@ -4,6 +4,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.melbenex.mobi.utils.SystemUtils;
+import com.melrizo.textinput.TextInputAPI;
+
+import java.io.File;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -15,11 +19,17 @@ public class AppContext extends Application {
 
     private static AppContext instance;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private String languagePackFormat;
 
+    /**
+     * Also creates the text engine over the language-pack folder and the user model's file.
+     */
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
+        InputApiHolder.set(new TextInputAPI(SystemUtils.getLanguagePacksPath(this),
+                new File(getFilesDir(), "user_model.txt").getPath()));
     }
 
     public static AppContext get() {
@@ -39,6 +49,13 @@ public class AppContext extends Application {
      */
     public ExecutorService getExecutor() {
         return executor;
+    }
+
+    /**
+     * Keeps the pack format the engine reads, for the language-list requests.
+     */
+    public void setLanguagePackFormat(String format) {
+        languagePackFormat = format;
     }
 
     /**

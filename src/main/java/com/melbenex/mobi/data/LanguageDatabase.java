@@ -6,12 +6,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.melbenex.mobi.activities.preferences.InputLanguageSelection;
 import com.melbenex.mobi.classes.themes.ThemeItem;
 import com.melbenex.mobi.core.AppContext;
 import com.melbenex.mobi.dictionary.DictionaryStatus;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -78,6 +80,43 @@ public class LanguageDatabase extends SQLiteOpenHelper {
         values.put("updated", updated);
         values.put("url", url);
         return getWritableDatabase().insertWithOnConflict(LANGUAGES, null, values, SQLiteDatabase.CONFLICT_IGNORE);
+    }
+
+    /**
+     * A row of the language screen's cached list, which has -1 for both times.
+     */
+    public void insert(String code, int flags, String name, String displayName, long created, long updated, String url) {
+        insertLanguage(code, flags, name, displayName, created, updated, url);
+    }
+
+    /**
+     * The codes of the cached list, or null when nothing is cached.
+     */
+    public String[] getCachedLanguages() {
+        ArrayList<String> codes = new ArrayList<>();
+        try (Cursor cursor = getReadableDatabase().rawQuery("SELECT code FROM languages WHERE created = ? ORDER BY rowid",
+                new String[] { "-1" })) {
+            while (cursor.moveToNext()) {
+                codes.add(cursor.getString(0));
+            }
+        }
+        return codes.isEmpty() ? null : codes.toArray(new String[0]);
+    }
+
+    /**
+     * The cached list's display names and locales, or null when nothing is cached.
+     */
+    public ArrayList<InputLanguageSelection.LanguageEntry> getCachedLocales() {
+        ArrayList<InputLanguageSelection.LanguageEntry> entries = new ArrayList<>();
+        try (Cursor cursor = getReadableDatabase().rawQuery("SELECT code, display_name FROM languages WHERE created = ? ORDER BY rowid",
+                new String[] { "-1" })) {
+            while (cursor.moveToNext()) {
+                String[] parts = cursor.getString(0).split("_");
+                Locale locale = new Locale(parts[0], parts.length > 1 ? parts[1].toUpperCase() : "");
+                entries.add(new InputLanguageSelection.LanguageEntry(cursor.getString(1), locale));
+            }
+        }
+        return entries.isEmpty() ? null : entries;
     }
 
     /**

@@ -1,0 +1,59 @@
+package com.melbenex.mobi;
+
+import com.melbenex.mobi.prefs.Defaults;
+import com.melbenex.mobi.prefs.Preferences;
+import com.melbenex.mobi.utils.SystemUtils;
+
+import java.util.Locale;
+
+/**
+ * The keyboard's settings, read from the preferences the settings screen writes, and the input
+ * locale LatinIME sets.
+ */
+public class KeyboardSettings {
+
+    private Locale locale = Locale.getDefault();
+
+    /**
+     * Key heights times this: the keyboard height setting (a percentage, "50" by default) over 50.
+     */
+    public float getKeyScale() {
+        String height = Preferences.INSTANCE.getString(SystemUtils.isLandscape() ? "settings_height_landscape" : "settings_height_portrait",
+                SystemUtils.isLandscape() ? Defaults.SETTINGS_HEIGHT_LANDSCAPE : Defaults.SETTINGS_HEIGHT_PORTRAIT);
+        String digits = height.replaceAll("^(\\d*).*$", "$1");
+        return digits.isEmpty() ? 1f : Integer.parseInt(digits) / 50f;
+    }
+
+    /**
+     * Key-press vibration in milliseconds, 0 for none.
+     */
+    public int getVibrationDuration() {
+        return (int) Preferences.INSTANCE.getFloat("pref_key_behavior_press_vibration_duration", Defaults.PRESS_VIBRATION_DURATION);
+    }
+
+    public boolean isVibrateEnabled() {
+        return getVibrationDuration() > 0;
+    }
+
+    /**
+     * 0 for the default layout, 1 for the compact one, 2 for the full one.
+     */
+    public int getKeyboardVariant() {
+        return Preferences.INSTANCE.getIntValue(SystemUtils.isLandscape() ? "pref_keyboard_mode_landscape" : "pref_keyboard_mode_portrait", "0");
+    }
+
+    public Locale getLocale() {
+        return locale;
+    }
+
+    void setLocale(Locale locale) {
+        this.locale = locale;
+    }
+
+    /**
+     * Milliseconds a key is held before its long press.
+     */
+    public int getLongPressTimeout() {
+        return (int) Preferences.INSTANCE.getFloat("pref_key_behavior_long_press_duration", Defaults.LONG_PRESS_DURATION);
+    }
+}

@@ -1,0 +1,130 @@
+package com.melbenex.mobi;
+
+import android.inputmethodservice.InputMethodService;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives LatinIME as the system does: the service is created, given its window token, an editor
+ * through its InputMethod interface, and shown; keys are touched at their centres.
+ */
+class ImeHarness {
+
+    final LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
+    private final InputMethod inputMethod = (InputMethod) ime.onCreateInputMethodInterface();
+
+    ImeHarness() throws Exception {
+        // InputMethod.attachToken first attaches a window context to a display area, which
+        // Robolectric has not got; its second step, the token on the input window, is done here.
+        Field window = InputMethodService.class.getDeclaredField("mWindow");
+        window.setAccessible(true);
+        Method setToken = window.getType().getDeclaredMethod("setToken", IBinder.class);
+        setToken.setAccessible(true);
+        setToken.invoke(window.get(ime), new Binder());
+    }
+
+    /**
+     * Starts input in the field and shows the keyboard, as the system does when it gets focus.
+     */
+    LatinKeyboardView connect(EditText field) {
+        EditorInfo info = new EditorInfo();
+        inputMethod.startInput(field.onCreateInputConnection(info), info);
+        inputMethod.showSoftInputWithToken(0, null, new Binder(), null);
+        idle();
+        return ime.getKeyboardView();
+    }
+
+    /**
+     * The key labels as shown, a line per row.
+     */
+    static String rows(LatinKeyboardBaseView view) {
+        StringBuilder rows = new StringBuilder();
+        int y = 0;
+        for (Keyboard.Key key : view.getKeyboard().getKeys()) {
+            rows.append(key.y != y ? "\n" : rows.length() > 0 ? " " : "").append(key.getLabel());
+            y = key.y;
+        }
+        return rows.toString();
+    }
+
+    static Keyboard.Key key(LatinKeyboardBaseView view, String label) {
+        for (Keyboard.Key key : view.getKeyboard().getKeys()) {
+            if (label.equals(key.getLabel())) {
+                return key;
+            }
+        }
+        throw new AssertionError("No key " + label + " in\n" + rows(view));
+    }
+
+    /**
+     * Touches each key by its label; " " is the space bar.
+     */
+    static void tap(LatinKeyboardView view, String... labels) {
+        for (String label : labels) {
+            Keyboard.Key key = label.equals(" ") ? spaceBar(view) : key(view, label);
+            touch(view, MotionEvent.ACTION_DOWN, key.x + key.width / 2, key.y + key.height / 2);
+            touch(view, MotionEvent.ACTION_UP, key.x + key.width / 2, key.y + key.height / 2);
+        }
+    }
+
+    /**
+     * Types the text a letter at a time, with the shift key before a capital.
+     */
+    static void type(LatinKeyboardView view, String text) {
+        for (char c : text.toCharArray()) {
+            if (Character.isUpperCase(c)) {
+                tap(view, "Shift");
+            }
+            tap(view, String.valueOf(c));
+        }
+    }
+
+    /**
+     * Holds the key until its mini keyboard opens, then slides to the mini key and lets go.
+     */
+    static void longPress(LatinKeyboardView view, String label, String miniLabel) {
+        Keyboard.Key key = key(view, label);
+        touch(view, MotionEvent.ACTION_DOWN, key.x + key.width / 2, key.y + key.height / 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LatinIME.getKeyboardSettings().getLongPressTimeout() + 100));
+        Keyboard.Key mini = key(view.miniKeyboardView, miniLabel);
+        int x = mini.x + mini.width / 2 + view.popupOffsetX;
+        int y = mini.y + mini.height / 2 + view.popupOffsetY;
+        touch(view, MotionEvent.ACTION_MOVE, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+    }
+
+    private static Keyboard.Key spaceBar(LatinKeyboardView view) {
+        for (Keyboard.Key key : view.getKeyboard().getKeys()) {
+            if (key.codes[0] == ' ') {
+                return key;
+            }
+        }
+        throw new AssertionError("No space bar");
+    }
+
+    private static void touch(LatinKeyboardView view, int action, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
