@@ -1,0 +1,101 @@
+package com.melbenex.mobi;
+
+import android.content.Context;
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The keyboard as a user meets it: touches on the keyboard view type into the focused field.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LatinIMETest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private ImeHarness keyboard;
+
+    @Before
+    public void setUp() throws Exception {
+        keyboard = new ImeHarness();
+    }
+
+    @Test
+    public void touchesTypeIntoTheField() {
+        EditText field = new EditText(app);
+        field.setSingleLine();
+        field.setImeOptions(EditorInfo.IME_ACTION_GO);
+        final int[] action = { 0 };
+        field.setOnEditorActionListener((v, actionId, event) -> {
+            action[0] = actionId;
+            return true;
+        });
+        LatinKeyboardView view = keyboard.connect(field);
+
+        ImeHarness.type(view, "Hello world");
+        assertEquals("Hello world", field.getText().toString());
+        ImeHarness.tap(view, "Del");
+        assertEquals("Hello worl", field.getText().toString());
+
+        ImeHarness.tap(view, "123");
+        assertTrue(ImeHarness.rows(view), ImeHarness.rows(view).startsWith("1 2 3 4 5 6 7 8 9 0\n@ #"));
+        ImeHarness.tap(view, "?", "1", "ABC");
+        ImeHarness.longPress(view, "e", "é");
+        assertEquals("Hello worl?1é", field.getText().toString());
+
+        ImeHarness.tap(view, "Go");
+        assertEquals(EditorInfo.IME_ACTION_GO, action[0]);
+        assertEquals("Hello worl?1é", field.getText().toString());
+    }
+
+    @Test
+    public void theInputTypeChoosesTheLayout() {
+        assertEquals("q w e r t y u i o p", firstRow(InputType.TYPE_CLASS_TEXT));
+        String email = ImeHarness.rows(show(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS));
+        assertTrue(email, email.endsWith("123 , @ English . Done"));
+        assertEquals(128, show(InputType.TYPE_CLASS_NUMBER).getKeyboard().getMode());
+        assertEquals("1 2 3 -", firstRow(InputType.TYPE_CLASS_NUMBER));
+        assertEquals(4, show(InputType.TYPE_CLASS_PHONE).getKeyboard().getMode());
+        assertEquals("1 2 3 /", firstRow(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE));
+        assertEquals("1 2 3", firstRow(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD));
+    }
+
+    @Test
+    public void shiftCapitalizesOneLetterAndTwiceLocksCaps() {
+        EditText field = new EditText(app);
+        LatinKeyboardView view = keyboard.connect(field);
+
+        ImeHarness.tap(view, "Shift");
+        assertTrue(ImeHarness.rows(view), ImeHarness.rows(view).startsWith("Q W E"));
+        ImeHarness.tap(view, "A", "b", "Shift", "Shift", "C", "D", "Shift", "e");
+        assertEquals("AbCDe", field.getText().toString());
+        assertTrue(ImeHarness.rows(view).startsWith("q w e"));
+    }
+
+    @Test
+    public void deleteOnEmptyTextDoesNothing() {
+        EditText field = new EditText(app);
+        LatinKeyboardView view = keyboard.connect(field);
+
+        ImeHarness.tap(view, "Del", "a", "Del", "Del", "b");
+        assertEquals("b", field.getText().toString());
+    }
+
+    private LatinKeyboardView show(int inputType) {
+        EditText field = new EditText(app);
+        field.setInputType(inputType);
+        return keyboard.connect(field);
+    }
+
+    private String firstRow(int inputType) {
+        return ImeHarness.rows(show(inputType)).split("\n")[0];
+    }
+}
