@@ -113,7 +113,7 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
     /**
      * KeyboardSwitcher's action for an editor's input type.
      */
-    static int actionFor(int inputType) {
+    private static int actionFor(int inputType) {
         int variation = inputType & InputType.TYPE_MASK_VARIATION;
         switch (inputType & InputType.TYPE_MASK_CLASS) {
             case InputType.TYPE_NULL:
