@@ -162,7 +162,7 @@ public class KiboListRemoteViewsFactory implements RemoteViewsService.RemoteView
 
             }catch (InstantiationException | NullPointerException | IllegalAccessException e) {
                 ErrorLogger.log("KiboListRemoteViewsFactory", e);
-                Preferences.INSTANCE.edit().putInt("widgetGetNewsLastEventTimestamp", -1);
+                Preferences.INSTANCE.edit().putLong("widgetGetNewsLastEventTimestamp", -1);
             }
 
 

@@ -1,11 +1,29 @@
 package com.melbenex.mobi;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.os.Looper;
+import android.os.Process;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.melbenex.mobi.core.AppContext;
+import com.melbenex.mobi.prefs.Preferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.util.Collections;
+
+import contentserver.ContentServer;
 
 /**
  * The start: Robolectric stands in for the Android device. The application starts, then each
@@ -16,8 +34,34 @@ import org.robolectric.RuntimeEnvironment;
 public class Start {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
         AppContext app = (AppContext) RuntimeEnvironment.getApplication();
         System.out.println("application started: " + app.getClass().getName() + " (" + app.getString(R.string.kibo_app_name) + ")");
+
+        ContentServer server = ContentServer.start();
+        Preferences.INSTANCE.edit().putString("content_server_url", server.getUrl())
+                .putBoolean("config_should_enable_yahoo_widget", true);
+        System.out.println("content server stand-in: " + server.getUrl());
+
+        // The widget: its parts run in the remote process; the news alarm fires once.
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(
+                new ActivityManager.RunningAppProcessInfo("com.melbenex.mobi:remote", Process.myPid(), null)));
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
+        int id = widgets.createWidget(KiboWidgetProvider.class, R.layout.lo_widget_kibo);
+        shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        app.getExecutor().submit(() -> { }).get();
+        View widget = widgets.getViewFor(id);
+        System.out.println("widget: time " + ((TextView) widget.findViewById(R.id.txtWidgetTime)).getText()
+                + ", date " + ((TextView) widget.findViewById(R.id.txtWidgetDate)).getText() + ", search bar "
+                + (widget.findViewById(R.id.imgWidgetYahooSearchBar).getVisibility() == View.VISIBLE ? "shown" : "hidden"));
+        ListView news = (ListView) widget.findViewById(R.id.lvwWidgetNewsItems);
+        for (int i = 0; i < news.getAdapter().getCount(); i++) {
+            View row = news.getAdapter().getView(i, null, news);
+            System.out.println("  news: " + ((TextView) row.findViewById(R.id.txtNewsItemTitle)).getText()
+                    + " (" + ((TextView) row.findViewById(R.id.txtNewsItemSource)).getText() + ")");
+        }
+        server.stop();
     }
 }

@@ -1,0 +1,99 @@
+package com.melbenex.mobi;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.RemoteViews;
+
+import com.melbenex.mobi.services.KiboWidgetUpdateService;
+
+/**
+ * The home-screen widget: clock, date, search bar, the surprise of the day and the news list.
+ * The provider receives its own clicks; KiboWidgetUpdateService forwards the clock ticks to it.
+ */
+public class KiboWidgetProvider extends KiboWidgetProviderBase {
+
+    /**
+     * Arms the surprise-of-the-day button.
+     */
+    @Override
+    protected void customizeViews(Context context, RemoteViews views) {
+        Intent surpriseIntent = new Intent(context, getReceiverClass());
+        surpriseIntent.setAction("clickOnSurpriseOfTheDay");
+        views.setOnClickPendingIntent(R.id.btnWidgetSurpriseOfTheDay,
+                PendingIntent.getBroadcast(context, 236, surpriseIntent, 0));
+    }
+
+    @Override
+    protected Class<?> getReceiverClass() {
+        return getClass();
+    }
+
+    @Override
+    protected Class<?> getServiceClass() {
+        return KiboWidgetUpdateService.class;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.lo_widget_kibo;
+    }
+
+    @Override
+    public int getTitleId() {
+        return R.id.txtWidgetTitle;
+    }
+
+    @Override
+    public int getSearchBarId() {
+        return R.id.imgWidgetYahooSearchBar;
+    }
+
+    @Override
+    public int getBadgeId() {
+        return R.id.btnWidgetSurpriseOfTheDay;
+    }
+
+    @Override
+    public int getBackgroundId() {
+        return R.drawable.widget_background;
+    }
+
+    @Override
+    public int getTextColorId() {
+        return R.color.widget_text_color;
+    }
+
+    @Override
+    public int getAccentColorId() {
+        return R.color.widget_accent_color;
+    }
+
+    @Override
+    public int getDividerId() {
+        return R.id.imgWidgetDivider;
+    }
+
+    @Override
+    protected String getProviderName() {
+        return getClass().getName();
+    }
+
+    @Override
+    public int getWidgetId() {
+        return 1;
+    }
+
+    @Override
+    public String getWidgetName() {
+        return "KiboWidget";
+    }
+
+    /**
+     * The base starts the update service when this is false.
+     */
+    @Override
+    public boolean isServiceNeeded() {
+        return false;
+    }
+}

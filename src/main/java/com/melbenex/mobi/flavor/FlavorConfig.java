@@ -1,0 +1,50 @@
+package com.melbenex.mobi.flavor;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.RemoteViews;
+
+import com.melbenex.mobi.R;
+import com.melbenex.mobi.services.KiboListRemoteViewsService;
+
+/**
+ * What the build flavour ("feed") adds to the shared code.
+ */
+public class FlavorConfig {
+
+    /**
+     * Connects the widget's news list to KiboListRemoteViewsService, which serves the rows for
+     * providerName.
+     */
+    public static void updateWidgetViews(Context context, int appWidgetId, RemoteViews views, String providerName) {
+        Intent intent = new Intent(context, KiboListRemoteViewsService.class);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        intent.putExtra("appWidgetProvider", providerName);
+        // The data makes each widget's intent distinct, so each widget gets its own factory.
+        intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
+        views.setRemoteAdapter(R.id.lvwWidgetNewsItems, intent);
+    }
+
+    /**
+     * Row clicks of the news list go to receiverClass, filled in with the row's intent
+     * (NewsItem.bindRemoteViews).
+     */
+    public static void setWidgetPendingIntents(Context context, RemoteViews views, Class<?> receiverClass) {
+        PendingIntent template = PendingIntent.getBroadcast(context, 237, new Intent(context, receiverClass), 0);
+        views.setPendingIntentTemplate(R.id.lvwWidgetNewsItems, template);
+    }
+
+    /**
+     * "clickOnNewsItem" opens the item's address; other actions need nothing here.
+     */
+    public static void handleWidgetIntent(Context context, Intent intent, String action, int widgetId, String widgetName) {
+        if (action.equals("clickOnNewsItem")) {
+            Intent openIntent = new Intent(Intent.ACTION_VIEW, intent.getData());
+            openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(openIntent);
+        }
+    }
+}
