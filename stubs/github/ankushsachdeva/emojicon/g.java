@@ -17,6 +17,7 @@ import java.util.HashMap;
 /**
  * The emoji popup shown over the keyboard: a top bar, a grid of emoji, and a bottom bar with an
  * "ABC" key and a backspace key. Colours and sizes come from the maps given to the constructor.
+ * The keys only call their listeners; the ABC listener closes the popup.
  * Show it with showAtLocation(rootView, Gravity.BOTTOM, 0, 0); it takes the root view's height.
  */
 public class g extends PopupWindow {
@@ -70,7 +71,6 @@ public class g extends PopupWindow {
             if (abcListener != null) {
                 abcListener.a(v);
             }
-            dismiss();
         }));
         bottomBar.addView(new View(context), new LinearLayout.LayoutParams(0, 1, 1f));
         bottomBar.addView(button(context, "\u232B", buttonColor, v -> {

@@ -19,6 +19,14 @@ public final class AppResources {
         public static final int ok = R.string.ok;
         public static final int msg_error_last_language = R.string.msg_error_last_language;
         public static final int msg_error_maximum_languages_selected = R.string.msg_error_maximum_languages_selected;
+        public static final int tip_to_open_keyboard = R.string.tip_to_open_keyboard;
+        public static final int tip_to_view_accents = R.string.tip_to_view_accents;
+        public static final int tip_to_open_symbols = R.string.tip_to_open_symbols;
+        public static final int tip_to_close_symbols = R.string.tip_to_close_symbols;
+        public static final int tip_to_launch_settings = R.string.tip_to_launch_settings;
+        public static final int tip_to_start_typing = R.string.tip_to_start_typing;
+        public static final int touch_to_continue = R.string.touch_to_continue;
+        public static final int touch_to_finish = R.string.touch_to_finish;
     }
 
     public static final class ResId {
@@ -30,6 +38,7 @@ public final class AppResources {
 
     public static final class ResLayout {
         public static final int preference_widget_sync_toggle = R.layout.preference_widget_sync_toggle;
+        public static final int layout_bubble_text = R.layout.layout_bubble_text;
     }
 
     public static final class ResXml {
@@ -45,6 +54,8 @@ public final class AppResources {
 
     public static final class ResDrawable {
         public static final int information_48 = R.drawable.information_48;
+        public static final int dialog_bubble_step02 = R.drawable.dialog_bubble_step02;
+        public static final int dialog_bubble_step07 = R.drawable.dialog_bubble_step07;
     }
 
     public static final class ResDimen {

@@ -110,7 +110,7 @@ public class KeyboardTutorial implements View.OnTouchListener {
       {
           // toggle the symbol keyboard on the fourth and fifth steps
           if (currentStep == 3 || currentStep == 4 ) {
-              ime.getKeyboardSwitcher().toggleSymbols();
+              ime.getKeyboardSwitcher().resetKeyboard();
           }
 
     	  // What 0 must match the handler's case and cancel()'s removeMessages(0).

@@ -15,6 +15,7 @@ import android.view.inputmethod.InputConnection;
 
 import com.melbenex.mobi.core.InputApiHolder;
 import com.melbenex.mobi.prefs.Preferences;
+import com.melbenex.mobi.theme.Config;
 import com.melbenex.mobi.views.KeyboardMenuView;
 import com.melrizo.textinput.CoordPair;
 import com.melrizo.textinput.Language;
@@ -34,6 +35,12 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
     private static final int KEY_CAPS_LOCK = -115;
     private static final int KEY_SPACE = 32;
     private static final int KEY_RETURN = 10;
+    private static final int KEY_SMILEYS = -106;
+
+    /**
+     * privateImeOptions of the tutorial screen's field (layout lo_act_tutorial).
+     */
+    private static final String TUTORIAL_FIELD = "com.melbenex.mobi.tutorial";
 
     private static LatinIME instance;
     private static final KeyboardSettings keyboardSettings = new KeyboardSettings();
@@ -45,6 +52,7 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
     private LanguageManager languageManager;
     private ShiftState shiftState = ShiftState.OFF;
     private int inputAction;
+    private KeyboardTutorial tutorial;
 
     /**
      * The running service, or null.
@@ -103,6 +111,43 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
         super.onStartInputView(attribute, restarting);
         KeyboardSwitcher.getInstance().refreshKeyboards(false);
         startKeyboard(attribute);
+        refreshBrandView();
+        if (TUTORIAL_FIELD.equals(attribute.privateImeOptions)) {
+            getKeyboardView().post(this::startTutorial);
+        }
+    }
+
+    /**
+     * A tutorial still running ends with the keyboard.
+     */
+    @Override
+    public void onFinishInputView(boolean finishingInput) {
+        if (tutorial != null) {
+            tutorial.cancel();
+            tutorial = null;
+        }
+        super.onFinishInputView(finishingInput);
+    }
+
+    /**
+     * Starts the tutorial over the keyboard, laid out by now, unless one runs.
+     */
+    private void startTutorial() {
+        if (tutorial == null) {
+            tutorial = new KeyboardTutorial(this, getKeyboardView());
+            tutorial.start();
+        }
+    }
+
+    /**
+     * The tutorial has ended.
+     */
+    public void clearTutorial() {
+        tutorial = null;
+    }
+
+    public KeyboardSwitcher getKeyboardSwitcher() {
+        return KeyboardSwitcher.getInstance();
     }
 
     private void startKeyboard(EditorInfo attribute) {
@@ -179,6 +224,9 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
             case KEY_RETURN:
                 sendEnter();
                 break;
+            case KEY_SMILEYS:
+                showEmojiPopup();
+                break;
             default:
                 if (primaryCode > 0) {
                     String text = new String(Character.toChars(primaryCode));
@@ -189,6 +237,15 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
                 }
                 break;
         }
+    }
+
+    /**
+     * Opens the emoji popup over the keyboard.
+     */
+    private void showEmojiPopup() {
+        EmojiconController emoji = EmojiconController.getInstance();
+        emoji.init(this, this);
+        emoji.getPopup().showAtLocation(KeyboardSwitcher.getInstance().getKeyboardRootView(), Gravity.BOTTOM, 0, 0);
     }
 
     private void setShift(ShiftState state) {
@@ -355,5 +412,32 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
     public void hideKeyboardMenu(KeyboardMenuView menu) {
         menu.setKeyboardMenuOpen(false);
         menu.dismiss();
+    }
+
+    /**
+     * Gives the brand bar the theme's colour and registers its menu and indicator areas as the
+     * bar's touch frames, placed where the areas are each time the bar is laid out.
+     */
+    public void refreshBrandView() {
+        View root = KeyboardSwitcher.getInstance().getKeyboardRootView();
+        final BrandKeyboardFrameLayoutTouch bar = root == null ? null : (BrandKeyboardFrameLayoutTouch) root.findViewById(R.id.brand_bar);
+        if (bar == null) {
+            return;
+        }
+        bar.setBackgroundColor(Config.getColor("brand_bar_background_color"));
+        if (bar.getFrameMenu() == null) {
+            final TouchFrame menu = new TouchFrame();
+            final TouchFrame indicator = new TouchFrame();
+            bar.getArrFrames().add(menu);
+            bar.getArrFrames().add(indicator);
+            bar.setFrameMenu(menu);
+            bar.setFrameIndicator(indicator);
+            View.OnLayoutChangeListener place = (v, l, t, r, b, oldL, oldT, oldR, oldB) -> {
+                bar.findViewById(R.id.brand_menu).getHitRect(menu.bounds);
+                bar.findViewById(R.id.brand_indicator).getHitRect(indicator.bounds);
+            };
+            bar.addOnLayoutChangeListener(place);
+            place.onLayoutChange(bar, 0, 0, 0, 0, 0, 0, 0, 0);
+        }
     }
 }

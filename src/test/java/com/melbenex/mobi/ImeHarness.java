@@ -5,7 +5,9 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
@@ -35,6 +37,11 @@ class ImeHarness {
         Method setToken = window.getType().getDeclaredMethod("setToken", IBinder.class);
         setToken.setAccessible(true);
         setToken.invoke(window.get(ime), new Binder());
+        // The system's service inflates its views with the service as their context; Robolectric's
+        // service shares the application's base context, so its inflater is given the service.
+        Field inflater = InputMethodService.class.getDeclaredField("mInflater");
+        inflater.setAccessible(true);
+        inflater.set(ime, ((LayoutInflater) inflater.get(ime)).cloneInContext(ime));
     }
 
     /**
@@ -116,7 +123,15 @@ class ImeHarness {
         throw new AssertionError("No space bar");
     }
 
-    private static void touch(LatinKeyboardView view, int action, int x, int y) {
+    /**
+     * Makes the keyboard's window visible, as the window manager does once it is shown.
+     */
+    static void visible(View view) {
+        view.getViewRootImpl().dispatchAppVisibility(true);
+        idle();
+    }
+
+    static void touch(View view, int action, int x, int y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);

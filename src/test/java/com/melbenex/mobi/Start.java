@@ -2,27 +2,38 @@ package com.melbenex.mobi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.text.InputType;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melbenex.mobi.activities.ActTutorial;
 import com.melbenex.mobi.core.AppContext;
+import com.melbenex.mobi.flavor.FlavorConfig;
 import com.melbenex.mobi.prefs.Preferences;
+import com.melbenex.mobi.views.KeyboardMenuView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 
 import contentserver.ContentServer;
@@ -57,6 +68,38 @@ public class Start {
         number.setInputType(InputType.TYPE_CLASS_NUMBER);
         System.out.println("keyboard in a number field:\n" + ImeHarness.rows(keyboard.connect(number)));
 
+        // The emoji key, the brand bar above the keys with its menu, and the tutorial screen.
+        EditText notes = new EditText(app);
+        LatinKeyboardView keys = keyboard.connect(notes);
+        ImeHarness.tap(keys, "☺");
+        View emoji = EmojiconController.getInstance().getPopup().getContentView();
+        ((AdapterView<?>) ((ViewGroup) emoji).getChildAt(1)).performItemClick(null, 0, 0);
+        System.out.println("emoji key: popup " + (emoji.isShown() ? "shown" : "hidden") + ", an emoji tapped types " + notes.getText());
+        click(emoji, "ABC");
+        View bar = keys.getRootView().findViewById(R.id.brand_bar);
+        TextView menuArea = tapBar(bar, R.id.brand_menu);
+        View menu = KeyboardMenuView.getInstance(app, keyboard.ime).getContentView();
+        System.out.println("brand bar: " + menuArea.getText() + " | " + ((TextView) bar.findViewById(R.id.brand_indicator)).getText()
+                + "; its menu area opens the keyboard menu: " + (menu.isShown() ? texts(menu) : "not shown"));
+        click(menu, app.getString(R.string.keyboard_menu_settings));
+        System.out.println("  settings picked: opens " + shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        if (FlavorConfig.getMainActivity() != null) {
+            tapBar(bar, R.id.brand_indicator);
+            System.out.println("  indicator tapped: opens " + shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        }
+        Activity tutorial = Robolectric.buildActivity(ActTutorial.class, new Intent().putExtra("tutorialOpenedFrom", "fromSettings")).setup().get();
+        EditText tutorialField = (EditText) tutorial.findViewById(R.id.edtTutorial);
+        keys = keyboard.connect(tutorialField);
+        ImeHarness.visible(keys);
+        for (int step = 1; step <= 6; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            System.out.println("tutorial tip " + step + " over keys " + ImeHarness.rows(keys).split("\n")[0] + ": "
+                    + ((TextView) shadowOf(app).getLatestPopupWindow().getContentView()).getText().toString().replace("\n", " / "));
+            ImeHarness.tap(keys, ",");
+        }
+        ImeHarness.tap(keys, "a");
+        System.out.println("  after the tips the keys type: " + tutorialField.getText());
+
         ContentServer server = ContentServer.start();
         Preferences.INSTANCE.edit().putString("content_server_url", server.getUrl())
                 .putBoolean("config_should_enable_yahoo_widget", true);
@@ -82,5 +125,27 @@ public class Start {
                     + " (" + ((TextView) row.findViewById(R.id.txtNewsItemSource)).getText() + ")");
         }
         server.stop();
+    }
+
+    private static void click(View content, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        content.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        ImeHarness.idle();
+    }
+
+    private static TextView tapBar(View bar, int area) {
+        View child = bar.findViewById(area);
+        ImeHarness.touch(bar, MotionEvent.ACTION_DOWN, (child.getLeft() + child.getRight()) / 2, bar.getHeight() / 2);
+        ImeHarness.touch(bar, MotionEvent.ACTION_UP, (child.getLeft() + child.getRight()) / 2, bar.getHeight() / 2);
+        return (TextView) child;
+    }
+
+    private static String texts(View group) {
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < ((ViewGroup) group).getChildCount(); i++) {
+            texts.append(i > 0 ? ", " : "").append(((TextView) ((ViewGroup) group).getChildAt(i)).getText());
+        }
+        return texts.toString();
     }
 }

@@ -1,0 +1,200 @@
+package com.melbenex.mobi;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.melbenex.mobi.activities.ActTutorial;
+import com.melbenex.mobi.activities.YahooActivity;
+import com.melbenex.mobi.flavor.FlavorConfig;
+import com.melbenex.mobi.views.KeyboardMenuView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import github.ankushsachdeva.emojicon.g;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The emoji popup, the tutorial's tips and the brand bar with its keyboard menu, as a user meets
+ * them on the keyboard.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KeyboardExtrasTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ImeHarness keyboard;
+    private EditText field;
+    private LatinKeyboardView view;
+
+    @Before
+    public void setUp() throws Exception {
+        keyboard = new ImeHarness();
+        field = new EditText(app);
+        view = keyboard.connect(field);
+    }
+
+    @Test
+    public void emojiPopupTypesEmojiAndDeletesAWholeOne() {
+        ImeHarness.tap(view, "a", "☺");
+        g popup = EmojiconController.getInstance().getPopup();
+        assertTrue(popup.isShowing());
+        GridView grid = (GridView) ((ViewGroup) popup.getContentView()).getChildAt(1);
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 1, 1);
+        assertEquals("a\uD83D\uDE00\uD83D\uDE01", field.getText().toString());
+        click(popup.getContentView(), "\u232B");
+        assertEquals("a\uD83D\uDE00", field.getText().toString());
+
+        click(popup.getContentView(), "ABC");
+        assertFalse(popup.isShowing());
+        ImeHarness.tap(view, "b");
+        assertEquals("a\uD83D\uDE00b", field.getText().toString());
+        // The popup opens again after ABC, and backspace then deletes a letter alone.
+        ImeHarness.tap(view, "☺");
+        popup = EmojiconController.getInstance().getPopup();
+        click(popup.getContentView(), "\u232B");
+        click(popup.getContentView(), "ABC");
+        assertEquals("a\uD83D\uDE00", field.getText().toString());
+    }
+
+    @Test
+    public void tutorialShowsSixTipsThenGivesTheKeyboardBack() {
+        EditText tutorialField = openTutorial();
+        int[] tips = { R.string.tip_to_open_keyboard, R.string.tip_to_view_accents, R.string.tip_to_open_symbols,
+                R.string.tip_to_close_symbols, R.string.tip_to_launch_settings, R.string.tip_to_start_typing };
+        for (int step = 0; step < tips.length; step++) {
+            wait(500);
+            String tip = bubble().toString();
+            assertTrue(tip, tip.startsWith(app.getString(tips[step]) + "\n"));
+            assertEquals(ImeHarness.rows(view), step == 3, ImeHarness.rows(view).startsWith("1 2 3"));
+            ImeHarness.tap(view, ",");
+        }
+        assertTrue(bubble().toString().endsWith(app.getString(R.string.touch_to_finish)));
+        assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
+        String typed = tutorialField.getText().toString();
+        ImeHarness.tap(view, "a");
+        assertEquals(typed + "a", tutorialField.getText().toString());
+    }
+
+    @Test
+    public void tutorialStepsComeInOrderAndATouchOnTheTipMovesOn() {
+        openTutorial();
+        wait(500);
+        ImeHarness.tap(view, ",");
+        // Touches before the next tip shows do not skip it.
+        ImeHarness.tap(view, ",", ",");
+        wait(500);
+        assertTrue(bubble().toString().startsWith(app.getString(R.string.tip_to_view_accents)));
+        ImeHarness.touch(shadowOf(app).getLatestPopupWindow().getContentView(), MotionEvent.ACTION_DOWN, 5, 5);
+        wait(500);
+        assertTrue(bubble().toString().startsWith(app.getString(R.string.tip_to_open_symbols)));
+    }
+
+    @Test
+    public void brandBarOpensTheKeyboardMenuAndTheMainScreen() {
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(app, YahooActivity.class),
+                launcher());
+        View bar = view.getRootView().findViewById(R.id.brand_bar);
+        KeyboardMenuView menu = KeyboardMenuView.getInstance(app, keyboard.ime);
+        tapOn(bar, R.id.brand_menu, 0);
+        assertTrue(menu.isShowing());
+        tapOn(bar, R.id.brand_menu, 0);
+        assertFalse(menu.isShowing());
+
+        tapOn(bar, R.id.brand_menu, 0);
+        click(menu.getContentView(), "Settings");
+        assertFalse(menu.isShowing());
+        assertEquals("com.melbenex.mobi.LatinIMESettings", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        tapOn(bar, R.id.brand_menu, 0);
+        click(menu.getContentView(), "Languages");
+        assertFalse(shadowOf(app).getNextStartedActivity().getBooleanExtra("fromSettings", true));
+
+        tapOn(bar, R.id.brand_indicator, 0);
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals(FlavorConfig.getMainActivity().getName(), main.getComponent().getClassName());
+        assertEquals("fromKeyboardScarfBar", main.getStringExtra("openedFrom"));
+    }
+
+    @Test
+    public void onlyATapWithinOneAreaOfTheBrandBarActs() {
+        View bar = view.getRootView().findViewById(R.id.brand_bar);
+        KeyboardMenuView menu = KeyboardMenuView.getInstance(app, keyboard.ime);
+        int threshold = app.getResources().getDisplayMetrics().widthPixels / 10;
+        View area = bar.findViewById(R.id.brand_menu);
+        assertTrue(area.getWidth() > threshold + 2);
+        // A slide a tenth of the screen wide is a swipe, even within the area; one a pixel shorter is a tap.
+        slide(bar, area.getLeft() + 1, area.getLeft() + 1 + threshold);
+        assertFalse(menu.isShowing());
+        slide(bar, area.getLeft() + 1, area.getLeft() + threshold);
+        assertTrue(menu.isShowing());
+        menu.dismiss();
+        // From the menu area to the indicator, or between the two areas, nothing happens.
+        slide(bar, area.getLeft() + 1, bar.findViewById(R.id.brand_indicator).getLeft() + 1);
+        slide(bar, area.getRight() + 1, area.getRight() + 1);
+        assertFalse(menu.isShowing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    private EditText openTutorial() {
+        ActTutorial screen = Robolectric.buildActivity(ActTutorial.class,
+                new Intent(app, ActTutorial.class).putExtra("tutorialOpenedFrom", "fromSettings")).setup().get();
+        EditText tutorialField = (EditText) screen.findViewById(R.id.edtTutorial);
+        view = keyboard.connect(tutorialField);
+        ImeHarness.visible(view);
+        return tutorialField;
+    }
+
+    private static CharSequence bubble() {
+        return ((TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getText();
+    }
+
+    private static void wait(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void click(View content, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        content.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        ImeHarness.idle();
+    }
+
+    private static void tapOn(View bar, int area, int dx) {
+        View child = bar.findViewById(area);
+        int x = (child.getLeft() + child.getRight()) / 2;
+        slide(bar, x, x + dx);
+    }
+
+    private static void slide(View bar, int fromX, int toX) {
+        ImeHarness.touch(bar, MotionEvent.ACTION_DOWN, fromX, bar.getHeight() / 2);
+        ImeHarness.touch(bar, MotionEvent.ACTION_UP, toX, bar.getHeight() / 2);
+    }
+
+    private static IntentFilter launcher() {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        return filter;
+    }
+}
