@@ -2,11 +2,16 @@ package com.melbenex.mobi.utils;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.os.Process;
+import android.provider.Settings;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
 
 import com.melbenex.mobi.core.AppContext;
+import com.melbenex.mobi.data.LanguageDatabase;
 import com.melbenex.mobi.prefs.Preferences;
 
 /**
@@ -71,5 +76,42 @@ public class SystemUtils {
      */
     public static boolean isInTestList() {
         return (AppContext.get().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    /**
+     * Whether this keyboard is among the enabled input methods.
+     */
+    public static boolean isKeyboardEnabled(Context context) {
+        InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        for (InputMethodInfo info : manager.getEnabledInputMethodList()) {
+            if (info.getPackageName().equals(context.getPackageName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static Intent createInputMethodSettingsIntent() {
+        return new Intent(Settings.ACTION_INPUT_METHOD_SETTINGS);
+    }
+
+    public static void showInputMethodPicker(Context context) {
+        ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).showInputMethodPicker();
+    }
+
+    /**
+     * True when a selected language (pref selected_languages) has no row in the language list.
+     */
+    public static boolean hasMissingTextInputLanguage() {
+        for (String code : Preferences.INSTANCE.getString("selected_languages", "en").split(",")) {
+            if (!code.isEmpty() && LanguageDatabase.getInstance().getLanguage(code) == null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static String getFaqUrl() {
+        return "https://www.example.com/mobi/faq";
     }
 }
