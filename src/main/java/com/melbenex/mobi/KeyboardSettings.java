@@ -1,5 +1,6 @@
 package com.melbenex.mobi;
 
+import com.melbenex.mobi.prefs.AppPreferences;
 import com.melbenex.mobi.prefs.Defaults;
 import com.melbenex.mobi.prefs.Preferences;
 import com.melbenex.mobi.utils.SystemUtils;
@@ -28,11 +29,18 @@ public class KeyboardSettings {
      * Key-press vibration in milliseconds, 0 for none.
      */
     public int getVibrationDuration() {
-        return (int) Preferences.INSTANCE.getFloat("pref_key_behavior_press_vibration_duration", Defaults.PRESS_VIBRATION_DURATION);
+        return AppPreferences.getVibrationDuration();
     }
 
     public boolean isVibrateEnabled() {
         return getVibrationDuration() > 0;
+    }
+
+    /**
+     * Keys vibrate as the device's own haptic feedback setting says, not for the duration.
+     */
+    public boolean isDeviceVibration() {
+        return Preferences.INSTANCE.getBoolean("check_box_use_device_vibration_settings", false);
     }
 
     /**
@@ -54,6 +62,6 @@ public class KeyboardSettings {
      * Milliseconds a key is held before its long press.
      */
     public int getLongPressTimeout() {
-        return (int) Preferences.INSTANCE.getFloat("pref_key_behavior_long_press_duration", Defaults.LONG_PRESS_DURATION);
+        return AppPreferences.getLongPressDuration();
     }
 }

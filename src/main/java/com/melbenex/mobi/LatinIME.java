@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.text.InputType;
 import android.view.Gravity;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -263,7 +264,9 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
     }
 
     public void vibrateForKey() {
-        if (keyboardSettings.isVibrateEnabled()) {
+        if (keyboardSettings.isDeviceVibration()) {
+            getWindow().getWindow().getDecorView().performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
+        } else if (keyboardSettings.isVibrateEnabled()) {
             ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(keyboardSettings.getVibrationDuration());
         }
     }

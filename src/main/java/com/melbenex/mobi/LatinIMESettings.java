@@ -36,7 +36,7 @@ import com.melbenex.mobi.score.AnalyticsLabel;
 import com.melbenex.mobi.score.AnalyticsTracker;
 import com.melbenex.mobi.analytics.event.AnalyticsAction;
 import com.melbenex.mobi.analytics.event.AnalyticsCategory;
-import com.melbenex.mobi.config.Config;
+import com.melbenex.mobi.theme.Config;
 import com.melbenex.mobi.core.AppContext;
 import com.melbenex.mobi.core.InputApiHolder;
 import com.melbenex.mobi.prefs.BasePreferenceActivity;
@@ -490,6 +490,7 @@ public class LatinIMESettings extends BasePreferenceActivity
         // Must run before any findPreference call. Every lookup below returns null until the XML
         // is inflated.
         addPreferencesFromResource(ResXml.prefs);
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         websiteUrl = getString(ResString.web_addr_visit_website);
         facebookUrl = getString(ResString.web_addr_find_us_in_facebook);
         instagramUrl = getString(ResString.web_addr_follow_instagram);

@@ -25,6 +25,7 @@ import com.melbenex.mobi.core.AppContext;
 import com.melbenex.mobi.prefs.Preferences;
 import com.melbenex.mobi.services.KiboWidgetUpdateService;
 import com.melbenex.mobi.utils.ContentFetcher;
+import com.melbenex.mobi.utils.SystemUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -157,7 +158,9 @@ public class KiboWidgetTest {
         assertNotNull(alarms.getNextScheduledAlarm());
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setClass(app, KiboWidgetProvider.class));
         settle();
-        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        // Only the remote configuration's periodic alarm is left.
+        assertTrue(alarms.getScheduledAlarms().stream().allMatch(
+                alarm -> SystemUtils.ACTION_GET_CONFIGURATION.equals(shadowOf(alarm.operation).getSavedIntent().getAction())));
         assertEquals(KiboWidgetUpdateService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 

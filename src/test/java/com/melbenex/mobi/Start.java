@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.Process;
 import android.text.InputType;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 
 import com.melbenex.mobi.core.AppContext;
 import com.melbenex.mobi.prefs.Preferences;
+import com.melbenex.mobi.utils.SystemUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +85,19 @@ public class Start {
             System.out.println("  news: " + ((TextView) row.findViewById(R.id.txtNewsItemTitle)).getText()
                     + " (" + ((TextView) row.findViewById(R.id.txtNewsItemSource)).getText() + ")");
         }
+
+        // The remote configuration: the periodic broadcast fetches it, and its values are applied.
+        app.sendBroadcast(new Intent(SystemUtils.ACTION_GET_CONFIGURATION).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 3; i++) {
+            app.getExecutor().submit(() -> { }).get();
+        }
+        System.out.println("remote configuration (" + Preferences.INSTANCE.getString("InstallationProcessMode", "_upgrade")
+                + ") applied: auto-capitalisation " + Preferences.INSTANCE.getBoolean("check_box_key_behavior_auto_cap", true)
+                + ", store " + Preferences.INSTANCE.getBoolean("enableStore", true) + ", widget "
+                + (app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, KiboWidgetProvider.class))
+                        == PackageManager.COMPONENT_ENABLED_STATE_DISABLED ? "disabled" : "enabled")
+                + ", user-model upload alarm " + (SystemUtils.isUploadUserModelAlarmSet() ? "set" : "not set"));
         server.stop();
     }
 }

@@ -2,10 +2,15 @@ package com.melbenex.mobi.core;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import com.gryphonet.Gryphonet;
+import com.melbenex.mobi.prefs.AppPreferences;
+import com.melbenex.mobi.prefs.Preferences;
 import com.melbenex.mobi.utils.SystemUtils;
 import com.melrizo.textinput.TextInputAPI;
+import com.similarweb.SimilarWeb;
 
 import java.io.File;
 import java.util.concurrent.ExecutorService;
@@ -30,6 +35,31 @@ public class AppContext extends Application {
         instance = this;
         InputApiHolder.set(new TextInputAPI(SystemUtils.getLanguagePacksPath(this),
                 new File(getFilesDir(), "user_model.txt").getPath()));
+        AppPreferences.migrateSettings();
+        AppPreferences.fixSoundVolumePref();
+        checkUpgrade();
+        SystemUtils.startGetConfiguration(this);
+    }
+
+    /**
+     * When the version code differs from the one stored at the last start (none on a fresh
+     * install), app_upgraded is set and AppPreferences.handleUpgrade runs the once-per-upgrade steps.
+     */
+    private void checkUpgrade() {
+        int version;
+        try {
+            version = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return;
+        }
+        int stored = Preferences.INSTANCE.getInt("app_version_code", -1);
+        if (stored != version) {
+            Preferences.INSTANCE.edit().putInt("app_version_code", version);
+            if (stored != -1) {
+                AppPreferences.putBoolean2("app_upgraded", true);
+                AppPreferences.handleUpgrade();
+            }
+        }
     }
 
     public static AppContext get() {
@@ -65,5 +95,13 @@ public class AppContext extends Application {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
+    }
+
+    public void initGryphonet() {
+        Gryphonet.start(this);
+    }
+
+    public void initSimilarWeb() {
+        SimilarWeb.start(this);
     }
 }

@@ -9,6 +9,8 @@ import android.widget.RemoteViews;
 
 import com.melbenex.mobi.R;
 import com.melbenex.mobi.core.AppContext;
+import com.melbenex.mobi.gtm.RemoteConfig;
+import com.melbenex.mobi.prefs.AppPreferences;
 import com.melbenex.mobi.services.KiboListRemoteViewsService;
 
 /**
@@ -59,6 +61,23 @@ public class FlavorConfig {
             Intent openIntent = new Intent(Intent.ACTION_VIEW, intent.getData());
             openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(openIntent);
+        }
+    }
+
+    /**
+     * The flavour's remote-configuration key for a shared key: the key with "_feed".
+     */
+    public static String get(String key) {
+        return key + "_feed";
+    }
+
+    /**
+     * The flavour's part of applying the remote configuration: it keeps feedNavigationConfig.
+     */
+    public static void sync() {
+        String navigation = RemoteConfig.get("feedNavigationConfig");
+        if (!navigation.isEmpty()) {
+            AppPreferences.putString2("feedNavigationConfig", navigation);
         }
     }
 }

@@ -165,8 +165,8 @@ public class AppPreferences {
 				}
 			}
 			// The order matters. Defaults go in first, then the user's old values are copied over
-			// them. syncChangedByUserMap runs last because it ends with clearPrefs, which wipes
-			// the old file that loadPrefsIntoCache reads.
+			// them. syncChangedByUserMap runs last because it ends by wiping the defaults file
+			// that loadDefaults reads.
 			loadDefaults();
 			loadPrefsIntoCache();
 			syncChangedByUserMap();
@@ -228,8 +228,8 @@ public class AppPreferences {
 	}
 
 	/**
-	 * Gives every default key an entry in the changed-by-user map, then clears the old preference
-	 * files.
+	 * Gives every default key an entry in the changed-by-user map, then clears the defaults
+	 * file.
 	 */
 	public static void syncChangedByUserMap() {
 		String hashMapStr = store.getString(
@@ -263,9 +263,9 @@ public class AppPreferences {
 			}
 		}
 		saveChangedByUserMap(map);
-		// This wipes both the old preferences file and the defaults file. From here on, the store
-		// is the only copy of these values.
-		clearPrefs();
+		// The old preferences file is the store's own file (getPrefsName), so only the defaults
+		// file is wiped.
+		getDefaultPrefs().edit().clear().commit();
 	}
 
 	/**
@@ -386,7 +386,7 @@ public class AppPreferences {
 			String gtmAutoSpacing = RemoteConfig.get(resolveInstallModeKey("check_box_key_behavior_auto_spacing"));
 			String gtmAutoPunctuation = RemoteConfig.get(resolveInstallModeKey("check_box_key_behavior_auto_punctuation"));
 			String gtmUseDeviceVibrate = RemoteConfig.get(resolveInstallModeKey("check_box_use_device_vibration_settings"));
-			String gtmKeyPopupPreview = RemoteConfig.get(resolveInstallModeKey("check_box_use_device_vibration_settings"));
+			String gtmKeyPopupPreview = RemoteConfig.get(resolveInstallModeKey("pref_check_box_key_behavior_popup_preview"));
 			String gtmEnableSwipeInput = RemoteConfig.get(resolveInstallModeKey("enableSwipeInput"));
 			String gtmEnableStore = RemoteConfig.get(resolveInstallModeKey("enableStore"));
 

@@ -21,4 +21,6 @@ public class Defaults {
     public static final int RENDER_MODE = View.LAYER_TYPE_NONE;
     public static final int HINT_MODE = 1;
     public static final boolean COMPACT_MODE_ENABLED = false;
+    public static final long ALARM_INTERVAL_MINUTES = 24 * 60;
+    public static final long RETRY_INTERVAL_MINUTES = 60;
 }

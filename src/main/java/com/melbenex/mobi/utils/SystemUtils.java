@@ -1,23 +1,50 @@
 package com.melbenex.mobi.utils;
 
 import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.melbenex.mobi.R;
 import com.melbenex.mobi.core.AppContext;
 import com.melbenex.mobi.data.LanguageDatabase;
+import com.melbenex.mobi.prefs.Defaults;
 import com.melbenex.mobi.prefs.Preferences;
+import com.melbenex.mobi.receivers.GetConfigurationReceiver;
+import com.melbenex.mobi.receivers.MarketingModelReceiver;
+import com.melbenex.mobi.receivers.UploadUserModelReceiver;
+import com.melbenex.mobi.utils.network.common.RequestParameters;
+import com.melbenex.mobi.utils.network.common.ServerRequest;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Static helpers over the device, the system services and the preference store.
  */
 public class SystemUtils {
+
+    public static final String ACTION_GET_CONFIGURATION = "com.melbenex.mobi.GET_CONFIGURATION";
+    public static final String ACTION_UPLOAD_USER_MODEL = "fire_upload_user_model";
+    public static final String ACTION_GET_MARKETING_MODEL = "fire_get_marketing_model";
+    public static final String ACTION_UPLOAD_MARKETING_MODEL = "fire_upload_marketing_model";
+    private static final int STORE_NOTIFICATION_ID = 1;
 
     /**
      * The folder the language packs are extracted into.
@@ -113,5 +140,151 @@ public class SystemUtils {
 
     public static String getFaqUrl() {
         return "https://www.example.com/mobi/faq";
+    }
+
+    /**
+     * Arms the periodic broadcast GetConfigurationReceiver answers, twice a day, unless it is
+     * armed already.
+     */
+    public static void startGetConfiguration(Context context) {
+        Intent intent = new Intent(context, GetConfigurationReceiver.class).setAction(ACTION_GET_CONFIGURATION);
+        if (PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) == null) {
+            alarmManager().setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + AlarmManager.INTERVAL_HALF_DAY,
+                    AlarmManager.INTERVAL_HALF_DAY,
+                    PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
+        }
+    }
+
+    /**
+     * The device's advertising id, "" when it has none.
+     */
+    public static String getAdvertisingId() {
+        String id = AdvertisingIdClient.getAdvertisingIdInfo(AppContext.get()).getId();
+        return id == null ? "" : id;
+    }
+
+    public static void setComponentEnabled(boolean enabled, Class<?> component) {
+        AppContext.get().getPackageManager().setComponentEnabledSetting(new ComponentName(AppContext.get(), component),
+                enabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                PackageManager.DONT_KILL_APP);
+    }
+
+    public static boolean isUploadUserModelAlarmSet() {
+        return alarmIntent(ACTION_UPLOAD_USER_MODEL, PendingIntent.FLAG_NO_CREATE) != null;
+    }
+
+    /**
+     * The upload runs after minsTimeIntervalToUploadUserModel minutes, or after
+     * minsIntervalRetryUploadUserModel when it retries a failed one.
+     */
+    public static void scheduleUploadUserModel(boolean retry) {
+        scheduleAlarm(ACTION_UPLOAD_USER_MODEL, retry ? "minsIntervalRetryUploadUserModel" : "minsTimeIntervalToUploadUserModel", retry);
+    }
+
+    public static void cancelUploadUserModelAlarm() {
+        cancelAlarm(ACTION_UPLOAD_USER_MODEL);
+    }
+
+    public static boolean isGetMarketingModelAlarmSet() {
+        return alarmIntent(ACTION_GET_MARKETING_MODEL, PendingIntent.FLAG_NO_CREATE) != null;
+    }
+
+    public static void cancelGetMarketingModelAlarm() {
+        cancelAlarm(ACTION_GET_MARKETING_MODEL);
+    }
+
+    public static boolean isUploadMarketingModelAlarmSet() {
+        return alarmIntent(ACTION_UPLOAD_MARKETING_MODEL, PendingIntent.FLAG_NO_CREATE) != null;
+    }
+
+    public static void cancelUploadMarketingModelAlarm() {
+        cancelAlarm(ACTION_UPLOAD_MARKETING_MODEL);
+    }
+
+    /**
+     * Schedules the marketing-model get or upload (action) after its interval,
+     * minsTimeIntervalToGetMarketingModel or minsTimeIntervalToUploadMarketingModel, or after
+     * its retry interval when it retries a failed one.
+     */
+    public static void startScheduleMarketingModelFiles(String action, boolean retry) {
+        String name = action.equals(ACTION_GET_MARKETING_MODEL) ? "GetMarketingModel" : "UploadMarketingModel";
+        scheduleAlarm(action, (retry ? "minsTimeIntervalRetry" : "minsTimeIntervalTo") + name, retry);
+    }
+
+    private static AlarmManager alarmManager() {
+        return (AlarmManager) AppContext.get().getSystemService(Context.ALARM_SERVICE);
+    }
+
+    private static PendingIntent alarmIntent(String action, int flags) {
+        Context context = AppContext.get();
+        Class<?> receiver = action.equals(ACTION_UPLOAD_USER_MODEL) ? UploadUserModelReceiver.class : MarketingModelReceiver.class;
+        return PendingIntent.getBroadcast(context, 0, new Intent(context, receiver).setAction(action), flags | PendingIntent.FLAG_IMMUTABLE);
+    }
+
+    private static void scheduleAlarm(String action, String minutesKey, boolean retry) {
+        long minutes = Preferences.INSTANCE.getLong(minutesKey, retry ? Defaults.RETRY_INTERVAL_MINUTES : Defaults.ALARM_INTERVAL_MINUTES);
+        alarmManager().set(AlarmManager.RTC, System.currentTimeMillis() + minutes * 60000,
+                alarmIntent(action, PendingIntent.FLAG_UPDATE_CURRENT));
+    }
+
+    private static void cancelAlarm(String action) {
+        PendingIntent intent = alarmIntent(action, PendingIntent.FLAG_NO_CREATE);
+        if (intent != null) {
+            alarmManager().cancel(intent);
+            intent.cancel();
+        }
+    }
+
+    /**
+     * Shows the notification that opens the theme store, once, when
+     * should_show_theme_store_notification is set and the store is enabled.
+     */
+    public static void showThemeStoreNotification(Context context) {
+        if (!getBoolean2("should_show_theme_store_notification", false) || !getBoolean2("enableStore", Defaults.ENABLE_STORE)) {
+            return;
+        }
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification.Builder builder;
+        if (Build.VERSION.SDK_INT >= 26) {
+            manager.createNotificationChannel(new NotificationChannel("store", context.getString(R.string.preference_screen_themes_and_layouts),
+                    NotificationManager.IMPORTANCE_DEFAULT));
+            builder = new Notification.Builder(context, "store");
+        } else {
+            builder = new Notification.Builder(context);
+        }
+        // The store is named, not linked: its class comes with the themes and needs the keyboard.
+        Intent open = new Intent().setClassName(context, "com.melbenex.mobi.activities.ActStore").putExtra("storeOpenFrom", "fromNotification")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        manager.notify(STORE_NOTIFICATION_ID, builder.setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle(context.getString(R.string.theme_store_notification_title))
+                .setContentText(context.getString(R.string.theme_store_notification_text))
+                .setContentIntent(PendingIntent.getActivity(context, 0, open, PendingIntent.FLAG_IMMUTABLE))
+                .setAutoCancel(true).build());
+        Preferences.INSTANCE.edit().putBoolean("should_show_theme_store_notification", false);
+    }
+
+    /**
+     * Registers the device with the content server (urlRegistrationBase when set): POSTs its
+     * advertising id and the app's package to "registration", on the app's executor.
+     */
+    public static void startRegistration(final Context context) {
+        AppContext.get().getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                final Map<String, String> body = new HashMap<>();
+                body.put("adv_id", getAdvertisingId());
+                body.put("package", context.getPackageName());
+                try {
+                    ServerRequest.post(ServerRequest.getBaseUrl("urlRegistrationBase") + "registration", new RequestParameters() {
+                        @Override
+                        public JSONObject getParameters() {
+                            return new JSONObject(body);
+                        }
+                    });
+                } catch (Exception e) {
+                    ErrorLogger.log("SystemUtils", e);
+                }
+            }
+        });
     }
 }

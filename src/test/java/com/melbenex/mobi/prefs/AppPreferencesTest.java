@@ -1,0 +1,80 @@
+package com.melbenex.mobi.prefs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+/**
+ * The app's preference management at start, and AppPreferences' rules.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppPreferencesTest {
+
+    private static final String AUTO_CAP = "check_box_key_behavior_auto_cap";
+    private static final String TERMS = "kibo_terms_of_use_accepted_state";
+
+    @Test
+    public void freshInstallHasTheDefaultsAndOldTermsReachTheStore() {
+        assertTrue(Preferences.INSTANCE.getBoolean(AUTO_CAP, false));
+        assertEquals(40f, Preferences.INSTANCE.getFloat("pref_key_behavior_press_vibration_duration", 0f), 0f);
+        assertEquals(0.1f, Preferences.INSTANCE.getFloat("pref_key_behavior_sound_volume", 0f), 0.001f);
+        assertEquals(Boolean.FALSE, AppPreferences.getChangedByUserMap().get(AUTO_CAP));
+
+        AppPreferences.getPrefs().edit().putLong(TERMS, 1234L).commit();
+        AppPreferences.migrateSettings();
+        assertTrue(AppPreferences.hasAcceptedTermsInStore());
+        assertEquals(1234L, Preferences.INSTANCE.getLong(TERMS, 0));
+    }
+
+    @Test
+    public void onlyKeysOfTheMapAreMarkedChangedByUser() {
+        UserChangeTracker.markChangedByUser(AUTO_CAP);
+        UserChangeTracker.markChangedByUser("notAPreference");
+        Map<String, Boolean> map = AppPreferences.getChangedByUserMap();
+        assertEquals(Boolean.TRUE, map.get(AUTO_CAP));
+        assertEquals(Boolean.FALSE, map.get("check_box_key_behavior_auto_spacing"));
+        assertFalse(map.containsKey("notAPreference"));
+        assertFalse(AppPreferences.isNotUserChanged(map, AUTO_CAP));
+    }
+
+    @Test
+    public void durationsReadTheLeadingDigits() {
+        assertEquals(40f, AppPreferences.parseFloatPrefix("40ms"), 0f);
+        assertEquals(12f, AppPreferences.parseFloatPrefix("12.5"), 0f);
+        assertEquals(0f, AppPreferences.parseFloatPrefix("abc"), 0f);
+        // the slider stores a String, which the duration getters read as well
+        Preferences.INSTANCE.edit().putString("pref_key_behavior_press_vibration_duration", "55");
+        assertEquals(55, AppPreferences.getVibrationDuration());
+        Preferences.INSTANCE.edit().putFloat("pref_key_behavior_long_press_duration", 499.9f);
+        assertEquals(499, AppPreferences.getLongPressDuration());
+    }
+
+    @Test
+    public void heightsAreClampedFrom15To75() {
+        Preferences.INSTANCE.edit().putString("settings_height_portrait", "50%");
+        Preferences.INSTANCE.edit().putString("settings_height_landscape", "120");
+        assertEquals(50, AppPreferences.getPortraitSettingsHeight());
+        assertEquals(75, AppPreferences.getLandscapeSettingsHeight());
+        Preferences.INSTANCE.edit().putString("settings_height_portrait", "abc");
+        assertEquals(15, AppPreferences.getPortraitSettingsHeight());
+    }
+
+    @Test
+    public void settingsMigrateOnlyUntilTheTermsAreAccepted() {
+        Preferences.INSTANCE.edit().putBoolean(AUTO_CAP, false);
+        AppPreferences.migrateSettings();
+        assertTrue(Preferences.INSTANCE.getBoolean(AUTO_CAP, false));
+
+        Preferences.INSTANCE.edit().putLong(TERMS, 1L).putBoolean(AUTO_CAP, false);
+        UserChangeTracker.markChangedByUser(AUTO_CAP);
+        AppPreferences.migrateSettings();
+        assertFalse(Preferences.INSTANCE.getBoolean(AUTO_CAP, true));
+        assertEquals(Boolean.TRUE, AppPreferences.getChangedByUserMap().get(AUTO_CAP));
+    }
+}
