@@ -40,6 +40,7 @@ public final class AppResources {
         public static final int user_model_erased_successfully = R.string.user_model_erased_successfully;
         public static final int version = R.string.version;
         public static final int full_settings_key_count = R.string.full_settings_key_count;
+        public static final int yahoo_search_app_id = R.string.yahoo_search_app_id;
     }
 
     public static final class ResId {

@@ -20,6 +20,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.melbenex.mobi.R;
+import com.melbenex.mobi.activities.ActStore;
 import com.melbenex.mobi.core.AppContext;
 import com.melbenex.mobi.data.LanguageDatabase;
 import com.melbenex.mobi.prefs.Defaults;
@@ -252,8 +253,7 @@ public class SystemUtils {
         } else {
             builder = new Notification.Builder(context);
         }
-        // The store is named, not linked: its class comes with the themes and needs the keyboard.
-        Intent open = new Intent().setClassName(context, "com.melbenex.mobi.activities.ActStore").putExtra("storeOpenFrom", "fromNotification")
+        Intent open = new Intent(context, ActStore.class).putExtra("storeOpenFrom", "fromNotification")
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         manager.notify(STORE_NOTIFICATION_ID, builder.setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(context.getString(R.string.theme_store_notification_title))
