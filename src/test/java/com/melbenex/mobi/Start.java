@@ -2,6 +2,7 @@ package com.melbenex.mobi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
@@ -11,6 +12,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.Process;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceGroup;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +26,7 @@ import com.melbenex.mobi.utils.SystemUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -60,6 +64,20 @@ public class Start {
         EditText number = new EditText(app);
         number.setInputType(InputType.TYPE_CLASS_NUMBER);
         System.out.println("keyboard in a number field:\n" + ImeHarness.rows(keyboard.connect(number)));
+
+        // The settings screen, as the system's keyboard list opens it while the keyboard runs.
+        try {
+            PreferenceActivity settings = (PreferenceActivity) Robolectric.buildActivity(
+                    Class.forName("com.melbenex.mobi.LatinIMESettings").asSubclass(Activity.class)).setup().get();
+            PreferenceGroup main = (PreferenceGroup) settings.findPreference("preference_category_main_settings");
+            StringBuilder sections = new StringBuilder();
+            for (int i = 0; i < main.getPreferenceCount(); i++) {
+                sections.append(i > 0 ? ", " : "").append(main.getPreference(i).getTitle());
+            }
+            System.out.println("settings: " + sections);
+        } catch (ClassNotFoundException e) {
+            System.out.println("settings: not in the build yet (LatinIMESettings joins with ActInstallManager)");
+        }
 
         ContentServer server = ContentServer.start();
         Preferences.INSTANCE.edit().putString("content_server_url", server.getUrl())

@@ -1,0 +1,126 @@
+package com.melbenex.mobi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceGroup;
+import android.preference.PreferenceScreen;
+import android.widget.ListAdapter;
+
+import com.melbenex.mobi.activities.ActInstallManager;
+import com.melbenex.mobi.core.InputApiHolder;
+import com.melbenex.mobi.prefs.AppPreferences;
+import com.melbenex.mobi.prefs.Preferences;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The settings screen, as a user taps its entries.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LatinIMESettingsTest {
+
+    private ServiceController<LatinIME> keyboard;
+
+    /** Opens the settings with the keyboard running. */
+    private LatinIMESettings open() {
+        keyboard = Robolectric.buildService(LatinIME.class).create();
+        return Robolectric.buildActivity(LatinIMESettings.class).setup().get();
+    }
+
+    @After
+    public void stopKeyboard() {
+        if (keyboard != null) {
+            keyboard.destroy();
+        }
+    }
+
+    /** Taps the entry with this key where the screen holding it lists it. */
+    private static void tap(PreferenceScreen screen, String key) {
+        ListAdapter adapter = screen.getRootAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (key.equals(((Preference) adapter.getItem(i)).getKey())) {
+                screen.onItemClick(null, null, i, 0);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(key + " is not listed");
+    }
+
+    private static PreferenceScreen screen(LatinIMESettings settings, String key) {
+        return (PreferenceScreen) settings.findPreference(key);
+    }
+
+    @Test
+    public void opensWithItsSections() {
+        LatinIMESettings settings = open();
+        PreferenceGroup main = (PreferenceGroup) settings.findPreference("preference_category_main_settings");
+        List<String> sections = new ArrayList<>();
+        for (int i = 0; i < main.getPreferenceCount(); i++) {
+            sections.add(main.getPreference(i).getTitle().toString());
+        }
+        assertEquals(Arrays.asList("Languages", "Themes and layouts", "Key behaviour", "Word suggestion", "Input methods",
+                "Support", "About"), sections);
+        assertFalse(settings.isFinishing());
+    }
+
+    @Test
+    public void uncheckingAutoCapitalisationIsKeptAndMarked() {
+        LatinIMESettings settings = open();
+        tap(screen(settings, "preference_screen_key_behavior"), "check_box_key_behavior_auto_cap");
+        assertFalse(Preferences.INSTANCE.getBoolean("check_box_key_behavior_auto_cap", true));
+        assertEquals(Boolean.TRUE, AppPreferences.getChangedByUserMap().get("check_box_key_behavior_auto_cap"));
+    }
+
+    @Test
+    public void deviceVibrationDisablesTheDurationSlider() {
+        LatinIMESettings settings = open();
+        Preference duration = settings.findPreference("pref_key_behavior_press_vibration_duration");
+        assertTrue(duration.isEnabled());
+        tap(screen(settings, "preference_screen_key_behavior"), "check_box_use_device_vibration_settings");
+        assertFalse(duration.isEnabled());
+    }
+
+    @Test
+    public void visitOurWebsiteOpensItsAddress() {
+        LatinIMESettings settings = open();
+        tap(screen(settings, "preference_screen_about"), "visit_our_website");
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(settings.getString(R.string.web_addr_visit_website), intent.getDataString());
+    }
+
+    @Test
+    public void clearUserModelForgetsLearnedWords() {
+        LatinIMESettings settings = open();
+        InputApiHolder.getApi().learnWord("you", "thank");
+        assertEquals(Arrays.asList("you"), InputApiHolder.getApi().getNextWords("thank", 3));
+        tap(screen(settings, "preference_screen_word_suggestion"), "clear_user_model");
+        assertTrue(InputApiHolder.getApi().getNextWords("thank", 3).isEmpty());
+        assertFalse(InputApiHolder.getApi().getUserModelFile().exists());
+        assertEquals(settings.getString(R.string.user_model_erased_successfully), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutARunningKeyboardTheWizardTakesOver() {
+        LatinIMESettings settings = Robolectric.buildActivity(LatinIMESettings.class).create().get();
+        assertEquals(ActInstallManager.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(settings.isFinishing());
+    }
+}
