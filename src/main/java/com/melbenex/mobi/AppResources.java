@@ -26,10 +26,20 @@ public final class AppResources {
         public static final int loll_input_popup = R.id.loll_input_popup;
         public static final int chkLanguageEnable = R.id.chkLanguageEnable;
         public static final int btn_retry = R.id.btn_retry;
+        public static final int btnCandidate1 = R.id.btnCandidate1;
+        public static final int btnCandidate2 = R.id.btnCandidate2;
+        public static final int btnCandidate3 = R.id.btnCandidate3;
+        public static final int ll_all_candidate_buttons = R.id.ll_all_candidate_buttons;
+        public static final int ll_start_app_native_add = R.id.ll_start_app_native_add;
+        public static final int btn_startapp_ad_application_link = R.id.btn_startapp_ad_application_link;
+        public static final int AdViewGif = R.id.AdViewGif;
+        public static final int viewCandidateDividerLeft = R.id.viewCandidateDividerLeft;
+        public static final int viewCandidateDividerRight = R.id.viewCandidateDividerRight;
     }
 
     public static final class ResLayout {
         public static final int preference_widget_sync_toggle = R.layout.preference_widget_sync_toggle;
+        public static final int lo_candidate = R.layout.lo_candidate;
     }
 
     public static final class ResXml {
@@ -45,6 +55,7 @@ public final class AppResources {
 
     public static final class ResDrawable {
         public static final int information_48 = R.drawable.information_48;
+        public static final int spinner_startapp_ad = R.drawable.spinner_startapp_ad;
     }
 
     public static final class ResDimen {
@@ -52,6 +63,7 @@ public final class AppResources {
         public static final int emojicons_popup_window_top_bar_alpha_dimen = R.dimen.emojicons_popup_window_top_bar_alpha_dimen;
         public static final int emojicons_popup_window_top_bar_layout_height_dimen = R.dimen.emojicons_popup_window_top_bar_layout_height_dimen;
         public static final int emojicons_popup_window_bottom_bar_layout_height_dimen = R.dimen.emojicons_popup_window_bottom_bar_layout_height_dimen;
+        public static final int btn_startapp_ad_application_width = R.dimen.btn_startapp_ad_application_width;
     }
 
     /**

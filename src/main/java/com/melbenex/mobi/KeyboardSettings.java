@@ -56,4 +56,51 @@ public class KeyboardSettings {
     public int getLongPressTimeout() {
         return (int) Preferences.INSTANCE.getFloat("pref_key_behavior_long_press_duration", Defaults.LONG_PRESS_DURATION);
     }
+
+    // What the keyboard does as the user types: the settings screen's key behaviour and word
+    // suggestion entries, all on by default as in prefs.xml.
+
+    public boolean isShowSuggestions() {
+        return Preferences.INSTANCE.getBoolean("show_suggestions", true);
+    }
+
+    public boolean isAutoCorrect() {
+        return Preferences.INSTANCE.getBoolean("check_box_key_behavior_auto_correction", true);
+    }
+
+    /**
+     * With auto-correction, a partial word is completed to the top suggestion.
+     */
+    public boolean isAutoComplete() {
+        return Preferences.INSTANCE.getBoolean("check_box_key_behavior_auto_completion_partial_word", true);
+    }
+
+    public boolean isAutoCap() {
+        return Preferences.INSTANCE.getBoolean("check_box_key_behavior_auto_cap", true);
+    }
+
+    /**
+     * A space follows a picked suggestion.
+     */
+    public boolean isAutoSpacing() {
+        return Preferences.INSTANCE.getBoolean("check_box_key_behavior_auto_spacing", true);
+    }
+
+    /**
+     * Two spaces after a word give ". ".
+     */
+    public boolean isAutoPunctuation() {
+        return Preferences.INSTANCE.getBoolean("check_box_key_behavior_auto_punctuation", true);
+    }
+
+    /**
+     * After a space the strip shows the words the user has typed after the word before it.
+     */
+    public boolean isNextWordPrediction() {
+        return Preferences.INSTANCE.getBoolean("enableCompletionPrediction", true);
+    }
+
+    public boolean isEmojiSuggestions() {
+        return Preferences.INSTANCE.getBoolean("show_emoji_suggestions", true);
+    }
 }

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -16,15 +17,19 @@ import android.view.inputmethod.InputConnection;
 import com.melbenex.mobi.core.InputApiHolder;
 import com.melbenex.mobi.prefs.Preferences;
 import com.melbenex.mobi.views.KeyboardMenuView;
+import com.melbenex.mobi.views.ViewCandidatesNew;
 import com.melrizo.textinput.CoordPair;
 import com.melrizo.textinput.Language;
+import com.melrizo.textinput.TextInputAPI;
 
+import java.util.List;
 import java.util.Locale;
+import java.util.Vector;
 
 /**
  * The input-method service. It shows the keyboard for the editor's input type and commits what
- * the keys type into the editor; it is the keyboard view's action listener. Key codes are those
- * of res/values/keyboard.xml.
+ * the keys type into the editor, with the suggestion strip above it in text fields; it is the
+ * keyboard view's action listener. Key codes are those of res/values/keyboard.xml.
  */
 public class LatinIME extends InputMethodService implements LatinKeyboardBaseView.OnKeyboardActionListener {
 
@@ -45,6 +50,15 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
     private LanguageManager languageManager;
     private ShiftState shiftState = ShiftState.OFF;
     private int inputAction;
+    private ViewCandidatesNew candidateView;
+    /**
+     * The field takes suggestions, auto-correction and auto-capitalisation (a text field).
+     */
+    private boolean predicting;
+    /**
+     * Auto-capitalisation turned the shift on; a tap on shift turns it off.
+     */
+    private boolean autoShifted;
 
     /**
      * The running service, or null.
@@ -91,6 +105,16 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
         return KeyboardSwitcher.getInstance().getKeyboardRootView();
     }
 
+    /**
+     * The suggestion strip; a tapped suggestion comes back through pickSuggestion.
+     */
+    @Override
+    public View onCreateCandidatesView() {
+        candidateView = new ViewCandidatesNew(this);
+        candidateView.setService(this);
+        return candidateView;
+    }
+
     @Override
     public void onStartInput(EditorInfo attribute, boolean restarting) {
         super.onStartInput(attribute, restarting);
@@ -108,6 +132,9 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
     private void startKeyboard(EditorInfo attribute) {
         shiftState = ShiftState.OFF;
         KeyboardSwitcher.getInstance().setInputMode(inputAction, attribute.imeOptions, false);
+        predicting = KeyboardSwitcher.getInstance().isAlphabetMode() && !KeyboardSwitcher.getInstance().isEmptyMode();
+        refreshCandidateVisibility();
+        afterEdit();
     }
 
     /**
@@ -161,11 +188,12 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
         switch (primaryCode) {
             case KEY_DELETE:
                 sendBackspaceSymbol();
+                afterEdit();
                 break;
             case KEY_SHIFT:
                 if (switcher.isShiftableKeyboard()) {
                     setShift(shiftState == ShiftState.OFF ? ShiftState.ON
-                            : shiftState == ShiftState.ON ? ShiftState.LOCKED : ShiftState.OFF);
+                            : shiftState == ShiftState.ON && !autoShifted ? ShiftState.LOCKED : ShiftState.OFF);
                 } else {
                     switcher.toggleSymbolsLayout();
                 }
@@ -178,14 +206,21 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
                 break;
             case KEY_RETURN:
                 sendEnter();
+                afterEdit();
                 break;
             default:
                 if (primaryCode > 0) {
                     String text = new String(Character.toChars(primaryCode));
-                    commitText(shiftState.isOff() ? text : text.toUpperCase(keyboardSettings.getLocale()));
+                    if (predicting && !Character.isLetter(primaryCode) && primaryCode != '\'') {
+                        finishWord();
+                    }
+                    if (!(predicting && primaryCode == KEY_SPACE && autoPunctuation())) {
+                        commitText(shiftState.isOff() ? text : text.toUpperCase(keyboardSettings.getLocale()));
+                    }
                     if (shiftState == ShiftState.ON) {
                         setShift(ShiftState.OFF);
                     }
+                    afterEdit();
                 }
                 break;
         }
@@ -193,6 +228,7 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
 
     private void setShift(ShiftState state) {
         shiftState = state;
+        autoShifted = false;
         KeyboardSwitcher.getInstance().setShiftKeyState(state);
     }
 
@@ -213,6 +249,7 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
     @Override
     public void onTextInput(CharSequence text) {
         commitText(text);
+        afterEdit();
     }
 
     public void commitText(CharSequence text) {
@@ -336,10 +373,159 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
     }
 
     /**
-     * The suggestion strip comes with the suggestions; until then none is shown.
+     * The suggestion strip shows in fields that take suggestions while show suggestions is on.
      */
     public void refreshCandidateVisibility() {
-        setCandidatesViewShown(false);
+        setCandidatesViewShown(predicting && keyboardSettings.isShowSuggestions());
+    }
+
+    /**
+     * The strip's ad; none is served yet.
+     */
+    public TextTracker getTextTracker() {
+        return null;
+    }
+
+    /**
+     * A tapped suggestion takes the place of the word before the cursor (after a space, it is the
+     * next word); with auto-spacing a space follows and the word is learned, otherwise the next
+     * space or punctuation learns it. An empty slot does nothing.
+     */
+    public void pickSuggestion(CharSequence suggestion) {
+        InputConnection ic = getCurrentInputConnection();
+        if (ic == null || suggestion.length() == 0) {
+            return;
+        }
+        String[] words = wordsBeforeCursor();
+        ic.deleteSurroundingText(words[1].length(), 0);
+        if (keyboardSettings.isAutoSpacing()) {
+            commitText(suggestion + " ");
+            InputApiHolder.getApi().learnWord(suggestion.toString(), words[0]);
+        } else {
+            commitText(suggestion);
+        }
+        if (shiftState == ShiftState.ON) {
+            setShift(ShiftState.OFF);
+        }
+        afterEdit();
+    }
+
+    /**
+     * A space or punctuation ends the word before the cursor. With auto-correction on, a word the
+     * engine corrects is replaced by the correction; a partial word (one that words start with) is
+     * instead completed to the top suggestion, only with auto-completion on. The word is learned.
+     */
+    private void finishWord() {
+        String[] words = wordsBeforeCursor();
+        String typed = words[1];
+        if (typed.isEmpty()) {
+            return;
+        }
+        TextInputAPI api = InputApiHolder.getApi();
+        String correction = keyboardSettings.isAutoCorrect() ? api.getCorrection(typed) : null;
+        List<String> top = correction == null ? null : api.getSuggestions(typed, 1);
+        if (top != null && !top.isEmpty() && top.get(0).startsWith(typed.toLowerCase(Locale.ROOT))) {
+            correction = keyboardSettings.isAutoComplete() ? top.get(0) : null;
+        }
+        if (correction != null) {
+            getCurrentInputConnection().deleteSurroundingText(typed.length(), 0);
+            commitText(withCase(correction, typed));
+        }
+        api.learnWord(correction != null ? correction : typed, words[0]);
+    }
+
+    /**
+     * With auto-punctuation on, a space typed after a word and a space becomes ". "; true when it
+     * did.
+     */
+    private boolean autoPunctuation() {
+        String before = textBeforeCursor(2);
+        if (!keyboardSettings.isAutoPunctuation() || before.length() < 2 || before.charAt(1) != ' '
+                || !Character.isLetterOrDigit(before.charAt(0))) {
+            return false;
+        }
+        getCurrentInputConnection().deleteSurroundingText(1, 0);
+        commitText(". ");
+        return true;
+    }
+
+    /**
+     * After the text changed: the shift follows auto-capitalisation (on at a sentence start), and
+     * the strip shows the suggestions for the word before the cursor, or after a space the next
+     * words; with emoji suggestions on, the pack's emoji for the word takes the last slot.
+     */
+    private void afterEdit() {
+        String before = textBeforeCursor(64);
+        if (shiftState != ShiftState.LOCKED && getCurrentInputConnection() != null) {
+            boolean capital = predicting && keyboardSettings.isAutoCap()
+                    && TextUtils.getCapsMode(before, before.length(), TextUtils.CAP_MODE_SENTENCES) != 0;
+            if (capital && shiftState == ShiftState.OFF) {
+                setShift(ShiftState.ON);
+                autoShifted = true;
+            } else if (!capital && autoShifted) {
+                setShift(ShiftState.OFF);
+            }
+        }
+        if (candidateView == null || !predicting || !keyboardSettings.isShowSuggestions()) {
+            return;
+        }
+        TextInputAPI api = InputApiHolder.getApi();
+        String[] words = wordsBeforeCursor();
+        List<String> found = !words[1].isEmpty() ? api.getSuggestions(words[1], 3)
+                : keyboardSettings.isNextWordPrediction() ? api.getNextWords(words[0], 3) : new Vector<String>();
+        Vector<String> shown = new Vector<String>();
+        for (String word : found) {
+            shown.add(withCase(word, words[1]));
+        }
+        String emoji = words[1].isEmpty() || !keyboardSettings.isEmojiSuggestions() ? null : api.getEmoji(words[1]);
+        if (emoji != null) {
+            shown.setSize(Math.min(shown.size(), 2));
+            shown.add(emoji);
+        }
+        candidateView.setCandidates(shown, false);
+    }
+
+    /**
+     * The word before the cursor and the word before it across spaces, as {previous, current};
+     * "" for none. Words are letters and apostrophes.
+     */
+    private String[] wordsBeforeCursor() {
+        String before = textBeforeCursor(64);
+        int start = wordStart(before, before.length());
+        int end = start;
+        while (end > 0 && before.charAt(end - 1) == ' ') {
+            end--;
+        }
+        return new String[] {end < start ? before.substring(wordStart(before, end), end) : "", before.substring(start)};
+    }
+
+    /**
+     * Up to length characters before the cursor; "" without an editor.
+     */
+    private String textBeforeCursor(int length) {
+        InputConnection ic = getCurrentInputConnection();
+        CharSequence text = ic == null ? null : ic.getTextBeforeCursor(length, 0);
+        return text == null ? "" : text.toString();
+    }
+
+    private static int wordStart(String text, int end) {
+        while (end > 0 && (Character.isLetter(text.charAt(end - 1)) || text.charAt(end - 1) == '\'')) {
+            end--;
+        }
+        return end;
+    }
+
+    /**
+     * The engine's lower-case word with the typed word's capitals: all of them when the typed word
+     * is two or more capitals, else the first; with nothing typed, the first while shifted.
+     */
+    private String withCase(String word, String typed) {
+        Locale locale = keyboardSettings.getLocale();
+        if (typed.length() > 1 && typed.equals(typed.toUpperCase(locale))) {
+            return word.toUpperCase(locale);
+        }
+        boolean capital = typed.isEmpty() ? shiftState != ShiftState.OFF : Character.isUpperCase(typed.charAt(0));
+        return capital && !word.isEmpty() ? word.substring(0, 1).toUpperCase(locale) + word.substring(1) : word;
     }
 
     public void toggleKeyboardMenu() {

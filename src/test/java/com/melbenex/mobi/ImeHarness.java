@@ -82,11 +82,12 @@ class ImeHarness {
     }
 
     /**
-     * Types the text a letter at a time, with the shift key before a capital.
+     * Types the text a letter at a time, with the shift key before a capital, and before a small
+     * letter that auto-capitalisation would make a capital.
      */
     static void type(LatinKeyboardView view, String text) {
         for (char c : text.toCharArray()) {
-            if (Character.isUpperCase(c)) {
+            if (Character.isLetter(c) && Character.isUpperCase(c) != view.isShifted()) {
                 tap(view, "Shift");
             }
             tap(view, String.valueOf(c));

@@ -5,6 +5,8 @@ import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.melbenex.mobi.prefs.Preferences;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,9 @@ public class LatinIMETest {
 
     @Before
     public void setUp() throws Exception {
+        // These are the keys alone: no capital at a sentence start, no correction.
+        Preferences.INSTANCE.edit().putBoolean("check_box_key_behavior_auto_cap", false)
+                .putBoolean("check_box_key_behavior_auto_correction", false);
         keyboard = new ImeHarness();
     }
 

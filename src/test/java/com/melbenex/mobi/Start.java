@@ -10,12 +10,16 @@ import android.os.Looper;
 import android.os.Process;
 import android.text.InputType;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melbenex.mobi.core.AppContext;
+import com.melbenex.mobi.core.InputApiHolder;
+import com.melbenex.mobi.data.LanguageDatabase;
 import com.melbenex.mobi.prefs.Preferences;
+import com.melrizo.textinput.Language;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +54,18 @@ public class Start {
         ImeHarness.tap(view, "123");
         System.out.println("symbols:\n" + ImeHarness.rows(view));
 
+        // Suggestions: the bundled English pack was installed at the start; the strip follows typing.
+        System.out.println("English pack installed: " + InputApiHolder.getApi().isLanguageValidated(Language.ENGLISH)
+                + ", first language row: " + LanguageDatabase.getInstance().getFirstLanguage());
+        EditText note = new EditText(app);
+        view = keyboard.connect(note);
+        ImeHarness.type(view, "hel");
+        System.out.println("typed \"hel\", the strip shows: " + strip(keyboard));
+        ((Button) keyboard.ime.getWindow().findViewById(R.id.btnCandidate1)).performClick();
+        ImeHarness.type(view, "teh thank you. Thank ");
+        System.out.println("tapped the left one, then typed \"teh thank you. Thank \": \"" + note.getText()
+                + "\", the strip shows: " + strip(keyboard));
+
         EditText email = new EditText(app);
         email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         System.out.println("keyboard in an email field:\n" + ImeHarness.rows(keyboard.connect(email)));
@@ -82,5 +98,13 @@ public class Start {
                     + " (" + ((TextView) row.findViewById(R.id.txtNewsItemSource)).getText() + ")");
         }
         server.stop();
+    }
+
+    private static String strip(ImeHarness keyboard) {
+        StringBuilder words = new StringBuilder();
+        for (int id : new int[] {R.id.btnCandidate1, R.id.btnCandidate2, R.id.btnCandidate3}) {
+            words.append("[").append(((Button) keyboard.ime.getWindow().findViewById(id)).getText()).append("] ");
+        }
+        return words.toString().trim();
     }
 }

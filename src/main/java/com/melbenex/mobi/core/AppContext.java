@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.melbenex.mobi.utils.SystemUtils;
+import com.melbenex.mobi.utils.language.LanguageUtils;
+import com.melrizo.textinput.Language;
 import com.melrizo.textinput.TextInputAPI;
 
 import java.io.File;
@@ -22,7 +24,8 @@ public class AppContext extends Application {
     private String languagePackFormat;
 
     /**
-     * Also creates the text engine over the language-pack folder and the user model's file.
+     * Also creates the text engine over the language-pack folder and the user model's file, and
+     * at first start installs the bundled English pack.
      */
     @Override
     public void onCreate() {
@@ -30,6 +33,10 @@ public class AppContext extends Application {
         instance = this;
         InputApiHolder.set(new TextInputAPI(SystemUtils.getLanguagePacksPath(this),
                 new File(getFilesDir(), "user_model.txt").getPath()));
+        // First start: the bundled English pack is extracted and its language row inserted.
+        if (!InputApiHolder.getApi().isLanguageValidated(Language.ENGLISH)) {
+            LanguageUtils.loadDefaultPack();
+        }
     }
 
     public static AppContext get() {

@@ -42,6 +42,9 @@ public class LanguageDatabase extends SQLiteOpenHelper {
      */
     public static synchronized LanguageDatabase getInstance() {
         if (instance == null || instance.context != AppContext.get()) {
+            if (instance != null) {
+                instance.close();
+            }
             instance = new LanguageDatabase(AppContext.get());
         }
         return instance;
