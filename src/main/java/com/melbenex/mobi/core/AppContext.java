@@ -9,6 +9,8 @@ import com.gryphonet.Gryphonet;
 import com.melbenex.mobi.prefs.AppPreferences;
 import com.melbenex.mobi.prefs.Preferences;
 import com.melbenex.mobi.utils.SystemUtils;
+import com.melbenex.mobi.utils.language.LanguageUtils;
+import com.melrizo.textinput.Language;
 import com.melrizo.textinput.TextInputAPI;
 import com.similarweb.SimilarWeb;
 
@@ -27,7 +29,8 @@ public class AppContext extends Application {
     private String languagePackFormat;
 
     /**
-     * Also creates the text engine over the language-pack folder and the user model's file.
+     * Also creates the text engine over the language-pack folder and the user model's file, and
+     * at first start installs the bundled English pack.
      */
     @Override
     public void onCreate() {
@@ -35,6 +38,10 @@ public class AppContext extends Application {
         instance = this;
         InputApiHolder.set(new TextInputAPI(SystemUtils.getLanguagePacksPath(this),
                 new File(getFilesDir(), "user_model.txt").getPath()));
+        // First start: the bundled English pack is extracted and its language row inserted.
+        if (!InputApiHolder.getApi().isLanguageValidated(Language.ENGLISH)) {
+            LanguageUtils.loadDefaultPack();
+        }
         AppPreferences.migrateSettings();
         AppPreferences.fixSoundVolumePref();
         checkUpgrade();
