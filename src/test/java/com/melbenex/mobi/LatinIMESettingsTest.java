@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceScreen;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 
 import com.melbenex.mobi.activities.ActInstallManager;
@@ -81,11 +82,15 @@ public class LatinIMESettingsTest {
     }
 
     @Test
-    public void uncheckingAutoCapitalisationIsKeptAndMarked() {
-        LatinIMESettings settings = open();
+    public void uncheckingAutoCapitalisationIsKeptMarkedAndFollowedByTheKeyboard() throws Exception {
+        ImeHarness ime = new ImeHarness();
+        assertTrue(ImeHarness.rows(ime.connect(new EditText(ime.ime))).startsWith("Q W E"));
+        LatinIMESettings settings = Robolectric.buildActivity(LatinIMESettings.class).setup().get();
         tap(screen(settings, "preference_screen_key_behavior"), "check_box_key_behavior_auto_cap");
         assertFalse(Preferences.INSTANCE.getBoolean("check_box_key_behavior_auto_cap", true));
         assertEquals(Boolean.TRUE, AppPreferences.getChangedByUserMap().get("check_box_key_behavior_auto_cap"));
+        // a new text starts without the automatic capital
+        assertTrue(ImeHarness.rows(ime.connect(new EditText(ime.ime))).startsWith("q w e"));
     }
 
     @Test
@@ -119,6 +124,7 @@ public class LatinIMESettingsTest {
 
     @Test
     public void withoutARunningKeyboardTheWizardTakesOver() {
+        Robolectric.buildService(LatinIME.class).create().destroy();
         LatinIMESettings settings = Robolectric.buildActivity(LatinIMESettings.class).create().get();
         assertEquals(ActInstallManager.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertTrue(settings.isFinishing());
