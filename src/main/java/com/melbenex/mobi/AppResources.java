@@ -27,6 +27,28 @@ public final class AppResources {
         public static final int tip_to_start_typing = R.string.tip_to_start_typing;
         public static final int touch_to_continue = R.string.touch_to_continue;
         public static final int touch_to_finish = R.string.touch_to_finish;
+        public static final int web_addr_visit_website = R.string.web_addr_visit_website;
+        public static final int web_addr_find_us_in_facebook = R.string.web_addr_find_us_in_facebook;
+        public static final int web_addr_follow_instagram = R.string.web_addr_follow_instagram;
+        public static final int web_addr_find_us_in_google_plus = R.string.web_addr_find_us_in_google_plus;
+        public static final int web_addr_find_us_in_twitter = R.string.web_addr_find_us_in_twitter;
+        public static final int web_addr_watch_our_videos = R.string.web_addr_watch_our_videos;
+        public static final int web_addr_terms_of_use = R.string.web_addr_terms_of_use;
+        public static final int web_addr_support_help = R.string.web_addr_support_help;
+        public static final int web_addr_send_feedback = R.string.web_addr_send_feedback;
+        public static final int web_addr_rate_us_on_google_play = R.string.web_addr_rate_us_on_google_play;
+        public static final int share_the_app_body = R.string.share_the_app_body;
+        public static final int share_the_app = R.string.share_the_app;
+        public static final int app_name = R.string.app_name;
+        public static final int yahoo_reload_message_alert_dialog = R.string.yahoo_reload_message_alert_dialog;
+        public static final int alert_dialog_title_message = R.string.alert_dialog_title_message;
+        public static final int alert_dialog_message_for_input_methods = R.string.alert_dialog_message_for_input_methods;
+        public static final int alert_dialog_positive_button_message = R.string.alert_dialog_positive_button_message;
+        public static final int alert_dialog_negative_button_message = R.string.alert_dialog_negative_button_message;
+        public static final int user_model_erased_successfully = R.string.user_model_erased_successfully;
+        public static final int version = R.string.version;
+        public static final int full_settings_key_count = R.string.full_settings_key_count;
+        public static final int yahoo_search_app_id = R.string.yahoo_search_app_id;
     }
 
     public static final class ResId {
@@ -34,15 +56,26 @@ public final class AppResources {
         public static final int loll_input_popup = R.id.loll_input_popup;
         public static final int chkLanguageEnable = R.id.chkLanguageEnable;
         public static final int btn_retry = R.id.btn_retry;
+        public static final int btnCandidate1 = R.id.btnCandidate1;
+        public static final int btnCandidate2 = R.id.btnCandidate2;
+        public static final int btnCandidate3 = R.id.btnCandidate3;
+        public static final int ll_all_candidate_buttons = R.id.ll_all_candidate_buttons;
+        public static final int ll_start_app_native_add = R.id.ll_start_app_native_add;
+        public static final int btn_startapp_ad_application_link = R.id.btn_startapp_ad_application_link;
+        public static final int AdViewGif = R.id.AdViewGif;
+        public static final int viewCandidateDividerLeft = R.id.viewCandidateDividerLeft;
+        public static final int viewCandidateDividerRight = R.id.viewCandidateDividerRight;
     }
 
     public static final class ResLayout {
         public static final int preference_widget_sync_toggle = R.layout.preference_widget_sync_toggle;
         public static final int layout_bubble_text = R.layout.layout_bubble_text;
+        public static final int lo_candidate = R.layout.lo_candidate;
     }
 
     public static final class ResXml {
         public static final int language_prefs = R.xml.language_prefs;
+        public static final int prefs = R.xml.prefs;
     }
 
     public static final class ResColor {
@@ -56,6 +89,7 @@ public final class AppResources {
         public static final int information_48 = R.drawable.information_48;
         public static final int dialog_bubble_step02 = R.drawable.dialog_bubble_step02;
         public static final int dialog_bubble_step07 = R.drawable.dialog_bubble_step07;
+        public static final int spinner_startapp_ad = R.drawable.spinner_startapp_ad;
     }
 
     public static final class ResDimen {
@@ -63,12 +97,16 @@ public final class AppResources {
         public static final int emojicons_popup_window_top_bar_alpha_dimen = R.dimen.emojicons_popup_window_top_bar_alpha_dimen;
         public static final int emojicons_popup_window_top_bar_layout_height_dimen = R.dimen.emojicons_popup_window_top_bar_layout_height_dimen;
         public static final int emojicons_popup_window_bottom_bar_layout_height_dimen = R.dimen.emojicons_popup_window_bottom_bar_layout_height_dimen;
+        public static final int btn_startapp_ad_application_width = R.dimen.btn_startapp_ad_application_width;
     }
 
     /**
      * Flags read with getBoolean.
      */
     public static final class ResInteger {
+        public static final int config_brand_support_install_step_keep_in_touch = R.bool.config_brand_support_install_step_keep_in_touch;
+        public static final int enable_widget = R.bool.enable_widget;
+        public static final int enable_widget43 = R.bool.enable_widget43;
     }
 
     public static final class Dimens {

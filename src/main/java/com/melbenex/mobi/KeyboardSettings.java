@@ -1,5 +1,6 @@
 package com.melbenex.mobi;
 
+import com.melbenex.mobi.prefs.AppPreferences;
 import com.melbenex.mobi.prefs.Defaults;
 import com.melbenex.mobi.prefs.Preferences;
 import com.melbenex.mobi.utils.SystemUtils;
@@ -28,11 +29,18 @@ public class KeyboardSettings {
      * Key-press vibration in milliseconds, 0 for none.
      */
     public int getVibrationDuration() {
-        return (int) Preferences.INSTANCE.getFloat("pref_key_behavior_press_vibration_duration", Defaults.PRESS_VIBRATION_DURATION);
+        return AppPreferences.getVibrationDuration();
     }
 
     public boolean isVibrateEnabled() {
         return getVibrationDuration() > 0;
+    }
+
+    /**
+     * Keys vibrate as the device's own haptic feedback setting says, not for the duration.
+     */
+    public boolean isDeviceVibration() {
+        return Preferences.INSTANCE.getBoolean("check_box_use_device_vibration_settings", false);
     }
 
     /**
@@ -54,6 +62,53 @@ public class KeyboardSettings {
      * Milliseconds a key is held before its long press.
      */
     public int getLongPressTimeout() {
-        return (int) Preferences.INSTANCE.getFloat("pref_key_behavior_long_press_duration", Defaults.LONG_PRESS_DURATION);
+        return AppPreferences.getLongPressDuration();
+    }
+
+    // What the keyboard does as the user types: the settings screen's key behaviour and word
+    // suggestion entries, all on by default as in prefs.xml.
+
+    public boolean isShowSuggestions() {
+        return Preferences.INSTANCE.getBoolean("show_suggestions", true);
+    }
+
+    public boolean isAutoCorrect() {
+        return Preferences.INSTANCE.getBoolean("check_box_key_behavior_auto_correction", true);
+    }
+
+    /**
+     * With auto-correction, a partial word is completed to the top suggestion.
+     */
+    public boolean isAutoComplete() {
+        return Preferences.INSTANCE.getBoolean("check_box_key_behavior_auto_completion_partial_word", true);
+    }
+
+    public boolean isAutoCap() {
+        return Preferences.INSTANCE.getBoolean("check_box_key_behavior_auto_cap", true);
+    }
+
+    /**
+     * A space follows a picked suggestion.
+     */
+    public boolean isAutoSpacing() {
+        return Preferences.INSTANCE.getBoolean("check_box_key_behavior_auto_spacing", true);
+    }
+
+    /**
+     * Two spaces after a word give ". ".
+     */
+    public boolean isAutoPunctuation() {
+        return Preferences.INSTANCE.getBoolean("check_box_key_behavior_auto_punctuation", true);
+    }
+
+    /**
+     * After a space the strip shows the words the user has typed after the word before it.
+     */
+    public boolean isNextWordPrediction() {
+        return Preferences.INSTANCE.getBoolean("enableCompletionPrediction", true);
+    }
+
+    public boolean isEmojiSuggestions() {
+        return Preferences.INSTANCE.getBoolean("show_emoji_suggestions", true);
     }
 }

@@ -57,26 +57,26 @@ public class KeyboardExtrasTest {
 
     @Test
     public void emojiPopupTypesEmojiAndDeletesAWholeOne() {
-        ImeHarness.tap(view, "a", "☺");
+        ImeHarness.tap(view, "A", "☺");
         g popup = EmojiconController.getInstance().getPopup();
         assertTrue(popup.isShowing());
         GridView grid = (GridView) ((ViewGroup) popup.getContentView()).getChildAt(1);
         grid.performItemClick(null, 0, 0);
         grid.performItemClick(null, 1, 1);
-        assertEquals("a\uD83D\uDE00\uD83D\uDE01", field.getText().toString());
+        assertEquals("A\uD83D\uDE00\uD83D\uDE01", field.getText().toString());
         click(popup.getContentView(), "\u232B");
-        assertEquals("a\uD83D\uDE00", field.getText().toString());
+        assertEquals("A\uD83D\uDE00", field.getText().toString());
 
         click(popup.getContentView(), "ABC");
         assertFalse(popup.isShowing());
         ImeHarness.tap(view, "b");
-        assertEquals("a\uD83D\uDE00b", field.getText().toString());
+        assertEquals("A\uD83D\uDE00b", field.getText().toString());
         // The popup opens again after ABC, and backspace then deletes a letter alone.
         ImeHarness.tap(view, "☺");
         popup = EmojiconController.getInstance().getPopup();
         click(popup.getContentView(), "\u232B");
         click(popup.getContentView(), "ABC");
-        assertEquals("a\uD83D\uDE00", field.getText().toString());
+        assertEquals("A\uD83D\uDE00", field.getText().toString());
     }
 
     @Test

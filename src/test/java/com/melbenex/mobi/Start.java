@@ -6,24 +6,33 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.Process;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceGroup;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melbenex.mobi.activities.ActTutorial;
 import com.melbenex.mobi.core.AppContext;
+import com.melbenex.mobi.core.InputApiHolder;
+import com.melbenex.mobi.data.LanguageDatabase;
 import com.melbenex.mobi.flavor.FlavorConfig;
 import com.melbenex.mobi.prefs.Preferences;
+import com.melbenex.mobi.utils.SystemUtils;
 import com.melbenex.mobi.views.KeyboardMenuView;
+import com.melrizo.textinput.Language;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +69,18 @@ public class Start {
         System.out.println("typed by touching the keys: " + field.getText());
         ImeHarness.tap(view, "123");
         System.out.println("symbols:\n" + ImeHarness.rows(view));
+
+        // Suggestions: the bundled English pack was installed at the start; the strip follows typing.
+        System.out.println("English pack installed: " + InputApiHolder.getApi().isLanguageValidated(Language.ENGLISH)
+                + ", first language row: " + LanguageDatabase.getInstance().getFirstLanguage());
+        EditText note = new EditText(app);
+        view = keyboard.connect(note);
+        ImeHarness.type(view, "hel");
+        System.out.println("typed \"hel\", the strip shows: " + strip(keyboard));
+        ((Button) keyboard.ime.getWindow().findViewById(R.id.btnCandidate1)).performClick();
+        ImeHarness.type(view, "teh thank you. Thank ");
+        System.out.println("tapped the left one, then typed \"teh thank you. Thank \": \"" + note.getText()
+                + "\", the strip shows: " + strip(keyboard));
 
         EditText email = new EditText(app);
         email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
@@ -99,6 +120,19 @@ public class Start {
         }
         ImeHarness.tap(keys, "a");
         System.out.println("  after the tips the keys type: " + tutorialField.getText());
+        // The settings screen, as the system's keyboard list opens it while the keyboard runs.
+        try {
+            PreferenceActivity settings = (PreferenceActivity) Robolectric.buildActivity(
+                    Class.forName("com.melbenex.mobi.LatinIMESettings").asSubclass(Activity.class)).setup().get();
+            PreferenceGroup main = (PreferenceGroup) settings.findPreference("preference_category_main_settings");
+            StringBuilder sections = new StringBuilder();
+            for (int i = 0; i < main.getPreferenceCount(); i++) {
+                sections.append(i > 0 ? ", " : "").append(main.getPreference(i).getTitle());
+            }
+            System.out.println("settings: " + sections);
+        } catch (ClassNotFoundException e) {
+            System.out.println("settings: not in the build yet (LatinIMESettings joins with ActInstallManager)");
+        }
 
         ContentServer server = ContentServer.start();
         Preferences.INSTANCE.edit().putString("content_server_url", server.getUrl())
@@ -124,6 +158,19 @@ public class Start {
             System.out.println("  news: " + ((TextView) row.findViewById(R.id.txtNewsItemTitle)).getText()
                     + " (" + ((TextView) row.findViewById(R.id.txtNewsItemSource)).getText() + ")");
         }
+
+        // The remote configuration: the periodic broadcast fetches it, and its values are applied.
+        app.sendBroadcast(new Intent(SystemUtils.ACTION_GET_CONFIGURATION).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 3; i++) {
+            app.getExecutor().submit(() -> { }).get();
+        }
+        System.out.println("remote configuration (" + Preferences.INSTANCE.getString("InstallationProcessMode", "_upgrade")
+                + ") applied: auto-capitalisation " + Preferences.INSTANCE.getBoolean("check_box_key_behavior_auto_cap", true)
+                + ", store " + Preferences.INSTANCE.getBoolean("enableStore", true) + ", widget "
+                + (app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, KiboWidgetProvider.class))
+                        == PackageManager.COMPONENT_ENABLED_STATE_DISABLED ? "disabled" : "enabled")
+                + ", user-model upload alarm " + (SystemUtils.isUploadUserModelAlarmSet() ? "set" : "not set"));
         server.stop();
     }
 
@@ -147,5 +194,13 @@ public class Start {
             texts.append(i > 0 ? ", " : "").append(((TextView) ((ViewGroup) group).getChildAt(i)).getText());
         }
         return texts.toString();
+    }
+
+    private static String strip(ImeHarness keyboard) {
+        StringBuilder words = new StringBuilder();
+        for (int id : new int[] {R.id.btnCandidate1, R.id.btnCandidate2, R.id.btnCandidate3}) {
+            words.append("[").append(((Button) keyboard.ime.getWindow().findViewById(id)).getText()).append("] ");
+        }
+        return words.toString().trim();
     }
 }
