@@ -114,6 +114,7 @@ public class KeyboardExtrasTest {
 
     @Test
     public void brandBarOpensTheKeyboardMenuAndTheMainScreen() {
+        // The launcher screen comes with the install wizard; a declared screen stands for it here.
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(app, YahooActivity.class),
                 launcher());
         View bar = view.getRootView().findViewById(R.id.brand_bar);
