@@ -590,7 +590,7 @@ public class BasePointerTracker {
       // Throws if no key has a one-character label, because the list is then empty.
       Logger.getInstance().log("SWIPE", "Initializing layout: " + list.get(0).getC());
       StringBuilder sb = new StringBuilder();
-      sb.append(latinIME.isLandscape() ? "portrait" : "landscape").append(".layout= {");
+      sb.append(latinIME.isLandscape() ? "landscape" : "portrait").append(".layout= {");
       for (CoordPair pair : list) {
         sb.append("'").append(pair.getC());
         sb.append("' : (").append(pair.getX());
@@ -598,7 +598,7 @@ public class BasePointerTracker {
       }
       sb.append('}');
       Logger.getInstance().log("SWIPE", sb.toString());
-      Logger.getInstance().log("SWIPE", latinIME.isLandscape() ? "In portrait" : "In landscape");
+      Logger.getInstance().log("SWIPE", latinIME.isLandscape() ? "In landscape" : "In portrait");
       textInputAPI.SetNumSwipeCandidates(50000);
       textInputAPI.SetKeyboardLayout(list.toArray(new CoordPair[0]), !latinIME.isLandscape(), new TextInputAPI.SwipeBuilderListener() {
         @Override

@@ -17,6 +17,7 @@ import com.melbenex.mobi.analytics.event.GaAction;
 import com.melbenex.mobi.theme.Config;
 import com.melbenex.mobi.core.AppContext;
 import com.melbenex.mobi.core.Logger;
+import com.melbenex.mobi.prefs.Defaults;
 import com.melbenex.mobi.prefs.Preferences;
 import com.melbenex.mobi.utils.EventParams;
 import com.melbenex.mobi.views.KeyboardMenuView;
@@ -196,6 +197,8 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
         tracker = AnalyticsTracker.getInstance(AppContext.getContext());
 
     	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ime);
+        // keyboards built for an earlier input view hold its service and language list
+        INSTANCE.keyboardCache.clear();
         INSTANCE.layoutId = R.layout.input_general;
         INSTANCE.readSettingsKeyMode(prefs);
         prefs.registerOnSharedPreferenceChangeListener(INSTANCE);
@@ -657,6 +660,21 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
 
     public boolean isInputViewShowing() {
     	return keyboardView != null && keyboardView.isVisible();
+    }
+
+    /**
+     * Swipe input is on both in the app-wide flag and in the user's setting.
+     */
+    public boolean isSwipeSupported() {
+        return Preferences.INSTANCE.getBoolean("enableSwipeInput", Defaults.ENABLE_SWIPE_INPUT)
+                && Preferences.INSTANCE.getBoolean("enableSwipeInputByUser", Defaults.ENABLE_SWIPE_INPUT_BY_USER);
+    }
+
+    /**
+     * The field takes swiped words (a text field, not a password) and the letters are shown.
+     */
+    public boolean isSwipeAllowed() {
+        return isAlphabetMode() && !isEmptyMode() && isShiftableKeyboard();
     }
 
     public boolean isShiftLockedState() {

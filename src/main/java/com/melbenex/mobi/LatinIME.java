@@ -36,6 +36,8 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
     private static final int KEY_SHIFT = -1;
     private static final int KEY_SYMBOL = -2;
     private static final int KEY_DELETE = -5;
+    private static final int KEY_NEXT_LANGUAGE = -104;
+    private static final int KEY_PREVIOUS_LANGUAGE = -105;
     private static final int KEY_CAPS_LOCK = -115;
     private static final int KEY_SPACE = 32;
     private static final int KEY_RETURN = 10;
@@ -125,7 +127,8 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
     @Override
     public void onStartInputView(EditorInfo attribute, boolean restarting) {
         super.onStartInputView(attribute, restarting);
-        KeyboardSwitcher.getInstance().refreshKeyboards(false);
+        KeyboardSwitcher.getInstance().refreshKeyboards(reloadLanguages());
+        SwipePointerTracker.refreshSwipeSetting(KeyboardSwitcher.getInstance().isSwipeSupported());
         startKeyboard(attribute);
     }
 
@@ -186,6 +189,10 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
     public void onCodeInput(int primaryCode, int[] keyCodes, int x, int y) {
         KeyboardSwitcher switcher = KeyboardSwitcher.getInstance();
         switch (primaryCode) {
+            case KEY_NEXT_LANGUAGE:
+            case KEY_PREVIOUS_LANGUAGE:
+                switchLanguage(primaryCode == KEY_NEXT_LANGUAGE);
+                break;
             case KEY_DELETE:
                 sendBackspaceSymbol();
                 afterEdit();
@@ -274,10 +281,30 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
     }
 
     /**
-     * Swipe trails are decoded with swipe typing; until then a trail types nothing.
+     * A swipe trail types the word it decodes to, after a space when it follows other text, with
+     * capitals as typed keys get them; the other likely words show in the strip, where a tap puts
+     * one in its place. A trail that decodes to no word types nothing.
      */
     @Override
     public void onCoordinatesRecorded(CoordPair[] coordinates) {
+        List<String> words = InputApiHolder.getApi().decodeSwipe(coordinates, !isLandscape(), 4);
+        if (words.isEmpty()) {
+            return;
+        }
+        Vector<String> shown = new Vector<String>();
+        for (String word : words) {
+            shown.add(shiftState == ShiftState.LOCKED ? word.toUpperCase(keyboardSettings.getLocale())
+                    : withCase(word, ""));
+        }
+        String before = textBeforeCursor(1);
+        commitText((before.isEmpty() || Character.isWhitespace(before.charAt(0)) ? "" : " ") + shown.remove(0));
+        if (shiftState == ShiftState.ON) {
+            setShift(ShiftState.OFF);
+        }
+        afterEdit();
+        if (candidateView != null && predicting && keyboardSettings.isShowSuggestions()) {
+            candidateView.setCandidates(shown, false);
+        }
     }
 
     /**
@@ -335,10 +362,39 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
     }
 
     /**
-     * The locale the keyboards are built in.
+     * The locale the keyboards are built in; the engine takes the current language.
      */
     public void setInputLocale(Locale locale) {
         keyboardSettings.setLocale(locale);
+        InputApiHolder.getApi().setCurrentLanguage(getCurrentLanguage2());
+    }
+
+    /**
+     * Takes the selected languages again, as the settings may have changed them; true when they
+     * changed, so the keyboards are built again.
+     */
+    private boolean reloadLanguages() {
+        if (!languageManager.reloadLanguages()) {
+            return false;
+        }
+        languageManager.applyCurrentLocale();
+        return true;
+    }
+
+    /**
+     * Switches to the next or previous selected language and keeps it: the keyboards are built
+     * again with it on the space bar, and suggestions and swipe follow it.
+     */
+    private void switchLanguage(boolean next) {
+        if (next) {
+            languageManager.nextLanguage();
+        } else {
+            languageManager.previousLanguage();
+        }
+        languageManager.applyCurrentLocale();
+        languageManager.saveInputLanguage();
+        KeyboardSwitcher.getInstance().refreshKeyboards(true);
+        startKeyboard(getCurrentInputEditorInfo());
     }
 
     /**

@@ -77,6 +77,31 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
         setKeyboard(keyboard);
     }
 
+    /**
+     * Trackers that add swipe typing to the keys.
+     */
+    @Override
+    protected Class<? extends BasePointerTracker> getPointerTrackerClass() {
+        return SwipePointerTracker.class;
+    }
+
+    /**
+     * A pointer on the space bar sets the keyboard's language-switch slide from where it went
+     * down; on another key there is none.
+     */
+    @Override
+    public void onKeyChanged(int keyIndex, BasePointerTracker tracker) {
+        super.onKeyChanged(keyIndex, tracker);
+        if (tracker != null && keyIndex != -1 && getKeyboard() instanceof SpecialKeyboard) {
+            SpecialKeyboard keyboard = (SpecialKeyboard) getKeyboard();
+            if (tracker.isSpaceKey(keyIndex)) {
+                keyboard.slideSpaceBar(tracker.getDownX(), tracker.getLastX());
+            } else {
+                keyboard.clearGesture();
+            }
+        }
+    }
+
     public void invalidateAllKeys() {
         invalidateAllKeys2();
     }

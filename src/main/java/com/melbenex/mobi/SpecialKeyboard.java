@@ -159,6 +159,17 @@ public class SpecialKeyboard extends Keyboard {
         gesturePending = pending;
     }
 
+    /**
+     * A slide along the space bar from downX to x: farther than a third of the bar's width to the
+     * right is a slide to the next language, to the left to the previous one; with one language,
+     * or a shorter slide, there is none.
+     */
+    public void slideSpaceBar(int downX, int x) {
+        int distance = x - downX;
+        boolean far = spaceKey != null && Math.abs(distance) * 3 > spaceKey.width;
+        languageSwitchGesture = !isLanguageSwitchEnabled() || !far ? 0 : distance > 0 ? 1 : 2;
+    }
+
     public void clearGesture() {
         languageSwitchGesture = 0;
     }

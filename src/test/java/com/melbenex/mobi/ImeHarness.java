@@ -10,12 +10,16 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 
+import com.melbenex.mobi.core.InputApiHolder;
+import com.melrizo.textinput.TextInputAPI;
+
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -108,7 +112,57 @@ class ImeHarness {
         touch(view, MotionEvent.ACTION_UP, x, y);
     }
 
-    private static Keyboard.Key spaceBar(LatinKeyboardView view) {
+    /**
+     * Slides one finger through the points (x, y pairs): down at the first, moves every eighth of
+     * the way to each next one, up at the last.
+     */
+    static void slide(LatinKeyboardView view, int... xy) {
+        touch(view, MotionEvent.ACTION_DOWN, xy[0], xy[1]);
+        for (int i = 2; i < xy.length; i += 2) {
+            for (int step = 1; step <= 8; step++) {
+                touch(view, MotionEvent.ACTION_MOVE, xy[i - 2] + (xy[i] - xy[i - 2]) * step / 8,
+                        xy[i - 1] + (xy[i + 1] - xy[i - 1]) * step / 8);
+            }
+        }
+        touch(view, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
+    }
+
+    /**
+     * The keys' centres as x, y pairs, for slide; letters are found in the case the keys show.
+     */
+    static int[] centres(LatinKeyboardView view, String... labels) {
+        int[] xy = new int[labels.length * 2];
+        for (int i = 0; i < labels.length; i++) {
+            Keyboard.Key key = key(view, view.isShifted() ? labels[i].toUpperCase() : labels[i]);
+            xy[2 * i] = key.x + key.width / 2;
+            xy[2 * i + 1] = key.y + key.height / 2;
+        }
+        return xy;
+    }
+
+    /**
+     * Slides from the middle of the space bar by a fifth of its width for each step (minus: left).
+     */
+    static void slideSpaceBar(LatinKeyboardView view, int fifths) {
+        Keyboard.Key space = spaceBar(view);
+        int x = space.x + space.width / 2;
+        int y = space.y + space.height / 2;
+        slide(view, x, y, x + space.width * fifths / 5, y);
+    }
+
+    /**
+     * Waits for the engine's background build of the current language's portrait swipe layout,
+     * which the first touch of a key starts.
+     */
+    static void waitForSwipeLayout() throws InterruptedException {
+        TextInputAPI api = InputApiHolder.getApi();
+        for (int i = 0; i < 500 && api.getSwipeState(true) != TextInputAPI.SwipeLayoutState.AVAILABLE; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(TextInputAPI.SwipeLayoutState.AVAILABLE, api.getSwipeState(true));
+    }
+
+    static Keyboard.Key spaceBar(LatinKeyboardView view) {
         for (Keyboard.Key key : view.getKeyboard().getKeys()) {
             if (key.codes[0] == ' ') {
                 return key;

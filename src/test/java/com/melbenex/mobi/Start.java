@@ -66,6 +66,21 @@ public class Start {
         System.out.println("tapped the left one, then typed \"teh thank you. Thank \": \"" + note.getText()
                 + "\", the strip shows: " + strip(keyboard));
 
+        // Swipe: a trail over the letters types a word; a slide along the space bar switches language.
+        EditText swiped = new EditText(app);
+        view = keyboard.connect(swiped);
+        ImeHarness.tap(view, "Shift");
+        ImeHarness.waitForSwipeLayout();
+        ImeHarness.slide(view, ImeHarness.centres(view, "h", "e", "l", "o"));
+        System.out.println("swiped over h, e, l, o: \"" + swiped.getText() + "\", the strip shows: " + strip(keyboard));
+        Preferences.INSTANCE.edit().putString("selected_languages", "en,de,");
+        view = keyboard.connect(swiped);
+        for (int way : new int[] {2, -2}) {
+            ImeHarness.slideSpaceBar(view, way);
+            System.out.println("slid " + (way > 0 ? "right" : "left") + " along the space bar: it shows "
+                    + ImeHarness.spaceBar(view).label + ", input_language " + Preferences.INSTANCE.getString("input_language", ""));
+        }
+
         EditText email = new EditText(app);
         email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         System.out.println("keyboard in an email field:\n" + ImeHarness.rows(keyboard.connect(email)));

@@ -84,7 +84,7 @@ public class SwipeGestureHandler {
             } else {
                 // Layout state is queried for the current orientation, so a result computed in one
                 // orientation does not cover the other.
-                layoutState = InputApiHolder.getApi().getSwipeState(SystemUtils.isLandscape());
+                layoutState = InputApiHolder.getApi().getSwipeState(!SystemUtils.isLandscape());
                 if(layoutState == TextInputAPI.SwipeLayoutState.LOADING) {
                     modelStatus = ModelStatus.SWIPE_LAYOUT_STATE_DOWNLOADING;
                 }else if(layoutState == TextInputAPI.SwipeLayoutState.ERROR){

@@ -25,6 +25,13 @@ public class SystemUtils {
         return AppContext.get().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
+    /**
+     * Swipe typing supports the current input language.
+     */
+    public static boolean isCurrentLanguageSupported() {
+        return com.melbenex.mobi.swipe.SwipeGestureHandler.isCurrentLanguageSupported();
+    }
+
     // Reads of the preference store under the names the callers use.
 
     public static boolean getBoolean2(String key, boolean defValue) {
