@@ -41,6 +41,15 @@ public final class AppResources {
         public static final int version = R.string.version;
         public static final int full_settings_key_count = R.string.full_settings_key_count;
         public static final int yahoo_search_app_id = R.string.yahoo_search_app_id;
+        public static final int terms_of_use = R.string.terms_of_use;
+        public static final int app_id_facebook = R.string.app_id_facebook;
+        public static final int pushwoosh_app_id = R.string.pushwoosh_app_id;
+        public static final int btn_text_inst_step_enable_keyboard = R.string.btn_text_inst_step_enable_keyboard;
+        public static final int btn_text_inst_step_set_keyboard_as_default = R.string.btn_text_inst_step_set_keyboard_as_default;
+        public static final int btn_text_inst_step_customize_and_finish = R.string.btn_text_inst_step_customize_and_finish;
+        public static final int alert_dialog_install_keep_in_touch_title = R.string.alert_dialog_install_keep_in_touch_title;
+        public static final int alert_dialog_install_keep_in_touch_message = R.string.alert_dialog_install_keep_in_touch_message;
+        public static final int alert_dialog_install_keep_in_touch_negative_btn_text = R.string.alert_dialog_install_keep_in_touch_negative_btn_text;
     }
 
     public static final class ResId {
@@ -57,11 +66,41 @@ public final class AppResources {
         public static final int AdViewGif = R.id.AdViewGif;
         public static final int viewCandidateDividerLeft = R.id.viewCandidateDividerLeft;
         public static final int viewCandidateDividerRight = R.id.viewCandidateDividerRight;
+        public static final int loRlInstStepsTermOfUse = R.id.loRlInstStepsTermOfUse;
+        public static final int loRlInstMain = R.id.loRlInstMain;
+        public static final int install_layer_step_settings_rl = R.id.install_layer_step_settings_rl;
+        public static final int loRlInstStepKeepInTouch = R.id.loRlInstStepKeepInTouch;
+        public static final int svwInstallStepSettings = R.id.svwInstallStepSettings;
+        public static final int install_btn_accept_step_start = R.id.install_btn_accept_step_start;
+        public static final int install_btn_decline_step_start = R.id.install_btn_decline_step_start;
+        public static final int lbtn2InstallMainEnableKeyboard = R.id.lbtn2InstallMainEnableKeyboard;
+        public static final int lbtn2InstallMainSelectKeyboard = R.id.lbtn2InstallMainSelectKeyboard;
+        public static final int lbtn2InstallMainCustomize = R.id.lbtn2InstallMainCustomize;
+        public static final int txtBut2Title = R.id.txtBut2Title;
+        public static final int imgBut2ImageStatus = R.id.imgBut2ImageStatus;
+        public static final int imgBut2ImageStepNumber = R.id.imgBut2ImageStepNumber;
+        public static final int installKeepInTouchEmailTv = R.id.installKeepInTouchEmailTv;
+        public static final int installKeepInTouchDoneBtn = R.id.installKeepInTouchDoneBtn;
+        public static final int installKeepInTouchSkipTv = R.id.installKeepInTouchSkipTv;
+        public static final int installKeepInTouchPrivacyPolicyTv = R.id.installKeepInTouchPrivacyPolicyTv;
+        public static final int cbInstallKeepInTouchPrivacy = R.id.cbInstallKeepInTouchPrivacy;
+        public static final int install_btn_step_settings_settings = R.id.install_btn_step_settings_settings;
+        public static final int install_btn_step_settings_how_to_use = R.id.install_btn_step_settings_how_to_use;
+        public static final int install_btn_step_settings_faq = R.id.install_btn_step_settings_faq;
+        public static final int install_btn_step_settings_support = R.id.install_btn_step_settings_support;
+        public static final int install_btn_step_settings_done = R.id.install_btn_step_settings_done;
+        public static final int install_tutorial_kibo_official_brand_image = R.id.install_tutorial_kibo_official_brand_image;
+        public static final int install_tutorial_kibo_official_brand_text = R.id.install_tutorial_kibo_official_brand_text;
+        public static final int install_tutorial_text_kibo_official_brand_powered_by = R.id.install_tutorial_text_kibo_official_brand_powered_by;
+        public static final int install_page_text_view_step_start = R.id.install_page_text_view_step_start;
+        public static final int lolinInstBottom = R.id.lolinInstBottom;
+        public static final int loLiNonTransparentImagePosBottom = R.id.loLiNonTransparentImagePosBottom;
     }
 
     public static final class ResLayout {
         public static final int preference_widget_sync_toggle = R.layout.preference_widget_sync_toggle;
         public static final int lo_candidate = R.layout.lo_candidate;
+        public static final int lo_act_install_manager = R.layout.lo_act_install_manager;
     }
 
     public static final class ResXml {
@@ -74,11 +113,26 @@ public final class AppResources {
         public static final int emojicons_popup_window_top_bar_background_solid_color = R.color.emojicons_popup_window_top_bar_background_solid_color;
         public static final int emojicons_popup_window_emojis_pager_background_solid_color = R.color.emojicons_popup_window_emojis_pager_background_solid_color;
         public static final int emojicons_popup_window_emojis_pager_button_color = R.color.emojicons_popup_window_emojis_pager_button_color;
+        public static final int install_main_btn_normal_text_color = R.color.install_main_btn_normal_text_color;
+        public static final int install_main_btn_disabled_text_color = R.color.install_main_btn_disabled_text_color;
+        public static final int install_keep_in_touch_privacy_policy_button_inactive_color = R.color.install_keep_in_touch_privacy_policy_button_inactive_color;
+        public static final int install_main_btn_next_background_color_gradient_start_color = R.color.install_main_btn_next_background_color_gradient_start_color;
     }
 
     public static final class ResDrawable {
         public static final int information_48 = R.drawable.information_48;
         public static final int spinner_startapp_ad = R.drawable.spinner_startapp_ad;
+        public static final int btn_install_main_state_active_background = R.drawable.btn_install_main_state_active_background;
+        public static final int btn_install_main_state_disabled_background = R.drawable.btn_install_main_state_disabled_background;
+        public static final int icon_install_main_arrow_right_enable = R.drawable.icon_install_main_arrow_right_enable;
+        public static final int icon_install_main_arrow_right_disable = R.drawable.icon_install_main_arrow_right_disable;
+        public static final int icon_install_main_check = R.drawable.icon_install_main_check;
+        public static final int icon_install_main_one_enable = R.drawable.icon_install_main_one_enable;
+        public static final int icon_install_main_one_disable = R.drawable.icon_install_main_one_disable;
+        public static final int icon_install_main_two_enable = R.drawable.icon_install_main_two_enable;
+        public static final int icon_install_main_two_disable = R.drawable.icon_install_main_two_disable;
+        public static final int icon_install_main_three_enable = R.drawable.icon_install_main_three_enable;
+        public static final int icon_install_main_three_disable = R.drawable.icon_install_main_three_disable;
     }
 
     public static final class ResDimen {

@@ -36,7 +36,7 @@ import com.melbenex.mobi.score.AnalyticsLabel;
 import com.melbenex.mobi.score.AnalyticsTracker;
 import com.melbenex.mobi.analytics.event.AnalyticsCategory;
 import com.melbenex.mobi.analytics.event.GaAction;
-import com.melbenex.mobi.config.Config;
+import com.melbenex.mobi.theme.Config;
 import com.melbenex.mobi.core.AppContext;
 import com.melbenex.mobi.core.Logger;
 import com.melbenex.mobi.flavor.FlavorConfig;

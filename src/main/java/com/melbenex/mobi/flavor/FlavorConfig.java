@@ -12,6 +12,7 @@ import com.melbenex.mobi.core.AppContext;
 import com.melbenex.mobi.gtm.RemoteConfig;
 import com.melbenex.mobi.prefs.AppPreferences;
 import com.melbenex.mobi.services.KiboListRemoteViewsService;
+import com.melbenex.mobi.utils.ContentFetcher;
 
 /**
  * What the build flavour ("feed") adds to the shared code.
@@ -29,6 +30,18 @@ public class FlavorConfig {
         } catch (ClassNotFoundException e) {
             return null;
         }
+    }
+
+    public static Class<?> getMainActivityClass() {
+        return getMainActivity();
+    }
+
+    /**
+     * Fetches the news (with their sources) and the widget ads now, as their alarms do.
+     */
+    public static void fireGetSourcesAndNewsAlarm() {
+        ContentFetcher.fetchNews(AppContext.get());
+        ContentFetcher.fetchAds();
     }
 
     /**

@@ -1,6 +1,11 @@
 package com.melbenex.mobi.utils;
 
+import android.content.Context;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+
 import com.melbenex.mobi.analytics.AnalyticsScore;
+import com.melbenex.mobi.core.AppContext;
 import com.melbenex.mobi.prefs.Preferences;
 import com.melbenex.mobi.score.AnalyticsLabel;
 
@@ -31,6 +36,18 @@ public class EventParams {
 
     public static String format(String... keysAndValues) {
         return of(keysAndValues);
+    }
+
+    /**
+     * The ids of the input methods installed on the device, joined by ",".
+     */
+    public static String installedKeyboards() {
+        StringBuilder ids = new StringBuilder();
+        InputMethodManager manager = (InputMethodManager) AppContext.get().getSystemService(Context.INPUT_METHOD_SERVICE);
+        for (InputMethodInfo info : manager.getInputMethodList()) {
+            ids.append(ids.length() > 0 ? "," : "").append(info.getId());
+        }
+        return ids.toString();
     }
 
     public static int of(AnalyticsLabel label) {

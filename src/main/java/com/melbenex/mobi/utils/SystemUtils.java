@@ -7,14 +7,20 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
+import android.database.ContentObserver;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
+import android.util.Patterns;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
@@ -31,8 +37,11 @@ import com.melbenex.mobi.receivers.UploadUserModelReceiver;
 import com.melbenex.mobi.utils.network.common.RequestParameters;
 import com.melbenex.mobi.utils.network.common.ServerRequest;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -46,12 +55,42 @@ public class SystemUtils {
     public static final String ACTION_GET_MARKETING_MODEL = "fire_get_marketing_model";
     public static final String ACTION_UPLOAD_MARKETING_MODEL = "fire_upload_marketing_model";
     private static final int STORE_NOTIFICATION_ID = 1;
+    private static ContentObserver inputMethodObserver;
+    private static ContentObserver defaultInputMethodObserver;
 
     /**
      * The folder the language packs are extracted into.
      */
     public static String getLanguagePacksPath(Context context) {
         return context.getFilesDir().getAbsolutePath() + "/langpacks";
+    }
+
+    public static String getLangDir(Context context) {
+        return getLanguagePacksPath(context);
+    }
+
+    /**
+     * Extracts the language pack read from in into dir (PackExtractor); a failure is thrown.
+     */
+    public static void unzipToDirectory(String dir, InputStream in) throws IOException {
+        final Exception[] failure = new Exception[1];
+        PackExtractor.extract(in, dir, 0, 0, 0, new ProgressListener() {
+            @Override
+            public void onProgress(int progress) {
+            }
+
+            @Override
+            public void onComplete() {
+            }
+
+            @Override
+            public void onError(Exception e) {
+                failure[0] = e;
+            }
+        });
+        if (failure[0] != null) {
+            throw failure[0] instanceof IOException ? (IOException) failure[0] : new IOException(failure[0]);
+        }
     }
 
     public static boolean isLandscape() {
@@ -132,6 +171,65 @@ public class SystemUtils {
 
     public static void showInputMethodPicker(Context context) {
         ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).showInputMethodPicker();
+    }
+
+    /**
+     * The id of the default input method ("package/service"), "" when none is set.
+     */
+    public static String getDefaultInputMethod(Context context) {
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
+        return id == null ? "" : id;
+    }
+
+    /**
+     * Whether the default input method is this app's keyboard.
+     */
+    public static boolean isDefaultKeyboard(Context context) {
+        return getDefaultInputMethod(context).startsWith(context.getPackageName() + "/");
+    }
+
+    /**
+     * Calls listener.onKeyboardSetDefault whenever the enabled input methods change; it replaces
+     * the listener registered before.
+     */
+    public static void registerInputMethodObserver(Context context, final KeyboardStateListener listener) {
+        inputMethodObserver = observeSecureSetting(context, Settings.Secure.ENABLED_INPUT_METHODS, inputMethodObserver,
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onKeyboardSetDefault();
+                    }
+                });
+    }
+
+    /**
+     * Calls listener.onKeyboardSelected whenever the default input method changes; it replaces the
+     * listener registered before.
+     */
+    public static void registerDefaultInputMethodObserver(Context context, final KeyboardSelectionListener listener) {
+        defaultInputMethodObserver = observeSecureSetting(context, Settings.Secure.DEFAULT_INPUT_METHOD,
+                defaultInputMethodObserver, new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onKeyboardSelected();
+                    }
+                });
+    }
+
+    private static ContentObserver observeSecureSetting(Context context, String setting, ContentObserver previous,
+                                                        final Runnable onChange) {
+        ContentResolver resolver = context.getContentResolver();
+        if (previous != null) {
+            resolver.unregisterContentObserver(previous);
+        }
+        ContentObserver observer = new ContentObserver(new Handler(Looper.getMainLooper())) {
+            @Override
+            public void onChange(boolean selfChange) {
+                onChange.run();
+            }
+        };
+        resolver.registerContentObserver(Settings.Secure.getUriFor(setting), false, observer);
+        return observer;
     }
 
     /**
@@ -286,6 +384,62 @@ public class SystemUtils {
                         @Override
                         public JSONObject getParameters() {
                             return new JSONObject(body);
+                        }
+                    });
+                } catch (Exception e) {
+                    ErrorLogger.log("SystemUtils", e);
+                }
+            }
+        });
+    }
+
+    public static boolean isValidEmail(String email) {
+        return Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    /**
+     * Sends the keep-in-touch address with the advertising id to "keepintouch" on the content
+     * server (urlRegistrationBase when set), on the app's executor.
+     */
+    public static void startAddUserDetails(Context context, KeepInTouchEmailStore store) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("email", store.getEmail());
+        } catch (Exception e) {
+            ErrorLogger.log("SystemUtils", e);
+        }
+        postInBackground("keepintouch", body);
+    }
+
+    /**
+     * Sends the packages of the launchable apps, with the advertising id, to "launchable_apps" on
+     * the content server (urlRegistrationBase when set), on the app's executor.
+     */
+    public static void sendLaunchableAppsData(Context context) {
+        JSONArray apps = new JSONArray();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        for (ResolveInfo info : context.getPackageManager().queryIntentActivities(launcher, 0)) {
+            apps.put(info.activityInfo.packageName);
+        }
+        JSONObject body = new JSONObject();
+        try {
+            body.put("apps", apps);
+        } catch (Exception e) {
+            ErrorLogger.log("SystemUtils", e);
+        }
+        postInBackground("launchable_apps", body);
+    }
+
+    private static void postInBackground(final String path, final JSONObject body) {
+        AppContext.get().getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    body.put("adv_id", getAdvertisingId());
+                    ServerRequest.post(ServerRequest.getBaseUrl("urlRegistrationBase") + path, new RequestParameters() {
+                        @Override
+                        public JSONObject getParameters() {
+                            return body;
                         }
                     });
                 } catch (Exception e) {
