@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.Process;
+import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceGroup;
 import android.text.InputType;
@@ -21,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melbenex.mobi.activities.preferences.InputLanguageSelection;
 import com.melbenex.mobi.core.AppContext;
 import com.melbenex.mobi.core.InputApiHolder;
 import com.melbenex.mobi.data.LanguageDatabase;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.Collections;
@@ -114,6 +117,28 @@ public class Start {
         Preferences.INSTANCE.edit().putString("content_server_url", server.getUrl())
                 .putBoolean("config_should_enable_yahoo_widget", true);
         System.out.println("content server stand-in: " + server.getUrl());
+
+        // The input languages, opened from the settings (the keyboard menu and the input-methods
+        // dialog open it too): checking Deutsch downloads its pack; leaving keeps the selection.
+        Preferences.INSTANCE.edit().remove("selected_languages");
+        ActivityController<InputLanguageSelection> languages = Robolectric.buildActivity(InputLanguageSelection.class,
+                new Intent().putExtra("fromSettings", true)).setup();
+        app.getExecutor().submit(() -> { }).get();
+        ListView rows = languages.get().getListView();
+        StringBuilder checked = new StringBuilder();
+        int german = 0;
+        for (int i = 0; i < rows.getCount(); i++) {
+            CheckBoxPreference row = (CheckBoxPreference) rows.getItemAtPosition(i);
+            checked.append(row.isChecked() ? row.getTitle() + " " : "");
+            german = "Deutsch".equals(row.getTitle()) ? i : german;
+        }
+        rows.performItemClick(null, german, german);
+        app.getExecutor().submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("languages: " + rows.getCount() + " listed, checked: " + checked + "; checked Deutsch: "
+                + ((TextView) rows.getAdapter().getView(german, null, rows).findViewById(android.R.id.summary)).getText());
+        languages.pause().stop().destroy();
+        System.out.println("left the language list: selected_languages " + Preferences.INSTANCE.getString("selected_languages", null));
 
         // The widget: its parts run in the remote process; the news alarm fires once.
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(

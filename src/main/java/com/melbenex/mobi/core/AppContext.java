@@ -10,6 +10,7 @@ import com.melbenex.mobi.prefs.AppPreferences;
 import com.melbenex.mobi.prefs.Preferences;
 import com.melbenex.mobi.utils.SystemUtils;
 import com.melbenex.mobi.utils.language.LanguageUtils;
+import com.melbenex.mobi.utils.network.request.GetLanguagesRequest;
 import com.melrizo.textinput.Language;
 import com.melrizo.textinput.TextInputAPI;
 import com.similarweb.SimilarWeb;
@@ -89,10 +90,12 @@ public class AppContext extends Application {
     }
 
     /**
-     * Keeps the pack format the engine reads, for the language-list requests.
+     * Keeps the pack format the engine reads and asks the content server for its language list
+     * in that format (the language screen sets it as it opens).
      */
     public void setLanguagePackFormat(String format) {
         languagePackFormat = format;
+        new GetLanguagesRequest().execute(format);
     }
 
     /**

@@ -86,6 +86,20 @@ public class LanguageDatabase extends SQLiteOpenHelper {
     }
 
     /**
+     * Stores a language of the content server's list: a new row is made, or its flags and names
+     * replace those of the row there (such as the screen's cached one).
+     */
+    public void storeLanguage(String code, int flags, String name, String displayName) {
+        long now = System.currentTimeMillis();
+        insertLanguage(code, flags, name, displayName, now, now, "");
+        ContentValues values = new ContentValues();
+        values.put("flags", flags);
+        values.put("name", name);
+        values.put("display_name", displayName);
+        getWritableDatabase().update(LANGUAGES, values, "code = ?", new String[] { code.toLowerCase() });
+    }
+
+    /**
      * A row of the language screen's cached list, which has -1 for both times.
      */
     public void insert(String code, int flags, String name, String displayName, long created, long updated, String url) {
@@ -154,6 +168,10 @@ public class LanguageDatabase extends SQLiteOpenHelper {
 
     public void setStatus(String code, int status) {
         update(code, "status", status);
+    }
+
+    public void setDownloading(String code, boolean downloading) {
+        update(code, "downloading", downloading ? 1 : 0);
     }
 
     /**

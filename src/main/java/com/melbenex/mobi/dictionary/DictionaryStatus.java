@@ -8,6 +8,8 @@ public class DictionaryStatus {
 
     public static final int INSTALLED = 0;
     public static final int FAILED_RETRYABLE = 1024;
+    /** The pack came but is not a pack the engine can load. */
+    public static final int FAILED = 1;
 
     private final int status;
     private final boolean downloading;
