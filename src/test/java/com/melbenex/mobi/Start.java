@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
@@ -15,18 +16,23 @@ import android.os.Process;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceGroup;
+import android.provider.Settings;
 import android.text.InputType;
 import android.view.View;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melbenex.mobi.activities.preferences.InputLanguageSelection;
+import com.melbenex.mobi.activities.ActInstallManager;
 import com.melbenex.mobi.core.AppContext;
 import com.melbenex.mobi.core.InputApiHolder;
 import com.melbenex.mobi.data.LanguageDatabase;
 import com.melbenex.mobi.prefs.Preferences;
+import com.melbenex.mobi.services.InstallerKeyboardSetEnabledDetectorService;
 import com.melbenex.mobi.utils.SystemUtils;
 import com.melrizo.textinput.Language;
 
@@ -37,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
@@ -118,6 +125,38 @@ public class Start {
                 .putBoolean("config_should_enable_yahoo_widget", true);
         System.out.println("content server stand-in: " + server.getUrl());
 
+        // The launcher icon on a fresh install: the install wizard, as a new user goes through it.
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActInstallManager wizard = Robolectric.buildActivity(ActInstallManager.class, launcher).setup().get();
+        System.out.println("launcher icon: " + launcher.getComponent().getShortClassName() + " shows " + wizard(wizard, 0));
+        System.out.println("accepted the terms: " + wizard(wizard, R.id.install_btn_accept_step_start));
+        wizard(wizard, R.id.lbtn2InstallMainEnableKeyboard);
+        System.out.println("step 1 opens " + shadowOf(app).getNextStartedActivity().getAction());
+        Robolectric.buildService(InstallerKeyboardSetEnabledDetectorService.class, shadowOf(app).getNextStartedService()).create();
+        InputMethodInfo ime = new InputMethodInfo(app.getPackageName(), LatinIME.class.getName(), "Mobi", null);
+        shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).setEnabledInputMethodInfoList(Collections.singletonList(ime));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_INPUT_METHODS, ime.getId());
+        shadowOf(Looper.getMainLooper()).idle();
+        wizard = Robolectric.buildActivity(ActInstallManager.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        System.out.println("enabled in the system settings, the wizard is back: " + wizard(wizard, 0));
+        wizard(wizard, R.id.lbtn2InstallMainSelectKeyboard);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, ime.getId());
+        System.out.println("picked as default: " + wizard(wizard, 0) + "; tapped step 3: " + wizard(wizard, R.id.lbtn2InstallMainCustomize));
+        for (String address : new String[] {"user@", "user@example.com"}) {
+            ((EditText) wizard.findViewById(R.id.installKeepInTouchEmailTv)).setText(address);
+            String shown = wizard(wizard, R.id.installKeepInTouchDoneBtn);
+            app.getExecutor().submit(() -> { }).get();
+            System.out.println("keep in touch, done with " + address + ": " + (ShadowDialog.getLatestDialog() != null
+                    ? "dialog \"" + shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle() + "\"" : shown)
+                    + ", the server got " + server.getPosted("keepintouch"));
+            ShadowDialog.reset();
+        }
+        wizard(wizard, R.id.install_btn_step_settings_done);
+        System.out.println("done opens " + shadowOf(app).getNextStartedActivity().getComponent().getShortClassName()
+                + "; the launcher icon again: the wizard finishes at once ("
+                + Robolectric.buildActivity(ActInstallManager.class, launcher).create().get().isFinishing()
+                + ") and opens " + shadowOf(app).getNextStartedActivity().getComponent().getShortClassName());
+
         // The input languages, opened from the settings (the keyboard menu and the input-methods
         // dialog open it too): checking Deutsch downloads its pack; leaving keeps the selection.
         Preferences.INSTANCE.edit().remove("selected_languages");
@@ -173,6 +212,28 @@ public class Start {
                         == PackageManager.COMPONENT_ENABLED_STATE_DISABLED ? "disabled" : "enabled")
                 + ", user-model upload alarm " + (SystemUtils.isUploadUserModelAlarmSet() ? "set" : "not set"));
         server.stop();
+    }
+
+    /** Taps the view with this id (none for 0) and tells the wizard's screen. */
+    private static String wizard(ActInstallManager wizard, int tap) {
+        if (tap != 0) {
+            wizard.findViewById(tap).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] screens = {R.id.loRlInstStepsTermOfUse, R.id.loRlInstMain, R.id.loRlInstStepKeepInTouch, R.id.svwInstallStepSettings};
+        String[] names = {"the terms of use", "the steps", "keep in touch", "customize and finish"};
+        int[] steps = {R.id.lbtn2InstallMainEnableKeyboard, R.id.lbtn2InstallMainSelectKeyboard, R.id.lbtn2InstallMainCustomize};
+        for (int i = 0; i < screens.length; i++) {
+            if (wizard.findViewById(screens[i]).getVisibility() == View.VISIBLE) {
+                for (int step = 0; i == 1 && step < steps.length; step++) {
+                    if (wizard.findViewById(steps[step]).isEnabled()) {
+                        return names[i] + ", active: " + ((TextView) wizard.findViewById(steps[step]).findViewById(R.id.txtBut2Title)).getText();
+                    }
+                }
+                return names[i];
+            }
+        }
+        return "nothing";
     }
 
     private static String strip(ImeHarness keyboard) {
