@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melbenex.mobi.activities.ActInstallManager;
@@ -93,8 +94,7 @@ public class InstallWizardTest {
         int active = 0;
         for (int i = 0; i < STEPS.length; i++) {
             View step = wizard.findViewById(STEPS[i]);
-            int status = shadowOf(((android.widget.ImageView) step.findViewById(R.id.imgBut2ImageStatus)).getDrawable())
-                    .getCreatedFromResId();
+            int status = shadowOf(((ImageView) step.findViewById(R.id.imgBut2ImageStatus)).getDrawable()).getCreatedFromResId();
             if (step.isEnabled()) {
                 assertEquals(0, active);
                 assertEquals(R.drawable.icon_install_main_arrow_right_enable, status);
@@ -123,15 +123,22 @@ public class InstallWizardTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The user picks this keyboard in the system's picker. */
-    private void pickAsDefault() {
+    /** The user picks a keyboard (by default this one) in the system's picker. */
+    private void pickAsDefault(String... id) {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
-                app.getPackageName() + "/" + LatinIME.class.getName());
+                id.length > 0 ? id[0] : app.getPackageName() + "/" + LatinIME.class.getName());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void acceptTerms() {
         Preferences.INSTANCE.edit().putLong("kibo_terms_of_use_accepted_state", 1L);
+    }
+
+    /** Terms accepted, the keyboard enabled and default: the keep-in-touch step is next. */
+    private void setUpKeyboard() {
+        acceptTerms();
+        enableKeyboard();
+        pickAsDefault();
     }
 
     private Intent nextStarted() {
@@ -193,8 +200,7 @@ public class InstallWizardTest {
         ActInstallManager wizard = launch();
         assertEquals(2, activeStep(wizard));
         click(wizard, R.id.lbtn2InstallMainSelectKeyboard);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, "other.ime/.Ime");
-        shadowOf(Looper.getMainLooper()).idle();
+        pickAsDefault("other.ime/.Ime");
         assertEquals(2, activeStep(wizard));
         pickAsDefault();
         assertEquals(3, activeStep(wizard));
@@ -204,9 +210,7 @@ public class InstallWizardTest {
 
     @Test
     public void keepInTouchSendsAValidAddressRejectsAnInvalidOneAndShowsItAgain() throws Exception {
-        acceptTerms();
-        enableKeyboard();
-        pickAsDefault();
+        setUpKeyboard();
         ActInstallManager wizard = launch();
         assertEquals(2, screen(wizard));
         click(wizard, R.id.installKeepInTouchPrivacyPolicyTv);
@@ -215,8 +219,7 @@ public class InstallWizardTest {
         ((EditText) wizard.findViewById(R.id.installKeepInTouchEmailTv)).setText("user@");
         click(wizard, R.id.installKeepInTouchDoneBtn);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.alert_dialog_install_keep_in_touch_title),
-                shadowOf(dialog).getTitle().toString());
+        assertEquals(app.getString(R.string.alert_dialog_install_keep_in_touch_title), shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertEquals(2, screen(wizard));
 
@@ -233,9 +236,7 @@ public class InstallWizardTest {
 
     @Test
     public void customizeAndFinishOpensWhatEachButtonNames() {
-        acceptTerms();
-        enableKeyboard();
-        pickAsDefault();
+        setUpKeyboard();
         ActInstallManager wizard = launch();
         click(wizard, R.id.installKeepInTouchSkipTv);
         assertEquals(3, screen(wizard));
@@ -274,7 +275,7 @@ public class InstallWizardTest {
         assertEquals(0, screen(launch()));
         // an enabled keyboard that is not the default: step 2
         acceptTerms();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, "other.ime/.Ime");
+        pickAsDefault("other.ime/.Ime");
         ActivityController<ActInstallManager> controller = launch(new Intent());
         assertEquals(2, activeStep(controller.get()));
         // picked on the way: back from elsewhere, the wizard shows keep in touch
@@ -290,22 +291,20 @@ public class InstallWizardTest {
 
     @Test
     public void emailCheck() {
-        acceptTerms();
-        enableKeyboard();
-        pickAsDefault();
-        for (String invalid : new String[] {"user@", "@example.com", "user example.com", "user@@example.com"}) {
-            ActInstallManager wizard = launch();
-            ((EditText) wizard.findViewById(R.id.installKeepInTouchEmailTv)).setText(invalid);
+        setUpKeyboard();
+        ActInstallManager wizard = launch();
+        EditText email = (EditText) wizard.findViewById(R.id.installKeepInTouchEmailTv);
+        for (String invalid : new String[] {"@example.com", "user example.com", "user@@example.com"}) {
+            email.setText(invalid);
             click(wizard, R.id.installKeepInTouchDoneBtn);
             assertTrue(invalid, ShadowDialog.getLatestDialog().isShowing());
-            assertEquals(invalid, 2, screen(wizard));
             ShadowDialog.getLatestDialog().dismiss();
+            assertEquals(invalid, 2, screen(wizard));
         }
         // an empty field is not checked: the step ends
-        ActInstallManager wizard = launch();
-        ((EditText) wizard.findViewById(R.id.installKeepInTouchEmailTv)).setText("");
+        email.setText("");
         click(wizard, R.id.installKeepInTouchDoneBtn);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(3, screen(wizard));
-        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 }
