@@ -1,9 +1,7 @@
 package com.melbenex.mobi;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,9 +11,8 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.melbenex.mobi.activities.ActInstallManager;
 import com.melbenex.mobi.activities.ActTutorial;
-import com.melbenex.mobi.activities.YahooActivity;
-import com.melbenex.mobi.flavor.FlavorConfig;
 import com.melbenex.mobi.views.KeyboardMenuView;
 
 import org.junit.Before;
@@ -114,9 +111,6 @@ public class KeyboardExtrasTest {
 
     @Test
     public void brandBarOpensTheKeyboardMenuAndTheMainScreen() {
-        // The launcher screen comes with the install wizard; a declared screen stands for it here.
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(app, YahooActivity.class),
-                launcher());
         View bar = view.getRootView().findViewById(R.id.brand_bar);
         KeyboardMenuView menu = KeyboardMenuView.getInstance(app, keyboard.ime);
         tapOn(bar, R.id.brand_menu, 0);
@@ -127,14 +121,14 @@ public class KeyboardExtrasTest {
         tapOn(bar, R.id.brand_menu, 0);
         click(menu.getContentView(), "Settings");
         assertFalse(menu.isShowing());
-        assertEquals("com.melbenex.mobi.LatinIMESettings", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LatinIMESettings.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         tapOn(bar, R.id.brand_menu, 0);
         click(menu.getContentView(), "Languages");
         assertFalse(shadowOf(app).getNextStartedActivity().getBooleanExtra("fromSettings", true));
 
         tapOn(bar, R.id.brand_indicator, 0);
         Intent main = shadowOf(app).getNextStartedActivity();
-        assertEquals(FlavorConfig.getMainActivity().getName(), main.getComponent().getClassName());
+        assertEquals(ActInstallManager.class.getName(), main.getComponent().getClassName());
         assertEquals("fromKeyboardScarfBar", main.getStringExtra("openedFrom"));
     }
 
@@ -191,11 +185,5 @@ public class KeyboardExtrasTest {
     private static void slide(View bar, int fromX, int toX) {
         ImeHarness.touch(bar, MotionEvent.ACTION_DOWN, fromX, bar.getHeight() / 2);
         ImeHarness.touch(bar, MotionEvent.ACTION_UP, toX, bar.getHeight() / 2);
-    }
-
-    private static IntentFilter launcher() {
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        return filter;
     }
 }

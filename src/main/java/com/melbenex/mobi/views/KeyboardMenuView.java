@@ -1,6 +1,5 @@
 package com.melbenex.mobi.views;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -12,6 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.melbenex.mobi.LatinIME;
+import com.melbenex.mobi.LatinIMESettings;
 import com.melbenex.mobi.R;
 import com.melbenex.mobi.activities.ActStore;
 import com.melbenex.mobi.activities.preferences.InputLanguageSelection;
@@ -32,7 +32,7 @@ public class KeyboardMenuView extends PopupWindow {
         LinearLayout entries = new LinearLayout(context);
         entries.setOrientation(LinearLayout.VERTICAL);
         addEntry(entries, R.string.keyboard_menu_settings,
-                new Intent().setComponent(new ComponentName(context, "com.melbenex.mobi.LatinIMESettings")));
+                new Intent(context, LatinIMESettings.class));
         addEntry(entries, R.string.keyboard_menu_languages,
                 new Intent(context, InputLanguageSelection.class).putExtra("fromSettings", false));
         addEntry(entries, R.string.keyboard_menu_themes,
