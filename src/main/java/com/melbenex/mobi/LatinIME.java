@@ -256,6 +256,10 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
                 break;
             case KEY_SYMBOL:
                 switcher.resetKeyboard();
+                // Back on the letters, they show the shift the next letter gets.
+                if (switcher.isShiftableKeyboard()) {
+                    switcher.setShiftKeyState(shiftState);
+                }
                 break;
             case KEY_RETURN:
                 sendEnter();

@@ -83,6 +83,11 @@ public class LatinIMETest {
         ImeHarness.tap(view, "A", "b", "Shift", "Shift", "C", "D", "Shift", "e");
         assertEquals("AbCDe", field.getText().toString());
         assertTrue(ImeHarness.rows(view).startsWith("q w e"));
+        // The shift outlasts a trip to the symbols and back, and the keys show it.
+        ImeHarness.tap(view, "Shift", "123", "ABC");
+        assertTrue(ImeHarness.rows(view), ImeHarness.rows(view).startsWith("Q W E"));
+        ImeHarness.tap(view, "F");
+        assertEquals("AbCDeF", field.getText().toString());
     }
 
     @Test
