@@ -58,6 +58,11 @@ public final class AppResources {
         public static final int alert_dialog_install_keep_in_touch_title = R.string.alert_dialog_install_keep_in_touch_title;
         public static final int alert_dialog_install_keep_in_touch_message = R.string.alert_dialog_install_keep_in_touch_message;
         public static final int alert_dialog_install_keep_in_touch_negative_btn_text = R.string.alert_dialog_install_keep_in_touch_negative_btn_text;
+        public static final int default_theme_brand = R.string.default_theme_brand;
+        public static final int expiration_banner_x_day_text = R.string.expiration_banner_x_day_text;
+        public static final int expiration_banner_x_days_text = R.string.expiration_banner_x_days_text;
+        public static final int expiration_banner_x_hour_text = R.string.expiration_banner_x_hour_text;
+        public static final int expiration_banner_x_hours_text = R.string.expiration_banner_x_hours_text;
     }
 
     public static final class ResId {

@@ -18,6 +18,7 @@ import android.view.inputmethod.InputConnection;
 import com.melbenex.mobi.core.InputApiHolder;
 import com.melbenex.mobi.prefs.Preferences;
 import com.melbenex.mobi.theme.Config;
+import com.melbenex.mobi.utils.ThemeSwitcher;
 import com.melbenex.mobi.views.KeyboardMenuView;
 import com.melbenex.mobi.views.ViewCandidatesNew;
 import com.melrizo.textinput.CoordPair;
@@ -62,6 +63,7 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
     private int inputAction;
     private KeyboardTutorial tutorial;
     private ViewCandidatesNew candidateView;
+    private NativeAdHelper nativeAd;
     /**
      * The field takes suggestions, auto-correction and auto-capitalisation (a text field).
      */
@@ -136,10 +138,16 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
     @Override
     public void onStartInputView(EditorInfo attribute, boolean restarting) {
         super.onStartInputView(attribute, restarting);
+        ThemeSwitcher.reloadThemeIfChanged(this);
+        // an expired theme is not kept: the default brand theme comes back
+        if (ThemeSwitcher.isCurrentThemeExpired() || ThemeSwitcher.isThemeExpired(this)) {
+            ThemeSwitcher.reloadActiveTheme();
+        }
         KeyboardSwitcher.getInstance().refreshKeyboards(reloadLanguages());
         SwipePointerTracker.refreshSwipeSetting(KeyboardSwitcher.getInstance().isSwipeSupported());
         startKeyboard(attribute);
         refreshBrandView();
+        refreshCandidates();
         if (TUTORIAL_FIELD.equals(attribute.privateImeOptions)) {
             getKeyboardView().post(this::startTutorial);
         }
@@ -496,10 +504,53 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
     }
 
     /**
-     * The strip's ad; none is served yet.
+     * The strip's ad while the ad setting is on, else null: the ad is loaded once; its image
+     * counts an impression as the strip asks for it, and a tap on it sends the click.
      */
     public TextTracker getTextTracker() {
-        return null;
+        if (!Preferences.INSTANCE.getBoolean("stratappCandidateAdVisibility", false)) {
+            return null;
+        }
+        if (nativeAd == null) {
+            nativeAd = new NativeAdHelper(this);
+            nativeAd.loadAd();
+        }
+        final NativeAdHelper ad = nativeAd;
+        return new TextTracker() {
+            @Override
+            public String getAdImageUrl() {
+                ad.sendImpression();
+                return ad.getImageUrl();
+            }
+
+            @Override
+            public void openAd() {
+                ad.sendClick();
+            }
+        };
+    }
+
+    /**
+     * Builds the keyboard again with the theme Config has loaded, with the current editor's keys;
+     * before the input view is made there is nothing to build.
+     */
+    public void reloadKeyboard() {
+        if (KeyboardSwitcher.getInstance().getKeyboardRootView() == null) {
+            return;
+        }
+        KeyboardSwitcher.getInstance().reloadTheme();
+        if (getCurrentInputEditorInfo() != null) {
+            startKeyboard(getCurrentInputEditorInfo());
+        }
+    }
+
+    /**
+     * Gives the suggestion strip the theme Config has loaded again, with the ad when it shows one.
+     */
+    public void refreshCandidates() {
+        if (candidateView != null) {
+            candidateView.applyTheme();
+        }
     }
 
     /**

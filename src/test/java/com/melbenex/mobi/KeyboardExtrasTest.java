@@ -8,11 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.melbenex.mobi.activities.ActInstallManager;
 import com.melbenex.mobi.activities.ActTutorial;
+import com.melbenex.mobi.prefs.Preferences;
 import com.melbenex.mobi.views.KeyboardMenuView;
 
 import org.junit.Before;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,13 +32,14 @@ import github.ankushsachdeva.emojicon.g;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The emoji popup, the tutorial's tips and the brand bar with its keyboard menu, as a user meets
- * them on the keyboard.
+ * The emoji popup, the tutorial's tips, the brand bar with its keyboard menu and the strip's ad,
+ * as a user meets them on the keyboard.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardExtrasTest {
@@ -150,6 +154,27 @@ public class KeyboardExtrasTest {
         slide(bar, area.getRight() + 1, area.getRight() + 1);
         assertFalse(menu.isShowing());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void stripShowsTheAdWhileItsSettingIsOnAndATapOpensIt() {
+        ImageView ad = (ImageView) keyboard.ime.getWindow().findViewById(R.id.btn_startapp_ad_application_link);
+        View spinner = keyboard.ime.getWindow().findViewById(R.id.AdViewGif);
+        assertEquals(View.GONE, ad.getVisibility());
+        Preferences.INSTANCE.edit().putBoolean("stratappCandidateAdVisibility", true);
+        keyboard.connect(field);
+        assertEquals(View.VISIBLE, ad.getVisibility());
+        assertNotNull(ad.getDrawable());
+
+        ad.performClick();
+        assertEquals(View.GONE, ad.getVisibility());
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        assertTrue(ShadowLog.getLogsForTag("NativeAdDetails").stream().anyMatch(log -> log.msg.equals("click 1")));
+        // the setting off again: no ad
+        Preferences.INSTANCE.edit().putBoolean("stratappCandidateAdVisibility", false);
+        keyboard.connect(field);
+        assertNull(keyboard.ime.getTextTracker());
+        assertEquals(View.GONE, ad.getVisibility());
     }
 
     private EditText openTutorial() {

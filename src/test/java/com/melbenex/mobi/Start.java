@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.Process;
 import android.preference.CheckBoxPreference;
@@ -26,10 +27,12 @@ import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melbenex.mobi.activities.ActInstallManager;
+import com.melbenex.mobi.activities.ActStore;
 import com.melbenex.mobi.activities.ActTutorial;
 import com.melbenex.mobi.activities.preferences.InputLanguageSelection;
 import com.melbenex.mobi.core.AppContext;
@@ -37,6 +40,7 @@ import com.melbenex.mobi.core.InputApiHolder;
 import com.melbenex.mobi.data.LanguageDatabase;
 import com.melbenex.mobi.prefs.Preferences;
 import com.melbenex.mobi.services.InstallerKeyboardSetEnabledDetectorService;
+import com.melbenex.mobi.theme.Config;
 import com.melbenex.mobi.utils.SystemUtils;
 import com.melbenex.mobi.views.KeyboardMenuView;
 import com.melrizo.textinput.Language;
@@ -49,10 +53,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import contentserver.ContentServer;
 
@@ -130,6 +136,28 @@ public class Start {
         System.out.println("  settings picked: opens " + shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         tapBar(bar, R.id.brand_indicator);
         System.out.println("  indicator tapped: opens " + shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // Themes: the menu's Themes opens the store; a pick switches keyboard and strip; an expired one is not kept.
+        System.out.println("theme " + Config.getThemeName() + ": " + themeColours(keyboard));
+        tapBar(bar, R.id.brand_menu);
+        click(menu, app.getString(R.string.keyboard_menu_themes));
+        Activity store = Robolectric.buildActivity(ActStore.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ListView themes = (ListView) ((ViewGroup) store.findViewById(android.R.id.content)).getChildAt(0);
+        themes.performItemClick(null, 1, 1);
+        ImeHarness.idle();
+        System.out.println("  store lists " + themes.getCount() + " themes; picked the second: theme " + Config.getThemeName() + ": " + themeColours(keyboard));
+        LanguageDatabase.getInstance().getWritableDatabase().execSQL("UPDATE themes SET status = ? WHERE id = ?", new Object[] {0, "2"});
+        keyboard.connect(notes);
+        System.out.println("  it expired; the keyboard shown again: theme " + Config.getThemeName() + ": " + themeColours(keyboard));
+        // The strip's ad, with the ad setting on.
+        Preferences.INSTANCE.edit().putBoolean("stratappCandidateAdVisibility", true);
+        keyboard.connect(notes);
+        ImageView ad = (ImageView) keyboard.ime.getWindow().findViewById(R.id.btn_startapp_ad_application_link);
+        System.out.print("ad setting on: the strip shows the ad image " + (ad.getVisibility() == View.VISIBLE && ad.getDrawable() != null));
+        ad.performClick();
+        List<ShadowLog.LogItem> adLogs = ShadowLog.getLogsForTag("NativeAdDetails");
+        System.out.println("; tapped, the spinner shows " + (keyboard.ime.getWindow().findViewById(R.id.AdViewGif).getVisibility()
+                == View.VISIBLE) + ", the ad SDK logs " + adLogs.get(adLogs.size() - 1).msg);
+        Preferences.INSTANCE.edit().putBoolean("stratappCandidateAdVisibility", false);
         Activity tutorial = Robolectric.buildActivity(ActTutorial.class, new Intent().putExtra("tutorialOpenedFrom", "fromSettings")).setup().get();
         EditText tutorialField = (EditText) tutorial.findViewById(R.id.edtTutorial);
         keys = keyboard.connect(tutorialField);
@@ -255,6 +283,12 @@ public class Start {
         content.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
         ImeHarness.idle();
+    }
+
+    private static String themeColours(ImeHarness keyboard) {
+        View button = keyboard.ime.getWindow().findViewById(R.id.btnCandidate2);
+        return String.format("key text #%08X, strip button #%08X", Config.getColor("key_text_color"),
+                ((GradientDrawable) button.getBackground().getCurrent()).getColor().getDefaultColor());
     }
 
     private static TextView tapBar(View bar, int area) {

@@ -8,6 +8,7 @@ import android.net.Uri;
 import com.gryphonet.Gryphonet;
 import com.melbenex.mobi.prefs.AppPreferences;
 import com.melbenex.mobi.prefs.Preferences;
+import com.melbenex.mobi.theme.Config;
 import com.melbenex.mobi.utils.SystemUtils;
 import com.melbenex.mobi.utils.language.LanguageUtils;
 import com.melbenex.mobi.utils.network.request.GetLanguagesRequest;
@@ -45,6 +46,8 @@ public class AppContext extends Application {
         }
         AppPreferences.migrateSettings();
         AppPreferences.fixSoundVolumePref();
+        // the keyboard starts with the theme stored as active
+        Config.reload();
         checkUpgrade();
         SystemUtils.startGetConfiguration(this);
     }

@@ -10,6 +10,7 @@ import com.melbenex.mobi.activities.preferences.InputLanguageSelection;
 import com.melbenex.mobi.classes.themes.ThemeItem;
 import com.melbenex.mobi.core.AppContext;
 import com.melbenex.mobi.dictionary.DictionaryStatus;
+import com.melbenex.mobi.prefs.Defaults;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -20,7 +21,8 @@ import java.util.concurrent.Executors;
 /**
  * The app's SQLite store: the languages the content server offers (with their flag bits, whether
  * the user enabled them and the state of their pack), the cached language list of the language
- * screen, and the keyboard themes. Language codes are kept lower case.
+ * screen, and the keyboard themes (the shipped ones are put in at creation). Language codes are
+ * kept lower case.
  */
 public class LanguageDatabase extends SQLiteOpenHelper {
 
@@ -57,6 +59,11 @@ public class LanguageDatabase extends SQLiteOpenHelper {
                 + " status INTEGER DEFAULT 0, downloading INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE themes (id TEXT PRIMARY KEY, name TEXT, status INTEGER, count INTEGER,"
                 + " theme_limit INTEGER, expiration_time INTEGER)");
+        // the themes the app ships: the default brand theme and the light one, neither time-limited
+        for (Object[] theme : new Object[][] { { "1", Defaults.DEFAULT_ACTIVE_THEME_NAME, 1, 0, 0, 0 },
+                { "2", "light", 1, 0, 0, 0 } }) {
+            db.execSQL("INSERT INTO themes VALUES (?, ?, ?, ?, ?, ?)", theme);
+        }
     }
 
     @Override

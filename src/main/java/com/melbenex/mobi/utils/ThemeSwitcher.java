@@ -13,7 +13,7 @@ import com.melbenex.mobi.core.AppContext;
 import com.melbenex.mobi.data.LanguageDatabase;
 import com.melbenex.mobi.prefs.Defaults;
 import com.melbenex.mobi.prefs.Preferences;
-import com.melbenex.mobi.themes.Config;
+import com.melbenex.mobi.theme.Config;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -206,10 +206,11 @@ public class ThemeSwitcher {
     }
 
     public static boolean hasThemeChanged(Context context) {
-        final String currentThemeName = getActiveThemeName();
+        final String currentThemeName = Config.getThemeName();
         final String newThemeName = readActiveThemeName(context);
         Preferences.INSTANCE.edit().putString("pref_keyboard_layout_active_themes_name", newThemeName);
-        // Case is ignored, so names differing only in case count as unchanged.
+        // The theme Config has loaded against the stored one. Case is ignored, so names differing
+        // only in case count as unchanged.
         boolean result = (!currentThemeName.equalsIgnoreCase(newThemeName));
         return result;
     }
