@@ -28,7 +28,6 @@ public class AppContext extends Application {
 
     private static AppContext instance;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
-    private String languagePackFormat;
 
     /**
      * Also creates the text engine over the language-pack folder and the user model's file, and
@@ -93,11 +92,10 @@ public class AppContext extends Application {
     }
 
     /**
-     * Keeps the pack format the engine reads and asks the content server for its language list
-     * in that format (the language screen sets it as it opens).
+     * Asks the content server for its language list in the pack format the engine reads (the
+     * language screen sets it as it opens).
      */
     public void setLanguagePackFormat(String format) {
-        languagePackFormat = format;
         new GetLanguagesRequest().execute(format);
     }
 
