@@ -28,7 +28,6 @@ public class LanguageDatabase extends SQLiteOpenHelper {
 
     private static final String NAME = "languages.db";
     private static final String LANGUAGES = "languages";
-    private static final String THEMES = "themes";
 
     private static LanguageDatabase instance;
     private final Context context;
