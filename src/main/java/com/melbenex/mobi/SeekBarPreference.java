@@ -30,10 +30,6 @@ public class SeekBarPreference extends DialogPreference {
         setValue(restore ? getPersistedFloat(value) : (Float) defaultValue);
     }
 
-    public float getValue() {
-        return value;
-    }
-
     public void setValue(float value) {
         this.value = value;
         persistFloat(value);

@@ -38,10 +38,6 @@ public class SeekBarPreferenceString extends DialogPreference {
         }
     }
 
-    public String getValue() {
-        return value;
-    }
-
     private void setValue(String value, boolean persist) {
         this.value = value;
         if (persist) {
