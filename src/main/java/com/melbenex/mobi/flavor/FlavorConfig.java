@@ -9,10 +9,10 @@ import android.widget.RemoteViews;
 
 import com.melbenex.mobi.R;
 import com.melbenex.mobi.core.AppContext;
+import com.melbenex.mobi.core.DataFiles;
 import com.melbenex.mobi.gtm.RemoteConfig;
 import com.melbenex.mobi.prefs.AppPreferences;
 import com.melbenex.mobi.services.KiboListRemoteViewsService;
-import com.melbenex.mobi.utils.ContentFetcher;
 
 /**
  * What the build flavour ("feed") adds to the shared code.
@@ -40,8 +40,7 @@ public class FlavorConfig {
      * Fetches the news (with their sources) and the widget ads now, as their alarms do.
      */
     public static void fireGetSourcesAndNewsAlarm() {
-        ContentFetcher.fetchNews(AppContext.get());
-        ContentFetcher.fetchAds();
+        DataFiles.refreshNews();
     }
 
     /**
