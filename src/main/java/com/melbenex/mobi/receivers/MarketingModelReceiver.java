@@ -9,7 +9,6 @@ import com.melbenex.mobi.core.InputApiHolder;
 import com.melbenex.mobi.prefs.Preferences;
 import com.melbenex.mobi.utils.ErrorLogger;
 import com.melbenex.mobi.utils.SystemUtils;
-import com.melbenex.mobi.utils.network.common.RequestParameters;
 import com.melbenex.mobi.utils.network.common.ServerRequest;
 
 import org.json.JSONArray;
@@ -65,16 +64,10 @@ public class MarketingModelReceiver extends BroadcastReceiver {
                 Integer count = typed.get(keywords.getString(i));
                 counts.put(keywords.getString(i), count == null ? 0 : count);
             }
-            final Map<String, Object> body = new HashMap<>();
-            body.put("adv_id", SystemUtils.getAdvertisingId());
+            JSONObject body = new JSONObject();
             body.put("version", model.optString("version"));
             body.put("keywords", new JSONObject(counts));
-            ServerRequest.post(url("urlUploadMarketingModel", "upload/marketing_model"), new RequestParameters() {
-                @Override
-                public JSONObject getParameters() {
-                    return new JSONObject(body);
-                }
-            });
+            SystemUtils.postWithAdvertisingId(url("urlUploadMarketingModel", "upload/marketing_model"), body);
             return true;
         } catch (Exception e) {
             ErrorLogger.log("MarketingModelReceiver", e);

@@ -9,16 +9,12 @@ import com.melbenex.mobi.core.InputApiHolder;
 import com.melbenex.mobi.prefs.Preferences;
 import com.melbenex.mobi.utils.ErrorLogger;
 import com.melbenex.mobi.utils.SystemUtils;
-import com.melbenex.mobi.utils.network.common.RequestParameters;
-import com.melbenex.mobi.utils.network.common.ServerRequest;
 
 import org.json.JSONObject;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Fired by the user-model upload alarm: sends the engine's user model with the advertising id to
@@ -40,16 +36,10 @@ public class UploadUserModelReceiver extends BroadcastReceiver {
     private static boolean upload() {
         try {
             File file = InputApiHolder.getApi().getUserModelFile();
-            final Map<String, String> body = new HashMap<>();
-            body.put("adv_id", SystemUtils.getAdvertisingId());
+            JSONObject body = new JSONObject();
             body.put("user_model", file.isFile() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "");
             String url = Preferences.INSTANCE.getString("delSystemsUploadUserModelUrl", "");
-            ServerRequest.post(url.isEmpty() ? "upload/user_model" : url, new RequestParameters() {
-                @Override
-                public JSONObject getParameters() {
-                    return new JSONObject(body);
-                }
-            });
+            SystemUtils.postWithAdvertisingId(url.isEmpty() ? "upload/user_model" : url, body);
             return true;
         } catch (Exception e) {
             ErrorLogger.log("UploadUserModelReceiver", e);

@@ -42,8 +42,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.Collections;
 
 /**
  * Static helpers over the device, the system services and the preference store.
@@ -372,25 +371,8 @@ public class SystemUtils {
      * Registers the device with the content server (urlRegistrationBase when set): POSTs its
      * advertising id and the app's package to "registration", on the app's executor.
      */
-    public static void startRegistration(final Context context) {
-        AppContext.get().getExecutor().execute(new Runnable() {
-            @Override
-            public void run() {
-                final Map<String, String> body = new HashMap<>();
-                body.put("adv_id", getAdvertisingId());
-                body.put("package", context.getPackageName());
-                try {
-                    ServerRequest.post(ServerRequest.getBaseUrl("urlRegistrationBase") + "registration", new RequestParameters() {
-                        @Override
-                        public JSONObject getParameters() {
-                            return new JSONObject(body);
-                        }
-                    });
-                } catch (Exception e) {
-                    ErrorLogger.log("SystemUtils", e);
-                }
-            }
-        });
+    public static void startRegistration(Context context) {
+        postInBackground("registration", new JSONObject(Collections.singletonMap("package", context.getPackageName())));
     }
 
     public static boolean isValidEmail(String email) {
@@ -435,16 +417,24 @@ public class SystemUtils {
             @Override
             public void run() {
                 try {
-                    body.put("adv_id", getAdvertisingId());
-                    ServerRequest.post(ServerRequest.getBaseUrl("urlRegistrationBase") + path, new RequestParameters() {
-                        @Override
-                        public JSONObject getParameters() {
-                            return body;
-                        }
-                    });
+                    postWithAdvertisingId(ServerRequest.getBaseUrl("urlRegistrationBase") + path, body);
                 } catch (Exception e) {
                     ErrorLogger.log("SystemUtils", e);
                 }
+            }
+        });
+    }
+
+    /**
+     * POSTs body with the device's advertising id added to url (a path on the content server, or
+     * an address). It blocks; a failure is thrown.
+     */
+    public static void postWithAdvertisingId(String url, final JSONObject body) throws Exception {
+        body.put("adv_id", getAdvertisingId());
+        ServerRequest.post(url, new RequestParameters() {
+            @Override
+            public JSONObject getParameters() {
+                return body;
             }
         });
     }
