@@ -5,18 +5,11 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * Records that the SDK was started; nothing is collected or sent.
+ * Logs that the SDK was started; nothing is collected or sent.
  */
 public class Gryphonet {
 
-    private static volatile boolean started;
-
     public static void start(Context context) {
-        started = true;
         Log.i("Gryphonet", "started");
-    }
-
-    public static boolean isStarted() {
-        return started;
     }
 }

@@ -7,14 +7,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Keeps the device's tags in memory; no push service is reached.
+ * Sends the device's tags nowhere: no push service is reached.
  */
 public class PushManager {
 
-    private static final Map<String, String> TAGS = new HashMap<>();
-
     /**
-     * Records the tags and answers at once with them as strings.
+     * Answers at once with the tags as strings.
      */
     public static void sendTags(Context context, Map<String, Object> tags,
             SendPushTagsCallBack callback) {
@@ -26,9 +24,6 @@ public class PushManager {
         Map<String, String> sent = new HashMap<>();
         for (Map.Entry<String, Object> tag : tags.entrySet()) {
             sent.put(tag.getKey(), String.valueOf(tag.getValue()));
-        }
-        synchronized (TAGS) {
-            TAGS.putAll(sent);
         }
         callback.onSentTagsSuccess(sent);
     }

@@ -2,16 +2,11 @@
 package com.b.a;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.util.LruCache;
 
 /**
  * Entry point of the image loader: i_2.b(context).a(url) starts a request.
  */
 public class i_2 {
-
-    /** Recently loaded images by URL; a request may skip it. */
-    static final LruCache<String, Bitmap> MEMORY = new LruCache<>(20);
 
     private final Context context;
 

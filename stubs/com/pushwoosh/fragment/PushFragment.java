@@ -18,8 +18,6 @@ public class PushFragment {
 
     private static final Map<Activity, PushFragment> FRAGMENTS = new WeakHashMap<>();
 
-    private boolean paused;
-
     /**
      * Records the activity and, if it listens, tells it the device token.
      */
@@ -49,8 +47,10 @@ public class PushFragment {
     public static void onNewIntent(Activity activity, Intent intent) {
     }
 
+    /**
+     * Nothing to pause: the stand-in holds no connection.
+     */
     public void onPause() {
-        paused = true;
     }
 
     private static synchronized String token(Context context) {

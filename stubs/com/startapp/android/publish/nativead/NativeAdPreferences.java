@@ -2,7 +2,7 @@
 package com.startapp.android.publish.nativead;
 
 /**
- * What a native ad request asks for. The stand-in keeps the values and serves one ad anyway.
+ * What a native ad request asks for. The stand-in serves one ad whatever is asked.
  */
 public class NativeAdPreferences {
 
@@ -11,16 +11,11 @@ public class NativeAdPreferences {
         SIZE72X72
     }
 
-    int adsNumber = 1;
-    NativeAdBitmapSize imageSize = NativeAdBitmapSize.SIZE72X72;
-
     public NativeAdPreferences setAdsNumber(int adsNumber) {
-        this.adsNumber = adsNumber;
         return this;
     }
 
     public NativeAdPreferences setImageSize(NativeAdBitmapSize imageSize) {
-        this.imageSize = imageSize;
         return this;
     }
 }
