@@ -27,8 +27,7 @@ import com.melbenex.mobi.prefs.Preferences;
 import com.melbenex.mobi.services.InstallerKeyboardSetEnabledDetectorService;
 import com.melbenex.mobi.utils.SystemUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,8 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Collections;
-
-import contentserver.ContentServer;
 
 /**
  * The install wizard as a new user goes through it, against the content server stand-in.
@@ -53,21 +50,10 @@ public class InstallWizardTest {
     private static final int[] STEPS = {R.id.lbtn2InstallMainEnableKeyboard, R.id.lbtn2InstallMainSelectKeyboard,
             R.id.lbtn2InstallMainCustomize};
 
-    private AppContext app;
-    private ContentServer server;
+    @Rule
+    public final ContentServerRule content = new ContentServerRule();
 
-    @Before
-    public void setUp() throws Exception {
-        app = (AppContext) RuntimeEnvironment.getApplication();
-        server = ContentServer.start();
-        Preferences.INSTANCE.edit().putString("content_server_url", server.getUrl());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        app.getExecutor().submit(() -> { }).get();
-        server.stop();
-    }
+    private final AppContext app = (AppContext) RuntimeEnvironment.getApplication();
 
     private static ActivityController<ActInstallManager> launch(Intent intent) {
         return Robolectric.buildActivity(ActInstallManager.class, intent).setup();
@@ -230,8 +216,8 @@ public class InstallWizardTest {
         email.setText("user@example.com");
         click(wizard, R.id.installKeepInTouchDoneBtn);
         assertEquals(3, screen(wizard));
-        app.getExecutor().submit(() -> { }).get();
-        assertTrue(server.getPosted("keepintouch").contains("\"email\":\"user@example.com\""));
+        content.settle();
+        assertTrue(content.server.getPosted("keepintouch").contains("\"email\":\"user@example.com\""));
     }
 
     @Test
@@ -240,7 +226,7 @@ public class InstallWizardTest {
         ActInstallManager wizard = launch();
         click(wizard, R.id.installKeepInTouchSkipTv);
         assertEquals(3, screen(wizard));
-        assertNull(server.getPosted("keepintouch"));
+        assertNull(content.server.getPosted("keepintouch"));
 
         click(wizard, R.id.install_btn_step_settings_how_to_use);
         assertEquals(ActTutorial.class.getName(), nextStarted().getComponent().getClassName());

@@ -11,7 +11,6 @@ import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 import android.widget.ListView;
@@ -27,8 +26,8 @@ import com.melbenex.mobi.services.KiboWidgetUpdateService;
 import com.melbenex.mobi.utils.ContentFetcher;
 import com.melbenex.mobi.utils.SystemUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,9 +40,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
-import java.util.concurrent.TimeUnit;
-
-import contentserver.ContentServer;
 
 /**
  * The home-screen widgets and their news list, in the remote process, against the content server
@@ -54,16 +50,16 @@ public class KiboWidgetTest {
 
     private static final String AD_URL = "https://ads.example.com/surprise-of-the-day";
 
+    @Rule
+    public final ContentServerRule content = new ContentServerRule();
+
     private AppContext app;
-    private ContentServer server;
     private ShadowAppWidgetManager widgets;
     private ShadowAlarmManager alarms;
 
     @Before
     public void setUp() throws Exception {
         app = (AppContext) RuntimeEnvironment.getApplication();
-        server = ContentServer.start();
-        Preferences.INSTANCE.edit().putString("content_server_url", server.getUrl());
         ActivityManager.RunningAppProcessInfo remote =
                 new ActivityManager.RunningAppProcessInfo("com.melbenex.mobi:remote", Process.myPid(), null);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(remote));
@@ -71,19 +67,6 @@ public class KiboWidgetTest {
         // Each update is applied anew into a widget host, as a launcher does.
         widgets.setAlwaysRecreateViewsDuringUpdate(true);
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        settle();
-        server.stop();
-    }
-
-    /** Runs what the executor and the main looper have queued. */
-    private void settle() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        app.getExecutor().submit(() -> { }).get(10, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(View root, int id) {
@@ -114,18 +97,18 @@ public class KiboWidgetTest {
         AppWidgetManager.getInstance(app).updateAppWidget(id, stale);
         assertEquals("--:--", text(widgets.getViewFor(id), R.id.txtWidgetTime));
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-        settle();
+        content.settle();
         widget = widgets.getViewFor(id);
         assertTrue(text(widget, R.id.txtWidgetTime).matches("[0-2][0-9]:[0-5][0-9]"));
 
         widget.findViewById(R.id.imgWidgetYahooSearchBar).performClick();
-        settle();
+        content.settle();
         assertEquals(YahooActivity.class.getName(), nextStartedActivity());
 
         ContentFetcher.fetchAds();
-        settle();
+        content.settle();
         widget.findViewById(R.id.btnWidgetSurpriseOfTheDay).performClick();
-        settle();
+        content.settle();
         assertEquals(AD_URL, nextStartedActivity());
     }
 
@@ -133,7 +116,7 @@ public class KiboWidgetTest {
     public void newsAlarmFillsTheListAndARowTapOpensItsItem() throws Exception {
         int id = widgets.createWidget(KiboWidgetProvider.class, R.layout.lo_widget_kibo);
         alarms.getNextScheduledAlarm().operation.send();
-        settle();
+        content.settle();
         assertNotNull(alarms.getNextScheduledAlarm());
 
         ListView list = (ListView) widgets.getViewFor(id).findViewById(R.id.lvwWidgetNewsItems);
@@ -148,7 +131,7 @@ public class KiboWidgetTest {
         View rowView = row.apply(app, list);
         RemoteViews.RemoteResponse response = (RemoteViews.RemoteResponse) rowView.getTag(com.android.internal.R.id.fillInIntent);
         ((PendingIntent) list.getTag()).send(app, 0, response.getLaunchOptions(rowView).first);
-        settle();
+        content.settle();
         assertEquals("https://news.example.com/weekend-storm", nextStartedActivity());
     }
 
@@ -157,7 +140,7 @@ public class KiboWidgetTest {
         widgets.createWidget(KiboWidgetProvider.class, R.layout.lo_widget_kibo);
         assertNotNull(alarms.getNextScheduledAlarm());
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setClass(app, KiboWidgetProvider.class));
-        settle();
+        content.settle();
         // Only the remote configuration's periodic alarm is left.
         assertTrue(alarms.getScheduledAlarms().stream().allMatch(
                 alarm -> SystemUtils.ACTION_GET_CONFIGURATION.equals(shadowOf(alarm.operation).getSavedIntent().getAction())));
@@ -192,7 +175,7 @@ public class KiboWidgetTest {
         long newsTime = now - 30 * 60 * 1000;
         Preferences.INSTANCE.edit().putLong("prefs_last_get_news_time", newsTime).putLong("prefs_last_get_ads_time", now - 62 * 60 * 1000);
         KiboListRemoteViewsFactory.initNewsWidget(app, KiboWidgetProvider.class.getName());
-        settle();
+        content.settle();
         assertEquals(AD_URL, Preferences.INSTANCE.getString("widgetAdUrl", ""));
         assertEquals(newsTime, Preferences.INSTANCE.getLong("prefs_last_get_news_time", 0));
     }

@@ -22,7 +22,7 @@ import com.melbenex.mobi.views.LanguagePreference;
 import com.melrizo.textinput.Language;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,8 +39,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
-import contentserver.ContentServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,23 +50,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LanguageSelectionTest {
 
+    @Rule
+    public final ContentServerRule content = new ContentServerRule();
+
     private final AppContext app = (AppContext) RuntimeEnvironment.getApplication();
-    private ContentServer server;
     private ActivityController<InputLanguageSelection> screen;
     private ListView list;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ContentServer.start();
-        Preferences.INSTANCE.edit().putString("content_server_url", server.getUrl());
-    }
 
     @After
     public void leave() {
         if (screen != null) {
             screen.pause().stop().destroy();
         }
-        server.stop();
     }
 
     @Test
@@ -91,7 +84,7 @@ public class LanguageSelectionTest {
         tap("Deutsch");
         assertEquals("Downloading…", summary("Deutsch"));
         hold.countDown();
-        settle();
+        content.settle();
         assertEquals("Installed", summary("Deutsch"));
         assertTrue(InputApiHolder.getApi().isLanguageValidated(Language.GERMAN));
 
@@ -109,7 +102,7 @@ public class LanguageSelectionTest {
     public void leavingTheScreenGivesTheKeyboardTheSelection() throws Exception {
         open();
         tap("Deutsch");
-        settle();
+        content.settle();
         screen.pause().stop().destroy();
         screen = null;
         assertEquals("de,en,", Preferences.INSTANCE.getString("selected_languages", null));
@@ -125,16 +118,16 @@ public class LanguageSelectionTest {
     @Test
     public void aPackTheServerFailsToGiveCanBeRetried() throws Exception {
         open();
-        Preferences.INSTANCE.edit().putString("content_server_url", server.getUrl() + "offline/");
+        Preferences.INSTANCE.edit().putString("content_server_url", content.server.getUrl() + "offline/");
         tap("Deutsch");
-        settle();
+        content.settle();
         assertEquals("Download failed", summary("Deutsch"));
         Button retry = (Button) row("Deutsch").findViewById(R.id.btn_retry);
         assertEquals(View.VISIBLE, retry.getVisibility());
 
-        Preferences.INSTANCE.edit().putString("content_server_url", server.getUrl());
+        Preferences.INSTANCE.edit().putString("content_server_url", content.server.getUrl());
         retry.performClick();
-        settle();
+        content.settle();
         assertEquals("Installed", summary("Deutsch"));
         assertEquals(View.GONE, row("Deutsch").findViewById(R.id.btn_retry).getVisibility());
     }
@@ -178,13 +171,7 @@ public class LanguageSelectionTest {
     private void open() throws Exception {
         screen = Robolectric.buildActivity(InputLanguageSelection.class, new Intent().putExtra("fromSettings", true)).setup();
         list = screen.get().getListView();
-        settle();
-    }
-
-    /** Waits for the app's executor (the language list, downloads), then for what they posted. */
-    private void settle() throws Exception {
-        app.getExecutor().submit(() -> { }).get();
-        shadowOf(Looper.getMainLooper()).idle();
+        content.settle();
     }
 
     private int position(String name) {

@@ -14,8 +14,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 
+import com.melbenex.mobi.ContentServerRule;
 import com.melbenex.mobi.KiboWidgetProvider;
 import com.melbenex.mobi.core.AppContext;
 import com.melbenex.mobi.core.InputApiHolder;
@@ -23,17 +23,13 @@ import com.melbenex.mobi.gtm.RemoteConfig;
 import com.melbenex.mobi.utils.SystemUtils;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-
-import java.util.concurrent.TimeUnit;
-
-import contentserver.ContentServer;
 
 /**
  * Fetching the remote configuration from the content server stand-in and applying it.
@@ -43,36 +39,22 @@ public class RemoteConfigTest {
 
     private static final String AUTO_CAP = "check_box_key_behavior_auto_cap";
 
+    @Rule
+    public final ContentServerRule content = new ContentServerRule();
+
     private AppContext app;
-    private ContentServer server;
     private ShadowAlarmManager alarms;
 
     @Before
     public void setUp() throws Exception {
         app = (AppContext) RuntimeEnvironment.getApplication();
-        server = ContentServer.start();
-        Preferences.INSTANCE.edit().putString("content_server_url", server.getUrl());
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        settle();
-        server.stop();
-    }
-
-    /** Runs what the main looper and the executor have queued, tasks queued by tasks too. */
-    private void settle() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            app.getExecutor().submit(() -> { }).get(10, TimeUnit.SECONDS);
-        }
     }
 
     /** The configuration broadcast, as the periodic alarm sends it. */
     private void receiveConfiguration() throws Exception {
         app.sendBroadcast(new Intent(SystemUtils.ACTION_GET_CONFIGURATION).setPackage(app.getPackageName()));
-        settle();
+        content.settle();
     }
 
     /** A configuration always names the upload interval: applying one without it throws. */
@@ -138,8 +120,8 @@ public class RemoteConfigTest {
         assertNotNull(upload);
 
         upload.send();
-        settle();
-        JSONObject posted = new JSONObject(server.getPosted("upload/user_model"));
+        content.settle();
+        JSONObject posted = new JSONObject(content.server.getPosted("upload/user_model"));
         assertEquals(SystemUtils.getAdvertisingId(), posted.getString("adv_id"));
         assertTrue(posted.getString("user_model").contains("pizza"));
     }
