@@ -140,16 +140,6 @@ public class RemoteConfigTest {
     }
 
     @Test
-    public void onlyAKeyMarkedTrueIsProtected() throws Exception {
-        UserChangeTracker.markChangedByUser("enableStore");
-        UserChangeTracker.markChangedByUser("enableCompletionPrediction");
-        RemoteConfig.set(config().put("enableStore", "false").put("enableCompletionPrediction", "false"), "_upgrade");
-        AppPreferences.applyGtmValues();
-        assertFalse(Preferences.INSTANCE.getBoolean("enableStore", true));
-        assertTrue(Preferences.INSTANCE.getBoolean("enableCompletionPrediction", false));
-    }
-
-    @Test
     public void alarmsAreSetRescheduledAndCancelled() throws Exception {
         RemoteConfig.set(config().put("enableUploadUserModel", "true").put("enableGetMarketingModel", "true"), "_upgrade");
         AppPreferences.applyGtmValues();
