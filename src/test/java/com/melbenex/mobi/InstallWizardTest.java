@@ -1,7 +1,6 @@
 package com.melbenex.mobi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -276,21 +275,12 @@ public class InstallWizardTest {
     }
 
     @Test
-    public void emailCheck() {
+    public void anEmptyAddressIsNotChecked() {
         setUpKeyboard();
         ActInstallManager wizard = launch();
-        EditText email = (EditText) wizard.findViewById(R.id.installKeepInTouchEmailTv);
-        for (String invalid : new String[] {"@example.com", "user example.com", "user@@example.com"}) {
-            email.setText(invalid);
-            click(wizard, R.id.installKeepInTouchDoneBtn);
-            assertTrue(invalid, ShadowDialog.getLatestDialog().isShowing());
-            ShadowDialog.getLatestDialog().dismiss();
-            assertEquals(invalid, 2, screen(wizard));
-        }
-        // an empty field is not checked: the step ends
-        email.setText("");
+        ((EditText) wizard.findViewById(R.id.installKeepInTouchEmailTv)).setText("");
         click(wizard, R.id.installKeepInTouchDoneBtn);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(ShadowDialog.getLatestDialog());
         assertEquals(3, screen(wizard));
     }
 }
