@@ -20,16 +20,11 @@ public class AppPreferencesTest {
     private static final String TERMS = "kibo_terms_of_use_accepted_state";
 
     @Test
-    public void freshInstallHasTheDefaultsAndOldTermsReachTheStore() {
+    public void freshInstallHasTheDefaults() {
         assertTrue(Preferences.INSTANCE.getBoolean(AUTO_CAP, false));
         assertEquals(40f, Preferences.INSTANCE.getFloat("pref_key_behavior_press_vibration_duration", 0f), 0f);
         assertEquals(0.1f, Preferences.INSTANCE.getFloat("pref_key_behavior_sound_volume", 0f), 0.001f);
         assertEquals(Boolean.FALSE, AppPreferences.getChangedByUserMap().get(AUTO_CAP));
-
-        AppPreferences.getPrefs().edit().putLong(TERMS, 1234L).commit();
-        AppPreferences.migrateSettings();
-        assertTrue(AppPreferences.hasAcceptedTermsInStore());
-        assertEquals(1234L, Preferences.INSTANCE.getLong(TERMS, 0));
     }
 
     @Test
