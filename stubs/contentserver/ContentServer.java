@@ -16,9 +16,10 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stands in for the app's content server, which can't be had here. It serves the files under
  * stubs/content: GET /PATH answers PATH.json or else the file PATH (404 when neither exists), and
- * POST /languages answers languages.json. Any other POST (keepintouch, upload/NAME) is stored by
- * its path and answered "{}"; getPosted reads it back. The start command and the tests start it on
- * a free localhost port and store getUrl() in the preference content_server_url.
+ * POST /languages answers languages.json. Every POST is stored by its path (languages,
+ * keepintouch, upload/NAME...) and, but for languages, answered "{}"; getPosted reads it back.
+ * The start command and the tests start it on a free localhost port and store getUrl() in the
+ * preference content_server_url.
  */
 public class ContentServer {
 
@@ -63,8 +64,11 @@ public class ContentServer {
             body = in.readAllBytes();
         }
         byte[] answer = null;
-        if (exchange.getRequestMethod().equals("POST") && !path.equals("languages")) {
+        boolean post = exchange.getRequestMethod().equals("POST");
+        if (post) {
             posted.put(path, body);
+        }
+        if (post && !path.equals("languages")) {
             answer = "{}".getBytes(StandardCharsets.UTF_8);
         } else {
             File file = new File(content, path + ".json");

@@ -20,6 +20,9 @@ import com.melbenex.mobi.prefs.Preferences;
 import com.melbenex.mobi.utils.language.LanguageUtils;
 import com.melbenex.mobi.views.LanguagePreference;
 import com.melrizo.textinput.Language;
+import com.melrizo.textinput.TextInputAPI;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -67,6 +70,12 @@ public class LanguageSelectionTest {
     @Test
     public void theListNamesEachLanguageInItsOwnWordsWithEnglishCheckedOnAFreshInstall() throws Exception {
         open();
+        // The list was asked for with the body of GetLanguagesParameters and the engine's format.
+        JSONObject request = new JSONObject(content.server.getPosted("languages"));
+        assertEquals(TextInputAPI.getLanguagePackFormat(), request.getString("format"));
+        assertEquals(2, request.getInt("api_version"));
+        assertEquals(LanguageUtils.isTest, request.getInt("isTest"));
+        assertEquals("android", request.getString("os"));
         assertEquals("[English]", checked().toString());
         for (String name : new String[] {"Deutsch", "Français", "English (United Kingdom)", "Español (España)"}) {
             position(name);
