@@ -1,7 +1,6 @@
 package com.melbenex.mobi;
 
 import com.melbenex.mobi.prefs.AppPreferences;
-import com.melbenex.mobi.prefs.Defaults;
 import com.melbenex.mobi.prefs.Preferences;
 import com.melbenex.mobi.utils.SystemUtils;
 
@@ -16,13 +15,11 @@ public class KeyboardSettings {
     private Locale locale = Locale.getDefault();
 
     /**
-     * Key heights times this: the keyboard height setting (a percentage, "50" by default) over 50.
+     * Key heights times this: the keyboard height setting of the orientation (15 to 75, 50 by
+     * default) over 50.
      */
     public float getKeyScale() {
-        String height = Preferences.INSTANCE.getString(SystemUtils.isLandscape() ? "settings_height_landscape" : "settings_height_portrait",
-                SystemUtils.isLandscape() ? Defaults.SETTINGS_HEIGHT_LANDSCAPE : Defaults.SETTINGS_HEIGHT_PORTRAIT);
-        String digits = height.replaceAll("^(\\d*).*$", "$1");
-        return digits.isEmpty() ? 1f : Integer.parseInt(digits) / 50f;
+        return (SystemUtils.isLandscape() ? AppPreferences.getLandscapeSettingsHeight() : AppPreferences.getPortraitSettingsHeight()) / 50f;
     }
 
     /**
