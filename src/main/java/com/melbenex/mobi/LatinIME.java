@@ -1,7 +1,6 @@
 package com.melbenex.mobi;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.inputmethodservice.InputMethodService;
 import android.media.AudioManager;
 import android.os.Handler;
@@ -18,6 +17,7 @@ import android.view.inputmethod.InputConnection;
 import com.melbenex.mobi.core.InputApiHolder;
 import com.melbenex.mobi.prefs.Preferences;
 import com.melbenex.mobi.theme.Config;
+import com.melbenex.mobi.utils.SystemUtils;
 import com.melbenex.mobi.utils.ThemeSwitcher;
 import com.melbenex.mobi.views.KeyboardMenuView;
 import com.melbenex.mobi.views.ViewCandidatesNew;
@@ -419,7 +419,7 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
     }
 
     public boolean isLandscape() {
-        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        return SystemUtils.isLandscape();
     }
 
     public LanguageManager getLanguageManager() {
