@@ -12,7 +12,6 @@ public abstract class KeyDetector {
      */
     protected static final int MAX_NEARBY_KEYS = 12;
 
-    protected Keyboard keyboard;
     protected Keyboard.Key[] keys = new Keyboard.Key[0];
     protected int offsetX;
     protected int offsetY;
@@ -24,7 +23,6 @@ public abstract class KeyDetector {
      * in the order of getKeys().
      */
     public Keyboard.Key[] computeKeys(Keyboard keyboard, int offsetX, float offsetY) {
-        this.keyboard = keyboard;
         this.offsetX = offsetX;
         this.offsetY = (int) offsetY;
         keys = keyboard.getKeys().toArray(new Keyboard.Key[0]);

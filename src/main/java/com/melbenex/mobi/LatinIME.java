@@ -704,13 +704,11 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
         if (menu.isShowing()) {
             hideKeyboardMenu(menu);
         } else {
-            menu.setKeyboardMenuOpen(true);
             menu.showAtLocation(KeyboardSwitcher.getInstance().getKeyboardRootView(), Gravity.BOTTOM, 0, 0);
         }
     }
 
     public void hideKeyboardMenu(KeyboardMenuView menu) {
-        menu.setKeyboardMenuOpen(false);
         menu.dismiss();
     }
 

@@ -12,9 +12,6 @@ import android.widget.TextView;
  */
 public class LatinKeyboardView extends LatinKeyboardBaseView {
 
-    private SpecialKeyboard phoneKeyboard;
-    private SpecialKeyboard numberKeyboard;
-
     public LatinKeyboardView(Context context, AttributeSet attrs) {
         super(context, attrs);
         previewText = new TextView(context);
@@ -31,17 +28,12 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
     }
 
     /**
-     * The phone keyboard last shown.
+     * The view shows the keyboard setKeyboard gives it; nothing else is kept.
      */
     public void setPhoneKeyboard(SpecialKeyboard keyboard) {
-        phoneKeyboard = keyboard;
     }
 
-    /**
-     * The number keyboard last shown.
-     */
     public void setNumberKeyboard(SpecialKeyboard keyboard) {
-        numberKeyboard = keyboard;
     }
 
     public void setShiftState(ShiftState state) {

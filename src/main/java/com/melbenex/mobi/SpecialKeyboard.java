@@ -17,7 +17,6 @@ public class SpecialKeyboard extends Keyboard {
     private Key enterKey;
     private Key spaceKey;
     private LanguageManager languageManager;
-    private boolean settingsKeyVisible;
     private int languageSwitchGesture;
     private boolean gesturePending;
 
@@ -47,7 +46,6 @@ public class SpecialKeyboard extends Keyboard {
      */
     public void setLanguage(LanguageManager languageManager, boolean altKeyboardEnabled) {
         this.languageManager = languageManager;
-        setSettingsKeyVisible(altKeyboardEnabled);
         activate();
     }
 
@@ -99,12 +97,14 @@ public class SpecialKeyboard extends Keyboard {
         enterKey.label = res.getString(label);
     }
 
+    /**
+     * The settings key comes with the keyboard's mode (KeyboardSwitcher's *WithSettingsKey
+     * modes); nothing is kept.
+     */
     public void setSettingsKeyVisible(boolean visible) {
-        settingsKeyVisible = visible;
     }
 
     public SpecialKeyboard withSettingsKey(boolean enabled) {
-        setSettingsKeyVisible(enabled);
         return this;
     }
 

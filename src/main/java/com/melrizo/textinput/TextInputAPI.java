@@ -55,10 +55,6 @@ public class TextInputAPI {
         public Language getLanguage() {
             return language;
         }
-
-        public boolean isAutoCorrect() {
-            return autoCorrect;
-        }
     }
 
     private static final String FORMAT = "zip-wordlist-1";

@@ -24,7 +24,6 @@ public class KeyboardMenuView extends PopupWindow {
 
     private static KeyboardMenuView instance;
     private final LatinIME ime;
-    private boolean keyboardMenuOpen;
 
     private KeyboardMenuView(Context context, LatinIME ime) {
         super(context);
@@ -86,7 +85,9 @@ public class KeyboardMenuView extends PopupWindow {
         return ime;
     }
 
+    /**
+     * The menu is open while it shows (isShowing); nothing is kept.
+     */
     public void setKeyboardMenuOpen(boolean open) {
-        keyboardMenuOpen = open;
     }
 }
