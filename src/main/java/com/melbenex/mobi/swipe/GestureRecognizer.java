@@ -26,17 +26,17 @@ public class GestureRecognizer {
     }
 
     /**
-     * Clears any earlier gesture and keeps the down point, timed relative to startTime. pointerId
-     * names the pointer that draws the gesture; one trail has one pointer, so it is not kept.
+     * Clears any earlier gesture and keeps the down point. The times and the pointer are not kept:
+     * the points are only counted and spaced.
      */
     public void startGesture(int x, int y, long eventTime, long startTime, int pointerId) {
         points.clear();
-        points.add(new SwipePoint(x, y, (int) (eventTime - startTime)));
+        points.add(new SwipePoint(x, y));
     }
 
     /**
      * Keeps the point unless it is blocked or lies closer than the minimum spacing to the last
-     * kept point. offsetTimeMs is the time since the gesture started.
+     * kept point.
      */
     public void addPoint(int x, int y, int offsetTimeMs, boolean blocked) {
         if (blocked) {
@@ -48,16 +48,11 @@ public class GestureRecognizer {
                 return;
             }
         }
-        points.add(new SwipePoint(x, y, offsetTimeMs));
+        points.add(new SwipePoint(x, y));
     }
 
     public int getPointCount() {
         return points.size();
-    }
-
-    /** The kept points in order; a copy. */
-    public List<SwipePoint> getPoints() {
-        return new ArrayList<SwipePoint>(points);
     }
 
     public void reset() {
