@@ -1,7 +1,7 @@
 package com.melbenex.mobi;
 
 /**
- * Held by each keyboard view for gestures over the whole keyboard; it tracks none yet.
+ * Held by each keyboard view for gestures over the whole keyboard; it tracks none.
  */
 public class GestureTracker {
 }

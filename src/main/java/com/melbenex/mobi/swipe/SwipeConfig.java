@@ -1,7 +1,7 @@
 package com.melbenex.mobi.swipe;
 
 /**
- * Settings of swipe typing. Only the default mode exists so far.
+ * Settings of swipe typing: the one mode, DEFAULT.
  */
 public class SwipeConfig {
 
