@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.melbenex.mobi.core.InputApiHolder;
@@ -46,6 +47,21 @@ class ImeHarness {
         Field inflater = InputMethodService.class.getDeclaredField("mInflater");
         inflater.setAccessible(true);
         inflater.set(ime, ((LayoutInflater) inflater.get(ime)).cloneInContext(ime));
+    }
+
+    /**
+     * A button of the suggestion strip, 0 to 2 from the left.
+     */
+    Button slot(int i) {
+        int[] ids = {R.id.btnCandidate1, R.id.btnCandidate2, R.id.btnCandidate3};
+        return (Button) ime.getWindow().findViewById(ids[i]);
+    }
+
+    /**
+     * The strip's three words, left to right.
+     */
+    String strip() {
+        return slot(0).getText() + " | " + slot(1).getText() + " | " + slot(2).getText();
     }
 
     /**

@@ -2,7 +2,6 @@ package com.melbenex.mobi;
 
 import android.text.InputType;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.melbenex.mobi.core.AppContext;
@@ -59,11 +58,11 @@ public class SuggestionsTest {
     @Test
     public void typedWordShowsSuggestionsTopInTheMiddleAndATapReplacesIt() {
         ImeHarness.type(view, "hel");
-        assertEquals("helper | help | held", strip());
+        assertEquals("helper | help | held", keyboard.strip());
         ImeHarness.tap(view, "p", "Del");
-        assertEquals("helper | help | held", strip());
+        assertEquals("helper | help | held", keyboard.strip());
 
-        slot(0).performClick();
+        keyboard.slot(0).performClick();
         assertEquals("helper ", field.getText().toString());
     }
 
@@ -91,7 +90,7 @@ public class SuggestionsTest {
     public void capitalsCarryOverToSuggestionsAndCorrections() {
         ImeHarness.type(view, "Teh HEL");
         assertEquals("The HEL", field.getText().toString());
-        assertEquals("HELPER | HELP | HELD", strip());
+        assertEquals("HELPER | HELP | HELD", keyboard.strip());
     }
 
     @Test
@@ -116,37 +115,37 @@ public class SuggestionsTest {
         Preferences.INSTANCE.edit().putBoolean("check_box_key_behavior_auto_punctuation", false)
                 .putBoolean("check_box_key_behavior_auto_spacing", false);
         ImeHarness.type(view, "So  hel");
-        slot(1).performClick();
+        keyboard.slot(1).performClick();
         assertEquals("so. So  help", field.getText().toString());
     }
 
     @Test
     public void nextWordsComeFromWhatTheUserTyped() {
         ImeHarness.type(view, "thank ");
-        assertEquals(" |  | ", strip());
-        slot(1).performClick();
+        assertEquals(" |  | ", keyboard.strip());
+        keyboard.slot(1).performClick();
         assertEquals("thank ", field.getText().toString());
 
         ImeHarness.type(view, "you. Thank ");
-        assertEquals(" | you | ", strip());
-        slot(1).performClick();
+        assertEquals(" | you | ", keyboard.strip());
+        keyboard.slot(1).performClick();
         assertEquals("thank you. Thank you ", field.getText().toString());
 
         Preferences.INSTANCE.edit().putBoolean("enableCompletionPrediction", false);
         ImeHarness.type(view, "thank ");
-        assertEquals(" |  | ", strip());
+        assertEquals(" |  | ", keyboard.strip());
     }
 
     @Test
     public void emojiSuggestionsAndTheStripFollowTheirSettings() {
         ImeHarness.type(view, "cat");
-        assertEquals("catch | cat | \uD83D\uDC31", strip());
-        slot(2).performClick();
+        assertEquals("catch | cat | \uD83D\uDC31", keyboard.strip());
+        keyboard.slot(2).performClick();
         assertEquals("\uD83D\uDC31 ", field.getText().toString());
 
         Preferences.INSTANCE.edit().putBoolean("show_emoji_suggestions", false);
         ImeHarness.type(view, "cat");
-        assertEquals("catch | cat | category", strip());
+        assertEquals("catch | cat | category", keyboard.strip());
 
         assertTrue(stripShown());
         Preferences.INSTANCE.edit().putBoolean("show_suggestions", false);
@@ -162,18 +161,6 @@ public class SuggestionsTest {
         assertFalse(stripShown());
         ImeHarness.type(view, "teh ");
         assertEquals("teh ", password.getText().toString());
-    }
-
-    private Button slot(int i) {
-        int[] ids = {R.id.btnCandidate1, R.id.btnCandidate2, R.id.btnCandidate3};
-        return (Button) keyboard.ime.getWindow().findViewById(ids[i]);
-    }
-
-    /**
-     * The three buttons' words, left to right.
-     */
-    private String strip() {
-        return slot(0).getText() + " | " + slot(1).getText() + " | " + slot(2).getText();
     }
 
     private boolean stripShown() {

@@ -1,6 +1,5 @@
 package com.melbenex.mobi;
 
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.melbenex.mobi.core.AppContext;
@@ -44,14 +43,14 @@ public class SwipeTest {
         ImeHarness.waitForSwipeLayout();
         ImeHarness.slide(view, ImeHarness.centres(view, "h", "e", "l", "o"));
         assertEquals("hello", field.getText().toString());
-        assertEquals("grep | help | ", strip());
+        assertEquals("grep | help | ", keyboard.strip());
 
         // the next word follows a space, with the shift's capital; one from the strip replaces it
         ImeHarness.tap(view, "Shift");
         ImeHarness.slide(view, ImeHarness.centres(view, "t", "h", "e"));
         assertEquals("hello The", field.getText().toString());
-        assertEquals("Three | There | Tree", strip());
-        slot(1).performClick();
+        assertEquals("Three | There | Tree", keyboard.strip());
+        keyboard.slot(1).performClick();
         assertEquals("hello There ", field.getText().toString());
 
         // with swipe off a trail is no word: the key it ends on is typed
@@ -79,7 +78,7 @@ public class SwipeTest {
         assertEquals("de", Preferences.INSTANCE.getString("input_language", ""));
         assertEquals(" ", field.getText().toString());
         ImeHarness.type(view, "hal");
-        assertEquals("hallen | hallo | halle", strip());
+        assertEquals("hallen | hallo | halle", keyboard.strip());
         ImeHarness.tap(view, "Del", "Del", "Del");
         ImeHarness.waitForSwipeLayout();
         ImeHarness.slide(view, ImeHarness.centres(view, "w", "e", "l", "t"));
@@ -92,7 +91,7 @@ public class SwipeTest {
         assertEquals("English", ImeHarness.spaceBar(view).label);
         assertEquals("en", Preferences.INSTANCE.getString("input_language", ""));
         ImeHarness.type(view, " hel");
-        assertEquals("helper | help | held", strip());
+        assertEquals("helper | help | held", keyboard.strip());
     }
 
     @Test
@@ -134,17 +133,5 @@ public class SwipeTest {
                     public void onError(Exception e) { throw new AssertionError(e); }
                 });
         InputApiHolder.getApi().validateLanguagePack(Language.GERMAN, null);
-    }
-
-    private Button slot(int i) {
-        int[] ids = {R.id.btnCandidate1, R.id.btnCandidate2, R.id.btnCandidate3};
-        return (Button) keyboard.ime.getWindow().findViewById(ids[i]);
-    }
-
-    /**
-     * The three buttons' words, left to right.
-     */
-    private String strip() {
-        return slot(0).getText() + " | " + slot(1).getText() + " | " + slot(2).getText();
     }
 }
