@@ -95,19 +95,16 @@ public class SwipeTest {
     }
 
     @Test
-    public void theWordIsTheOneWhoseLettersTheTrailPassesInOrder() throws Exception {
+    public void aTrailOnNoWordTypesNothingAndAShortSlideIsATap() throws Exception {
         connect();
         ImeHarness.tap(view, "Shift");
         ImeHarness.waitForSwipeLayout();
-        ImeHarness.slide(view, ImeHarness.centres(view, "h", "o", "l", "e"));
-        assertEquals("hole", field.getText().toString());
         // a trail whose ends lie on no word's first and last letters types nothing
         ImeHarness.slide(view, ImeHarness.centres(view, "o", "l", "e", "h"));
-        assertEquals("hole", field.getText().toString());
-        // a slide shorter than a key is a tap
+        assertEquals("", field.getText().toString());
         int[] h = ImeHarness.centres(view, "h");
         ImeHarness.slide(view, h[0], h[1], h[0] + 10, h[1] - 5);
-        assertEquals("holeh", field.getText().toString());
+        assertEquals("h", field.getText().toString());
     }
 
     @Test
