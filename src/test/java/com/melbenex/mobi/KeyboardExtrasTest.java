@@ -117,20 +117,20 @@ public class KeyboardExtrasTest {
     public void brandBarOpensTheKeyboardMenuAndTheMainScreen() {
         View bar = view.getRootView().findViewById(R.id.brand_bar);
         KeyboardMenuView menu = KeyboardMenuView.getInstance(app, keyboard.ime);
-        tapOn(bar, R.id.brand_menu, 0);
+        tapOn(bar, R.id.brand_menu);
         assertTrue(menu.isShowing());
-        tapOn(bar, R.id.brand_menu, 0);
+        tapOn(bar, R.id.brand_menu);
         assertFalse(menu.isShowing());
 
-        tapOn(bar, R.id.brand_menu, 0);
+        tapOn(bar, R.id.brand_menu);
         click(menu.getContentView(), "Settings");
         assertFalse(menu.isShowing());
         assertEquals(LatinIMESettings.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        tapOn(bar, R.id.brand_menu, 0);
+        tapOn(bar, R.id.brand_menu);
         click(menu.getContentView(), "Languages");
         assertFalse(shadowOf(app).getNextStartedActivity().getBooleanExtra("fromSettings", true));
 
-        tapOn(bar, R.id.brand_indicator, 0);
+        tapOn(bar, R.id.brand_indicator);
         Intent main = shadowOf(app).getNextStartedActivity();
         assertEquals(ActInstallManager.class.getName(), main.getComponent().getClassName());
         assertEquals("fromKeyboardScarfBar", main.getStringExtra("openedFrom"));
@@ -201,10 +201,10 @@ public class KeyboardExtrasTest {
         ImeHarness.idle();
     }
 
-    private static void tapOn(View bar, int area, int dx) {
+    private static void tapOn(View bar, int area) {
         View child = bar.findViewById(area);
         int x = (child.getLeft() + child.getRight()) / 2;
-        slide(bar, x, x + dx);
+        slide(bar, x, x);
     }
 
     private static void slide(View bar, int fromX, int toX) {
