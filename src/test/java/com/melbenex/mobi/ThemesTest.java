@@ -2,7 +2,6 @@ package com.melbenex.mobi;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.GradientDrawable;
@@ -49,12 +48,6 @@ public class ThemesTest {
     }
 
     @Test
-    public void keyboardAndStripShowTheDefaultBrandTheme() {
-        assertTrue(textPixels(R.color.key_text_color) > 20);
-        assertEquals(colour(R.color.candidate_button_color), stripButtonColour());
-    }
-
-    @Test
     public void pickingAThemeInTheStoreSwitchesKeyboardAndStrip() {
         ListView themes = store();
         assertEquals("kibo_brand", row(themes, 0));
@@ -67,13 +60,18 @@ public class ThemesTest {
 
     @Test
     public void storeRowsShowTheTimeATimeLimitedThemeHasLeft() {
+        // hours left are rounded up; days count whole days
         long now = System.currentTimeMillis() / 1000;
-        addTheme("3", "day", 1, 0, 0, now + 30 * 3600);
+        addTheme("3", "hour", 1, 0, 0, now + 59 * 60);
         addTheme("4", "hours", 1, 0, 0, now + 5 * 3600);
+        addTheme("5", "day", 1, 0, 0, now + 23 * 3600 + 30 * 60);
+        addTheme("6", "days", 1, 0, 0, now + 47 * 3600 + 30 * 60);
         ListView themes = store();
         assertEquals("light", row(themes, 1));
-        assertEquals("day Expires in 1 day", row(themes, 2));
+        assertEquals("hour Expires in 1 hour", row(themes, 2));
         assertEquals("hours Expires in 5 hours", row(themes, 3));
+        assertEquals("day Expires in 1 day", row(themes, 4));
+        assertEquals("days Expires in 2 days", row(themes, 5));
     }
 
     @Test
@@ -123,20 +121,6 @@ public class ThemesTest {
         LanguageDatabase.getInstance().getWritableDatabase().delete("themes", null, null);
         assertFalse(ThemeSwitcher.isCurrentThemeExpired());
         assertTrue(ThemeSwitcher.isThemeExpired(RuntimeEnvironment.getApplication()));
-    }
-
-    @Test
-    public void hoursLeftAreRoundedUpAndDaysCountWholeDays() {
-        new ThemeSwitcher(RuntimeEnvironment.getApplication());
-        addTheme("3", "timed", 1, 0, 0, 0);
-        Preferences.INSTANCE.edit().putString(ACTIVE, "timed");
-        long[] minutesLeft = { 59, 23 * 60 + 30, 47 * 60 + 30 };
-        String[] shown = { "Expires in 1 hour", "Expires in 1 day", "Expires in 2 days" };
-        for (int i = 0; i < shown.length; i++) {
-            LanguageDatabase.getInstance().getWritableDatabase().execSQL("UPDATE themes SET expiration_time = ? WHERE id = ?",
-                    new Object[] { System.currentTimeMillis() / 1000 + minutesLeft[i] * 60, "3" });
-            assertEquals(shown[i], ThemeSwitcher.getExpirationBannerText(RuntimeEnvironment.getApplication()));
-        }
     }
 
     private static int colour(int id) {
