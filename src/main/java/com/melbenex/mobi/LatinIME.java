@@ -372,7 +372,7 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
             setShift(ShiftState.OFF);
         }
         afterEdit();
-        if (candidateView != null && predicting && keyboardSettings.isShowSuggestions()) {
+        if (candidateView != null && suggesting()) {
             candidateView.setCandidates(shown, false);
         }
     }
@@ -504,7 +504,11 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
      * The suggestion strip shows in fields that take suggestions while show suggestions is on.
      */
     public void refreshCandidateVisibility() {
-        setCandidatesViewShown(predicting && keyboardSettings.isShowSuggestions());
+        setCandidatesViewShown(suggesting());
+    }
+
+    private boolean suggesting() {
+        return predicting && keyboardSettings.isShowSuggestions();
     }
 
     /**
@@ -637,7 +641,7 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
                 setShift(ShiftState.OFF);
             }
         }
-        if (candidateView == null || !predicting || !keyboardSettings.isShowSuggestions()) {
+        if (candidateView == null || !suggesting()) {
             return;
         }
         TextInputAPI api = InputApiHolder.getApi();
