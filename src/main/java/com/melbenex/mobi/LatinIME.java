@@ -132,7 +132,6 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
     public void onStartInput(EditorInfo attribute, boolean restarting) {
         super.onStartInput(attribute, restarting);
         inputAction = actionFor(attribute.inputType);
-        startKeyboard(attribute);
     }
 
     @Override
