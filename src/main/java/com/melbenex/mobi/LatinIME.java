@@ -1,7 +1,6 @@
 package com.melbenex.mobi;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.inputmethodservice.InputMethodService;
 import android.media.AudioManager;
 import android.os.Handler;
@@ -18,6 +17,7 @@ import android.view.inputmethod.InputConnection;
 import com.melbenex.mobi.core.InputApiHolder;
 import com.melbenex.mobi.prefs.Preferences;
 import com.melbenex.mobi.theme.Config;
+import com.melbenex.mobi.utils.SystemUtils;
 import com.melbenex.mobi.utils.ThemeSwitcher;
 import com.melbenex.mobi.views.KeyboardMenuView;
 import com.melbenex.mobi.views.ViewCandidatesNew;
@@ -132,7 +132,6 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
     public void onStartInput(EditorInfo attribute, boolean restarting) {
         super.onStartInput(attribute, restarting);
         inputAction = actionFor(attribute.inputType);
-        startKeyboard(attribute);
     }
 
     @Override
@@ -372,7 +371,7 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
             setShift(ShiftState.OFF);
         }
         afterEdit();
-        if (candidateView != null && predicting && keyboardSettings.isShowSuggestions()) {
+        if (candidateView != null && suggesting()) {
             candidateView.setCandidates(shown, false);
         }
     }
@@ -419,7 +418,7 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
     }
 
     public boolean isLandscape() {
-        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        return SystemUtils.isLandscape();
     }
 
     public LanguageManager getLanguageManager() {
@@ -504,7 +503,11 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
      * The suggestion strip shows in fields that take suggestions while show suggestions is on.
      */
     public void refreshCandidateVisibility() {
-        setCandidatesViewShown(predicting && keyboardSettings.isShowSuggestions());
+        setCandidatesViewShown(suggesting());
+    }
+
+    private boolean suggesting() {
+        return predicting && keyboardSettings.isShowSuggestions();
     }
 
     /**
@@ -637,7 +640,7 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
                 setShift(ShiftState.OFF);
             }
         }
-        if (candidateView == null || !predicting || !keyboardSettings.isShowSuggestions()) {
+        if (candidateView == null || !suggesting()) {
             return;
         }
         TextInputAPI api = InputApiHolder.getApi();
@@ -704,13 +707,11 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
         if (menu.isShowing()) {
             hideKeyboardMenu(menu);
         } else {
-            menu.setKeyboardMenuOpen(true);
             menu.showAtLocation(KeyboardSwitcher.getInstance().getKeyboardRootView(), Gravity.BOTTOM, 0, 0);
         }
     }
 
     public void hideKeyboardMenu(KeyboardMenuView menu) {
-        menu.setKeyboardMenuOpen(false);
         menu.dismiss();
     }
 
