@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -200,6 +201,26 @@ class ImeHarness {
     static void visible(View view) {
         view.getViewRootImpl().dispatchAppVisibility(true);
         idle();
+    }
+
+    /**
+     * Clicks the view showing this text inside content.
+     */
+    static void click(View content, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        content.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        idle();
+    }
+
+    /**
+     * Taps the middle of the area with this id on the brand bar.
+     */
+    static void tapOn(View bar, int area) {
+        View child = bar.findViewById(area);
+        int x = (child.getLeft() + child.getRight()) / 2;
+        touch(bar, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2);
+        touch(bar, MotionEvent.ACTION_UP, x, bar.getHeight() / 2);
     }
 
     static void touch(View view, int action, int x, int y) {

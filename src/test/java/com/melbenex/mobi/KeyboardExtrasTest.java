@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
 import github.ankushsachdeva.emojicon.g;
 
@@ -64,18 +63,18 @@ public class KeyboardExtrasTest {
         grid.performItemClick(null, 0, 0);
         grid.performItemClick(null, 1, 1);
         assertEquals("A\uD83D\uDE00\uD83D\uDE01", field.getText().toString());
-        click(popup.getContentView(), "\u232B");
+        ImeHarness.click(popup.getContentView(), "\u232B");
         assertEquals("A\uD83D\uDE00", field.getText().toString());
 
-        click(popup.getContentView(), "ABC");
+        ImeHarness.click(popup.getContentView(), "ABC");
         assertFalse(popup.isShowing());
         ImeHarness.tap(view, "b");
         assertEquals("A\uD83D\uDE00b", field.getText().toString());
         // The popup opens again after ABC, and backspace then deletes a letter alone.
         ImeHarness.tap(view, "☺");
         popup = EmojiconController.getInstance().getPopup();
-        click(popup.getContentView(), "\u232B");
-        click(popup.getContentView(), "ABC");
+        ImeHarness.click(popup.getContentView(), "\u232B");
+        ImeHarness.click(popup.getContentView(), "ABC");
         assertEquals("A\uD83D\uDE00", field.getText().toString());
     }
 
@@ -116,20 +115,20 @@ public class KeyboardExtrasTest {
     public void brandBarOpensTheKeyboardMenuAndTheMainScreen() {
         View bar = view.getRootView().findViewById(R.id.brand_bar);
         KeyboardMenuView menu = KeyboardMenuView.getInstance(app, keyboard.ime);
-        tapOn(bar, R.id.brand_menu);
+        ImeHarness.tapOn(bar, R.id.brand_menu);
         assertTrue(menu.isShowing());
-        tapOn(bar, R.id.brand_menu);
+        ImeHarness.tapOn(bar, R.id.brand_menu);
         assertFalse(menu.isShowing());
 
-        tapOn(bar, R.id.brand_menu);
-        click(menu.getContentView(), "Settings");
+        ImeHarness.tapOn(bar, R.id.brand_menu);
+        ImeHarness.click(menu.getContentView(), "Settings");
         assertFalse(menu.isShowing());
         assertEquals(LatinIMESettings.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        tapOn(bar, R.id.brand_menu);
-        click(menu.getContentView(), "Languages");
+        ImeHarness.tapOn(bar, R.id.brand_menu);
+        ImeHarness.click(menu.getContentView(), "Languages");
         assertFalse(shadowOf(app).getNextStartedActivity().getBooleanExtra("fromSettings", true));
 
-        tapOn(bar, R.id.brand_indicator);
+        ImeHarness.tapOn(bar, R.id.brand_indicator);
         Intent main = shadowOf(app).getNextStartedActivity();
         assertEquals(ActInstallManager.class.getName(), main.getComponent().getClassName());
         assertEquals("fromKeyboardScarfBar", main.getStringExtra("openedFrom"));
@@ -193,18 +192,6 @@ public class KeyboardExtrasTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private static void click(View content, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        content.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        ImeHarness.idle();
-    }
-
-    private static void tapOn(View bar, int area) {
-        View child = bar.findViewById(area);
-        int x = (child.getLeft() + child.getRight()) / 2;
-        slide(bar, x, x);
-    }
 
     private static void slide(View bar, int fromX, int toX) {
         ImeHarness.touch(bar, MotionEvent.ACTION_DOWN, fromX, bar.getHeight() / 2);

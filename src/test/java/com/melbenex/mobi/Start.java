@@ -19,7 +19,6 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceGroup;
 import android.provider.Settings;
 import android.text.InputType;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -45,6 +44,7 @@ import com.melbenex.mobi.utils.SystemUtils;
 import com.melbenex.mobi.views.KeyboardMenuView;
 import com.melrizo.textinput.Language;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,7 +56,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -69,6 +68,9 @@ import contentserver.ContentServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
+
+    @Rule
+    public final ContentServerRule content = new ContentServerRule();
 
     @Test
     public void start() throws Exception {
@@ -91,11 +93,11 @@ public class Start {
         EditText note = new EditText(app);
         view = keyboard.connect(note);
         ImeHarness.type(view, "hel");
-        System.out.println("typed \"hel\", the strip shows: " + strip(keyboard));
+        System.out.println("typed \"hel\", the strip shows: " + keyboard.strip());
         ((Button) keyboard.ime.getWindow().findViewById(R.id.btnCandidate1)).performClick();
         ImeHarness.type(view, "teh thank you. Thank ");
         System.out.println("tapped the left one, then typed \"teh thank you. Thank \": \"" + note.getText()
-                + "\", the strip shows: " + strip(keyboard));
+                + "\", the strip shows: " + keyboard.strip());
 
         // Swipe: a trail over the letters types a word; a slide along the space bar switches language.
         EditText swiped = new EditText(app);
@@ -103,7 +105,7 @@ public class Start {
         ImeHarness.tap(view, "Shift");
         ImeHarness.waitForSwipeLayout();
         ImeHarness.slide(view, ImeHarness.centres(view, "h", "e", "l", "o"));
-        System.out.println("swiped over h, e, l, o: \"" + swiped.getText() + "\", the strip shows: " + strip(keyboard));
+        System.out.println("swiped over h, e, l, o: \"" + swiped.getText() + "\", the strip shows: " + keyboard.strip());
         Preferences.INSTANCE.edit().putString("selected_languages", "en,de,");
         view = keyboard.connect(swiped);
         for (int way : new int[] {2, -2}) {
@@ -126,20 +128,20 @@ public class Start {
         View emoji = EmojiconController.getInstance().getPopup().getContentView();
         ((AdapterView<?>) ((ViewGroup) emoji).getChildAt(1)).performItemClick(null, 0, 0);
         System.out.println("emoji key: popup " + (emoji.isShown() ? "shown" : "hidden") + ", an emoji tapped types " + notes.getText());
-        click(emoji, "ABC");
+        ImeHarness.click(emoji, "ABC");
         View bar = keys.getRootView().findViewById(R.id.brand_bar);
-        TextView menuArea = tapBar(bar, R.id.brand_menu);
+        ImeHarness.tapOn(bar, R.id.brand_menu);
         View menu = KeyboardMenuView.getInstance(app, keyboard.ime).getContentView();
-        System.out.println("brand bar: " + menuArea.getText() + " | " + ((TextView) bar.findViewById(R.id.brand_indicator)).getText()
+        System.out.println("brand bar: " + ((TextView) bar.findViewById(R.id.brand_menu)).getText() + " | " + ((TextView) bar.findViewById(R.id.brand_indicator)).getText()
                 + "; its menu area opens the keyboard menu: " + (menu.isShown() ? texts(menu) : "not shown"));
-        click(menu, app.getString(R.string.keyboard_menu_settings));
+        ImeHarness.click(menu, app.getString(R.string.keyboard_menu_settings));
         System.out.println("  settings picked: opens " + shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        tapBar(bar, R.id.brand_indicator);
+        ImeHarness.tapOn(bar, R.id.brand_indicator);
         System.out.println("  indicator tapped: opens " + shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         // Themes: the menu's Themes opens the store; a pick switches keyboard and strip; an expired one is not kept.
         System.out.println("theme " + Config.getThemeName() + ": " + themeColours(keyboard));
-        tapBar(bar, R.id.brand_menu);
-        click(menu, app.getString(R.string.keyboard_menu_themes));
+        ImeHarness.tapOn(bar, R.id.brand_menu);
+        ImeHarness.click(menu, app.getString(R.string.keyboard_menu_themes));
         Activity store = Robolectric.buildActivity(ActStore.class, shadowOf(app).getNextStartedActivity()).setup().get();
         ListView themes = (ListView) ((ViewGroup) store.findViewById(android.R.id.content)).getChildAt(0);
         themes.performItemClick(null, 1, 1);
@@ -171,22 +173,16 @@ public class Start {
         ImeHarness.tap(keys, "a");
         System.out.println("  after the tips the keys type: " + tutorialField.getText());
         // The settings screen, as the system's keyboard list opens it while the keyboard runs.
-        try {
-            PreferenceActivity settings = (PreferenceActivity) Robolectric.buildActivity(
-                    Class.forName("com.melbenex.mobi.LatinIMESettings").asSubclass(Activity.class)).setup().get();
-            PreferenceGroup main = (PreferenceGroup) settings.findPreference("preference_category_main_settings");
-            StringBuilder sections = new StringBuilder();
-            for (int i = 0; i < main.getPreferenceCount(); i++) {
-                sections.append(i > 0 ? ", " : "").append(main.getPreference(i).getTitle());
-            }
-            System.out.println("settings: " + sections);
-        } catch (ClassNotFoundException e) {
-            System.out.println("settings: not in the build yet (LatinIMESettings joins with ActInstallManager)");
+        PreferenceActivity settings = Robolectric.buildActivity(LatinIMESettings.class).setup().get();
+        PreferenceGroup main = (PreferenceGroup) settings.findPreference("preference_category_main_settings");
+        StringBuilder sections = new StringBuilder();
+        for (int i = 0; i < main.getPreferenceCount(); i++) {
+            sections.append(i > 0 ? ", " : "").append(main.getPreference(i).getTitle());
         }
+        System.out.println("settings: " + sections);
 
-        ContentServer server = ContentServer.start();
-        Preferences.INSTANCE.edit().putString("content_server_url", server.getUrl())
-                .putBoolean("config_should_enable_yahoo_widget", true);
+        ContentServer server = content.server;
+        Preferences.INSTANCE.edit().putBoolean("config_should_enable_yahoo_widget", true);
         System.out.println("content server stand-in: " + server.getUrl());
 
         // The launcher icon on a fresh install: the install wizard, as a new user goes through it.
@@ -209,7 +205,7 @@ public class Start {
         for (String address : new String[] {"user@", "user@example.com"}) {
             ((EditText) wizard.findViewById(R.id.installKeepInTouchEmailTv)).setText(address);
             String shown = wizard(wizard, R.id.installKeepInTouchDoneBtn);
-            app.getExecutor().submit(() -> { }).get();
+            content.settle();
             System.out.println("keep in touch, done with " + address + ": " + (ShadowDialog.getLatestDialog() != null
                     ? "dialog \"" + shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle() + "\"" : shown)
                     + ", the server got " + server.getPosted("keepintouch"));
@@ -226,7 +222,7 @@ public class Start {
         Preferences.INSTANCE.edit().remove("selected_languages");
         ActivityController<InputLanguageSelection> languages = Robolectric.buildActivity(InputLanguageSelection.class,
                 new Intent().putExtra("fromSettings", true)).setup();
-        app.getExecutor().submit(() -> { }).get();
+        content.settle();
         ListView rows = languages.get().getListView();
         StringBuilder checked = new StringBuilder();
         int german = 0;
@@ -236,7 +232,7 @@ public class Start {
             german = "Deutsch".equals(row.getTitle()) ? i : german;
         }
         rows.performItemClick(null, german, german);
-        app.getExecutor().submit(() -> { }).get();
+        content.settle();
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("languages: " + rows.getCount() + " listed, checked: " + checked + "; checked Deutsch: "
                 + ((TextView) rows.getAdapter().getView(german, null, rows).findViewById(android.R.id.summary)).getText());
@@ -251,7 +247,7 @@ public class Start {
         int id = widgets.createWidget(KiboWidgetProvider.class, R.layout.lo_widget_kibo);
         shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
         shadowOf(Looper.getMainLooper()).idle();
-        app.getExecutor().submit(() -> { }).get();
+        content.settle();
         View widget = widgets.getViewFor(id);
         System.out.println("widget: time " + ((TextView) widget.findViewById(R.id.txtWidgetTime)).getText()
                 + ", date " + ((TextView) widget.findViewById(R.id.txtWidgetDate)).getText() + ", search bar "
@@ -265,37 +261,19 @@ public class Start {
 
         // The remote configuration: the periodic broadcast fetches it, and its values are applied.
         app.sendBroadcast(new Intent(SystemUtils.ACTION_GET_CONFIGURATION).setPackage(app.getPackageName()));
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 3; i++) {
-            app.getExecutor().submit(() -> { }).get();
-        }
+        content.settle();
         System.out.println("remote configuration (" + Preferences.INSTANCE.getString("InstallationProcessMode", "_upgrade")
                 + ") applied: auto-capitalisation " + Preferences.INSTANCE.getBoolean("check_box_key_behavior_auto_cap", true)
                 + ", store " + Preferences.INSTANCE.getBoolean("enableStore", true) + ", widget "
                 + (app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, KiboWidgetProvider.class))
                         == PackageManager.COMPONENT_ENABLED_STATE_DISABLED ? "disabled" : "enabled")
                 + ", user-model upload alarm " + (SystemUtils.isUploadUserModelAlarmSet() ? "set" : "not set"));
-        server.stop();
-    }
-
-    private static void click(View content, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        content.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        ImeHarness.idle();
     }
 
     private static String themeColours(ImeHarness keyboard) {
         View button = keyboard.ime.getWindow().findViewById(R.id.btnCandidate2);
         return String.format("key text #%08X, strip button #%08X", Config.getColor("key_text_color"),
                 ((GradientDrawable) button.getBackground().getCurrent()).getColor().getDefaultColor());
-    }
-
-    private static TextView tapBar(View bar, int area) {
-        View child = bar.findViewById(area);
-        ImeHarness.touch(bar, MotionEvent.ACTION_DOWN, (child.getLeft() + child.getRight()) / 2, bar.getHeight() / 2);
-        ImeHarness.touch(bar, MotionEvent.ACTION_UP, (child.getLeft() + child.getRight()) / 2, bar.getHeight() / 2);
-        return (TextView) child;
     }
 
     private static String texts(View group) {
@@ -326,13 +304,5 @@ public class Start {
             }
         }
         return "nothing";
-    }
-
-    private static String strip(ImeHarness keyboard) {
-        StringBuilder words = new StringBuilder();
-        for (int id : new int[] {R.id.btnCandidate1, R.id.btnCandidate2, R.id.btnCandidate3}) {
-            words.append("[").append(((Button) keyboard.ime.getWindow().findViewById(id)).getText()).append("] ");
-        }
-        return words.toString().trim();
     }
 }
