@@ -35,7 +35,8 @@ public class EmojiconController {
 
     /**
      * Works on the static instance, so getInstance must already have created it. The saved mode,
-     * options and shift state are captured once here and restored by the ABC key.
+     * options and shift state are captured once here; the ABC key hands the mode to LatinIME, which
+     * shows the letters with its own shift.
      */
     public void init(Context context, LatinIME ime) {
         if (!instance.initialized) {
@@ -91,7 +92,7 @@ public class EmojiconController {
         instance.popup.setOnEmojiconAbcKeyClickedListener(new g.b_2() {
             @Override
             public void a(View aV) {
-                instance.settings.setInputMode(instance.savedHeight, instance.savedWidth, instance.savedFlag);
+                instance.ime.setKeyboardMode(instance.savedHeight);
                 instance.getPopup().dismiss();
                 // Clearing initialized lets the next init rebuild the popup and capture the
                 // keyboard state again.
@@ -108,6 +109,16 @@ public class EmojiconController {
         if (instance.settings.isKeyboardReady()) {
             instance.ime.vibrateForKey();
             instance.ime.playKeySound(primaryCode);
+        }
+    }
+
+    /**
+     * Closes the popup as the input view finishes; the next init builds it again for the next field.
+     */
+    public void dismiss() {
+        if (initialized) {
+            popup.dismiss();
+            initialized = false;
         }
     }
 

@@ -538,7 +538,7 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
 
     public boolean isAlphabetMode() {
         // Alphabet mode means none of these mode bits are set.
-        boolean hasFlags = hasModeFlag(257692);
+        boolean hasFlags = hasModeFlag(261788);
         return !hasFlags;
     }
 

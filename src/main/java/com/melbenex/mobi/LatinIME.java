@@ -153,7 +153,7 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
     }
 
     /**
-     * A tutorial still running ends with the keyboard.
+     * A tutorial still running and the emoji popup end with the keyboard.
      */
     @Override
     public void onFinishInputView(boolean finishingInput) {
@@ -161,6 +161,7 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
             tutorial.cancel();
             tutorial = null;
         }
+        EmojiconController.getInstance().dismiss();
         super.onFinishInputView(finishingInput);
     }
 
@@ -493,10 +494,12 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
     }
 
     /**
-     * Shows the letters of the current editor again; the mode asked for is the letters'.
+     * Shows the letters of the current editor again, with the shift the next letter gets; the mode
+     * asked for is the letters'.
      */
     public void setKeyboardMode(int mode) {
         KeyboardSwitcher.getInstance().setInputMode(inputAction, getCurrentInputEditorInfo().imeOptions, false);
+        KeyboardSwitcher.getInstance().setShiftKeyState(shiftState);
     }
 
     /**
@@ -504,6 +507,11 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
      */
     public void refreshCandidateVisibility() {
         setCandidatesViewShown(suggesting());
+        // The framework gives the area around the strip's frame the frame's visibility only as it
+        // first lays out the window, before the strip is asked for; it shows when the strip does.
+        if (suggesting() && candidateView != null && candidateView.getParent() != null) {
+            ((View) candidateView.getParent().getParent()).setVisibility(View.VISIBLE);
+        }
     }
 
     private boolean suggesting() {

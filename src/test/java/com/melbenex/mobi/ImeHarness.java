@@ -59,6 +59,18 @@ class ImeHarness {
     }
 
     /**
+     * Touches a button of the suggestion strip, 0 to 2 from the left, where the input window
+     * shows it, as a finger does.
+     */
+    void pick(int i) {
+        int[] at = new int[2];
+        slot(i).getLocationInWindow(at);
+        View window = ime.getWindow().getWindow().getDecorView();
+        touch(window, MotionEvent.ACTION_DOWN, at[0] + slot(i).getWidth() / 2, at[1] + slot(i).getHeight() / 2);
+        touch(window, MotionEvent.ACTION_UP, at[0] + slot(i).getWidth() / 2, at[1] + slot(i).getHeight() / 2);
+    }
+
+    /**
      * The strip's three words, left to right.
      */
     String strip() {

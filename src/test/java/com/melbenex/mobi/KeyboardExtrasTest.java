@@ -3,6 +3,7 @@ package com.melbenex.mobi;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,6 +77,31 @@ public class KeyboardExtrasTest {
         ImeHarness.click(popup.getContentView(), "\u232B");
         ImeHarness.click(popup.getContentView(), "ABC");
         assertEquals("A\uD83D\uDE00", field.getText().toString());
+    }
+
+    @Test
+    public void afterTheEmojiPopupTheKeysShowTheShiftTheNextLetterGets() {
+        ImeHarness.tap(view, "A", "Shift", "☺");
+        g popup = EmojiconController.getInstance().getPopup();
+        ((GridView) ((ViewGroup) popup.getContentView()).getChildAt(1)).performItemClick(null, 0, 0);
+        ImeHarness.click(popup.getContentView(), "ABC");
+        assertTrue(ImeHarness.rows(view), ImeHarness.rows(view).startsWith("Q W E"));
+        ImeHarness.tap(view, "Y");
+        assertEquals("A\uD83D\uDE00Y", field.getText().toString());
+    }
+
+    @Test
+    public void theEmojiPopupClosesWithTheFieldAndABCGivesTheNextFieldsLetters() {
+        ImeHarness.tap(view, "☺");
+        g popup = EmojiconController.getInstance().getPopup();
+        EditText email = new EditText(app);
+        email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        view = keyboard.connect(email);
+        assertFalse(popup.isShowing());
+
+        ImeHarness.tap(view, "☺");
+        ImeHarness.click(EmojiconController.getInstance().getPopup().getContentView(), "ABC");
+        assertTrue(ImeHarness.rows(view), ImeHarness.rows(view).endsWith("123 , @ English . Done"));
     }
 
     @Test

@@ -24,7 +24,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -94,7 +93,7 @@ public class Start {
         view = keyboard.connect(note);
         ImeHarness.type(view, "hel");
         System.out.println("typed \"hel\", the strip shows: " + keyboard.strip());
-        ((Button) keyboard.ime.getWindow().findViewById(R.id.btnCandidate1)).performClick();
+        keyboard.pick(0);
         ImeHarness.type(view, "teh thank you. Thank ");
         System.out.println("tapped the left one, then typed \"teh thank you. Thank \": \"" + note.getText()
                 + "\", the strip shows: " + keyboard.strip());

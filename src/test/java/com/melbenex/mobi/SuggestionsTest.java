@@ -1,7 +1,6 @@
 package com.melbenex.mobi;
 
 import android.text.InputType;
-import android.view.View;
 import android.widget.EditText;
 
 import com.melbenex.mobi.core.AppContext;
@@ -62,7 +61,7 @@ public class SuggestionsTest {
         ImeHarness.tap(view, "p", "Del");
         assertEquals("helper | help | held", keyboard.strip());
 
-        keyboard.slot(0).performClick();
+        keyboard.pick(0);
         assertEquals("helper ", field.getText().toString());
     }
 
@@ -115,7 +114,7 @@ public class SuggestionsTest {
         Preferences.INSTANCE.edit().putBoolean("check_box_key_behavior_auto_punctuation", false)
                 .putBoolean("check_box_key_behavior_auto_spacing", false);
         ImeHarness.type(view, "So  hel");
-        keyboard.slot(1).performClick();
+        keyboard.pick(1);
         assertEquals("so. So  help", field.getText().toString());
     }
 
@@ -123,12 +122,12 @@ public class SuggestionsTest {
     public void nextWordsComeFromWhatTheUserTyped() {
         ImeHarness.type(view, "thank ");
         assertEquals(" |  | ", keyboard.strip());
-        keyboard.slot(1).performClick();
+        keyboard.pick(1);
         assertEquals("thank ", field.getText().toString());
 
         ImeHarness.type(view, "you. Thank ");
         assertEquals(" | you | ", keyboard.strip());
-        keyboard.slot(1).performClick();
+        keyboard.pick(1);
         assertEquals("thank you. Thank you ", field.getText().toString());
 
         Preferences.INSTANCE.edit().putBoolean("enableCompletionPrediction", false);
@@ -140,7 +139,7 @@ public class SuggestionsTest {
     public void emojiSuggestionsAndTheStripFollowTheirSettings() {
         ImeHarness.type(view, "cat");
         assertEquals("catch | cat | \uD83D\uDC31", keyboard.strip());
-        keyboard.slot(2).performClick();
+        keyboard.pick(2);
         assertEquals("\uD83D\uDC31 ", field.getText().toString());
 
         Preferences.INSTANCE.edit().putBoolean("show_emoji_suggestions", false);
@@ -150,6 +149,21 @@ public class SuggestionsTest {
         assertTrue(stripShown());
         Preferences.INSTANCE.edit().putBoolean("show_suggestions", false);
         keyboard.connect(field);
+        assertFalse(stripShown());
+    }
+
+    @Test
+    public void offensiveWordsAreNotOfferedOnAFreshInstall() {
+        ImeHarness.type(view, "bastard bast");
+        assertFalse(keyboard.strip(), keyboard.strip().contains("bastard"));
+    }
+
+    @Test
+    public void timeFieldsStartUnshiftedWithoutTheStrip() {
+        EditText time = new EditText(app);
+        time.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_TIME);
+        view = keyboard.connect(time);
+        assertFalse(view.isShifted());
         assertFalse(stripShown());
     }
 
@@ -164,7 +178,6 @@ public class SuggestionsTest {
     }
 
     private boolean stripShown() {
-        View strip = keyboard.ime.getWindow().findViewById(R.id.ll_all_candidate_buttons);
-        return ((View) strip.getParent().getParent().getParent()).getVisibility() == View.VISIBLE;
+        return keyboard.ime.getWindow().findViewById(R.id.ll_all_candidate_buttons).isShown();
     }
 }

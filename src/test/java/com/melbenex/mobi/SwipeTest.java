@@ -50,7 +50,7 @@ public class SwipeTest {
         ImeHarness.slide(view, ImeHarness.centres(view, "t", "h", "e"));
         assertEquals("hello The", field.getText().toString());
         assertEquals("Three | There | Tree", keyboard.strip());
-        keyboard.slot(1).performClick();
+        keyboard.pick(1);
         assertEquals("hello There ", field.getText().toString());
 
         // with swipe off a trail is no word: the key it ends on is typed

@@ -45,6 +45,9 @@ public class AppContext extends Application {
         }
         AppPreferences.migrateSettings();
         AppPreferences.fixSoundVolumePref();
+        // the engine starts with the stored word settings (prefs.xml's defaults on a fresh install)
+        InputApiHolder.getApi().BlockOffensiveWords(Preferences.INSTANCE.getBoolean("block_offensive_words", true));
+        InputApiHolder.getApi().SetInformalMode(Preferences.INSTANCE.getBoolean("allow_sms_abbreviations", false));
         // the keyboard starts with the theme stored as active
         Config.reload();
         checkUpgrade();
