@@ -122,7 +122,7 @@ public class LatinIMESettings extends BasePreferenceActivity
 
     /**
      * Null until the first onResume calls initAnalytics. Most handlers check for null. The
-     * handlers that call it directly (languages, block offensive, allow SMS, how-to videos, the
+     * handlers that call it directly (block offensive, allow SMS, how-to videos, the
      * About counter) are reached only by user clicks, which come after resume.
      */
     private AnalyticsTracker analytics;
@@ -283,11 +283,13 @@ public class LatinIMESettings extends BasePreferenceActivity
 
         @Override
         public boolean onPreferenceClick(Preference preference) {
-            analytics.trackEvent(AnalyticsCategory.GA_CAT_IME_SETTINGS,
-                    AnalyticsAction.GA_ACT_IME_SETTINGS_ITEM_CLICK,
-                    EventParams.of("Item",
-                            "languages"),
-                    EventParams.ofScore(AnalyticsLabel.SCORE_SETTINGS_ITEM_LANGUAGES));
+            if(analytics!=null) {
+                analytics.trackEvent(AnalyticsCategory.GA_CAT_IME_SETTINGS,
+                        AnalyticsAction.GA_ACT_IME_SETTINGS_ITEM_CLICK,
+                        EventParams.of("Item",
+                                "languages"),
+                        EventParams.ofScore(AnalyticsLabel.SCORE_SETTINGS_ITEM_LANGUAGES));
+            }
 			// fromSettings tells the language screen it was opened from here.
 			Intent i = new Intent(AppContext.get(),InputLanguageSelection.class);
 			Bundle b = new Bundle();
@@ -956,9 +958,9 @@ public class LatinIMESettings extends BasePreferenceActivity
             // Only items whose class is exactly PreferenceScreen are searched. Subclasses and
             // categories are not descended into.
             if ( (lstAdap.getItem(i).getClass().equals(PreferenceScreen.class))){
-               root = findScreenByKey(key, (PreferenceScreen)lstAdap.getItem(i));
-                if(root != null){
-                    return root;
+               PreferenceScreen found = findScreenByKey(key, (PreferenceScreen)lstAdap.getItem(i));
+                if(found != null){
+                    return found;
                 }
             }
         }

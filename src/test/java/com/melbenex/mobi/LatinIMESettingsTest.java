@@ -2,9 +2,11 @@ package com.melbenex.mobi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
@@ -12,6 +14,7 @@ import android.preference.PreferenceGroup;
 import android.preference.PreferenceScreen;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.melbenex.mobi.activities.ActInstallManager;
 import com.melbenex.mobi.core.InputApiHolder;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -91,6 +95,19 @@ public class LatinIMESettingsTest {
         assertEquals(Boolean.TRUE, AppPreferences.getChangedByUserMap().get("check_box_key_behavior_auto_cap"));
         // a new text starts without the automatic capital
         assertTrue(ImeHarness.rows(ime.connect(new EditText(ime.ime))).startsWith("q w e"));
+    }
+
+    @Test
+    public void theSectionNamedByTheCallerOpensAndAnUnknownOneNothing() {
+        keyboard = Robolectric.buildService(LatinIME.class).create();
+        Robolectric.buildActivity(LatinIMESettings.class, new Intent().putExtra("prefScreenToOpen", "no_such_screen")).setup();
+        assertNull(ShadowDialog.getLatestDialog());
+        LatinIMESettings settings = Robolectric.buildActivity(LatinIMESettings.class,
+                new Intent().putExtra("prefScreenToOpen", "preference_screen_about")).setup().get();
+        Dialog about = screen(settings, "preference_screen_about").getDialog();
+        assertTrue(about.isShowing());
+        ListView lines = about.findViewById(android.R.id.list);
+        assertEquals("Version 1.0 (1)", ((Preference) lines.getItemAtPosition(0)).getTitle().toString());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
@@ -17,6 +18,7 @@ import android.os.Process;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceGroup;
+import android.preference.PreferenceScreen;
 import android.provider.Settings;
 import android.text.InputType;
 import android.view.View;
@@ -180,6 +182,10 @@ public class Start {
             sections.append(i > 0 ? ", " : "").append(main.getPreference(i).getTitle());
         }
         System.out.println("settings: " + sections);
+        settings = Robolectric.buildActivity(LatinIMESettings.class, new Intent().putExtra("prefScreenToOpen", "preference_screen_about")).setup().get();
+        Dialog about = ((PreferenceScreen) settings.findPreference("preference_screen_about")).getDialog();
+        System.out.println("  opened for preference_screen_about: " + (about != null && about.isShowing() ? "About opens, " : "nothing opens, ")
+                + settings.findPreference("logo_version_settings").getTitle());
 
         ContentServer server = content.server;
         Preferences.INSTANCE.edit().putBoolean("config_should_enable_yahoo_widget", true);
