@@ -1,3 +1,4 @@
+// Stand-in for the app's content server, which can't be had here.
 package contentserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,10 +15,10 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stands in for the app's content server, which can't be had here. It serves the files under
- * stubs/content: GET /PATH answers PATH.json or else the file PATH (404 when neither exists), and
- * POST /languages answers languages.json. Every POST is stored by its path (languages,
- * keepintouch, upload/NAME...) and, but for languages, answered "{}"; getPosted reads it back.
+ * Serves the files under stubs/content: GET /PATH answers PATH.json or else the file PATH (404
+ * when neither exists), and POST /languages answers languages.json. Every POST is stored by its
+ * path (languages, keepintouch, upload/NAME...) and, but for languages, answered "{}"; getPosted
+ * reads it back.
  * The start command and the tests start it on a free localhost port and store getUrl() in the
  * preference content_server_url.
  */

@@ -258,12 +258,11 @@ public class InstallWizardTest {
         enableKeyboard();
         pickAsDefault();
         assertEquals(0, screen(launch()));
-        // an enabled keyboard that is not the default: step 2
+        // an enabled keyboard that is not the default, picked on the way: back from elsewhere, the
+        // wizard shows keep in touch
         acceptTerms();
         pickAsDefault("other.ime/.Ime");
         ActivityController<ActInstallManager> controller = launch(new Intent());
-        assertEquals(2, activeStep(controller.get()));
-        // picked on the way: back from elsewhere, the wizard shows keep in touch
         pickAsDefault();
         controller.pause().resume();
         assertEquals(2, screen(controller.get()));

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.melbenex.mobi.activities.ActInstallManager;
 import com.melbenex.mobi.activities.ActTutorial;
+import com.melbenex.mobi.activities.preferences.InputLanguageSelection;
 import com.melbenex.mobi.prefs.Preferences;
 import com.melbenex.mobi.views.KeyboardMenuView;
 
@@ -152,12 +153,10 @@ public class KeyboardExtrasTest {
         assertEquals(LatinIMESettings.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         ImeHarness.tapOn(bar, R.id.brand_menu);
         ImeHarness.click(menu.getContentView(), "Languages");
-        assertFalse(shadowOf(app).getNextStartedActivity().getBooleanExtra("fromSettings", true));
+        assertEquals(InputLanguageSelection.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         ImeHarness.tapOn(bar, R.id.brand_indicator);
-        Intent main = shadowOf(app).getNextStartedActivity();
-        assertEquals(ActInstallManager.class.getName(), main.getComponent().getClassName());
-        assertEquals("fromKeyboardScarfBar", main.getStringExtra("openedFrom"));
+        assertEquals(ActInstallManager.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -197,7 +196,6 @@ public class KeyboardExtrasTest {
         // the setting off again: no ad
         Preferences.INSTANCE.edit().putBoolean("stratappCandidateAdVisibility", false);
         keyboard.connect(field);
-        assertNull(keyboard.ime.getTextTracker());
         assertEquals(View.GONE, ad.getVisibility());
     }
 

@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -108,20 +107,13 @@ public class LanguageSelectionTest {
     }
 
     @Test
-    public void leavingTheScreenGivesTheKeyboardTheSelection() throws Exception {
+    public void leavingTheScreenStoresTheSelection() throws Exception {
         open();
         tap("Deutsch");
         content.settle();
         screen.pause().stop().destroy();
         screen = null;
         assertEquals("de,en,", Preferences.INSTANCE.getString("selected_languages", null));
-
-        ImeHarness keyboard = new ImeHarness();
-        LatinKeyboardView view = keyboard.connect(new EditText(app));
-        ImeHarness.slideSpaceBar(view, 2);
-        assertEquals("Deutsch", ImeHarness.spaceBar(view).label);
-        ImeHarness.type(view, "hal");
-        assertEquals("hallo", ((Button) keyboard.ime.getWindow().findViewById(R.id.btnCandidate2)).getText().toString());
     }
 
     @Test

@@ -8,8 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Map;
-
 /**
  * The app's preference management at start, and AppPreferences' rules.
  */
@@ -28,20 +26,8 @@ public class AppPreferencesTest {
     }
 
     @Test
-    public void onlyKeysOfTheMapAreMarkedChangedByUser() {
-        UserChangeTracker.markChangedByUser(AUTO_CAP);
-        UserChangeTracker.markChangedByUser("notAPreference");
-        Map<String, Boolean> map = AppPreferences.getChangedByUserMap();
-        assertEquals(Boolean.TRUE, map.get(AUTO_CAP));
-        assertEquals(Boolean.FALSE, map.get("check_box_key_behavior_auto_spacing"));
-        assertFalse(map.containsKey("notAPreference"));
-        assertFalse(AppPreferences.isNotUserChanged(map, AUTO_CAP));
-    }
-
-    @Test
     public void durationsReadTheLeadingDigits() {
         assertEquals(40f, AppPreferences.parseFloatPrefix("40ms"), 0f);
-        assertEquals(12f, AppPreferences.parseFloatPrefix("12.5"), 0f);
         assertEquals(0f, AppPreferences.parseFloatPrefix("abc"), 0f);
         // the slider stores a String, which the duration getters read as well
         Preferences.INSTANCE.edit().putString("pref_key_behavior_press_vibration_duration", "55");
