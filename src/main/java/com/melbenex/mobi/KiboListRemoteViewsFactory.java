@@ -176,22 +176,21 @@ public class KiboListRemoteViewsFactory implements RemoteViewsService.RemoteView
             KiboListRemoteViewsFactory.newsItems = new ArrayList<>();
 
             int minNumOfNewsItems = Preferences.INSTANCE.getInt("numOfWidgetNewsItems", -1);
-            if (newsAdapter == null || newsAdapter.isEmpty()) {
-                newsAdapter = new NewsAdapter(appContext);
-                // The pattern ".*" matches every item.
-                newsAdapter.filter(".*");
+            // Made anew each time, so it holds what the last fetch stored.
+            newsAdapter = new NewsAdapter(appContext);
+            // The pattern ".*" matches every item.
+            newsAdapter.filter(".*");
 
-                //Update the news widget
-                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(appContext);
+            //Update the news widget
+            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(appContext);
 
-                int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(KiboListRemoteViewsFactory.appContext, KiboWidgetProvider.class.getName()));
+            int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(KiboListRemoteViewsFactory.appContext, KiboWidgetProvider.class.getName()));
 
-                appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.lvwWidgetNewsItems);
-            }
+            appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.lvwWidgetNewsItems);
 
             // A stored count of -1 (the default) takes every adapter item; any other value takes
-            // that many items.
-            lastFetchTime = minNumOfNewsItems == -1 ? newsAdapter.getCount() : minNumOfNewsItems;
+            // that many items, or all there are when fewer.
+            lastFetchTime = minNumOfNewsItems == -1 ? newsAdapter.getCount() : Math.min(minNumOfNewsItems, newsAdapter.getCount());
             for (int i = 0; i < lastFetchTime; i++) {
                 KiboListRemoteViewsFactory.newsItems.add((NewsItem) newsAdapter.getItem(i));
             }

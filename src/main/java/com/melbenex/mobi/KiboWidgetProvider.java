@@ -1,10 +1,14 @@
 package com.melbenex.mobi;
 
 import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.RemoteViews;
 
+import com.melbenex.mobi.prefs.Defaults;
+import com.melbenex.mobi.prefs.Preferences;
 import com.melbenex.mobi.services.KiboWidgetUpdateService;
 
 /**
@@ -22,6 +26,27 @@ public class KiboWidgetProvider extends KiboWidgetProviderBase {
         surpriseIntent.setAction("clickOnSurpriseOfTheDay");
         views.setOnClickPendingIntent(R.id.btnWidgetSurpriseOfTheDay,
                 PendingIntent.getBroadcast(context, 236, surpriseIntent, 0));
+    }
+
+    /**
+     * The badge blinks: a screen-on arms the animation alarm, and each "animateWidget" hides or
+     * shows the badge and arms the next, until it has animated howManyTimesToAnimateWidget times;
+     * the last leaves it shown. Each provider counts its own.
+     */
+    @Override
+    public void handleAction(Context aContext, AppWidgetManager appWidgetManager, int[] appWidgetIds, String action) {
+        String countKey = "widgetAnimationCount" + getWidgetId();
+        int count = action.equals(Intent.ACTION_SCREEN_ON) ? 0 : Preferences.INSTANCE.getInt(countKey, 0) + 1;
+        int times = Preferences.INSTANCE.getInt("howManyTimesToAnimateWidget", Defaults.HOW_MANY_TIMES_TO_ANIMATE_WIDGET);
+        Preferences.INSTANCE.edit().putInt(countKey, count);
+        for (int id : appWidgetIds) {
+            RemoteViews views = new RemoteViews(aContext.getPackageName(), getLayoutId());
+            views.setViewVisibility(getBadgeId(), count % 2 == 1 && count < times ? View.INVISIBLE : View.VISIBLE);
+            updateWidget(aContext, appWidgetManager, id, views);
+        }
+        if (count < times) {
+            scheduleAnimationUpdate(aContext);
+        }
     }
 
     @Override

@@ -22,6 +22,8 @@ import com.melbenex.mobi.analytics.event.AnalyticsCategory;
 import com.melbenex.mobi.analytics.event.GaAction2;
 import com.melbenex.mobi.core.AppContext;
 import com.melbenex.mobi.prefs.Preferences;
+import com.melbenex.mobi.receivers.WidgetAlarmManagerAnimationBroadcastReceiver;
+import com.melbenex.mobi.receivers.WidgetAlarmManagerBroadcastReceiver;
 import com.melbenex.mobi.services.KiboWidgetUpdateService;
 import com.melbenex.mobi.utils.ContentFetcher;
 import com.melbenex.mobi.utils.SystemUtils;
@@ -71,6 +73,18 @@ public class KiboWidgetTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The scheduled alarm that goes to receiver, or null. */
+    private ShadowAlarmManager.ScheduledAlarm alarmFor(Class<?> receiver) {
+        return alarms.getScheduledAlarms().stream().filter(alarm -> shadowOf(alarm.operation).getSavedIntent()
+                .filterEquals(new Intent(app, receiver))).findFirst().orElse(null);
+    }
+
+    private ListView newsAfterTheAlarm(int id) throws Exception {
+        alarms.fireAlarm(alarmFor(WidgetAlarmManagerBroadcastReceiver.class));
+        content.settle();
+        return (ListView) widgets.getViewFor(id).findViewById(R.id.lvwWidgetNewsItems);
     }
 
     private String nextStartedActivity() {
@@ -133,6 +147,42 @@ public class KiboWidgetTest {
         ((PendingIntent) list.getTag()).send(app, 0, response.getLaunchOptions(rowView).first);
         content.settle();
         assertEquals("https://news.example.com/weekend-storm", nextStartedActivity());
+    }
+
+    @Test
+    public void screenOnBlinksTheBadgeHowManyTimesToAnimateWidgetAndLeavesItShown() throws Exception {
+        Preferences.INSTANCE.edit().putInt("howManyTimesToAnimateWidget", 3);
+        int id = widgets.createWidget(KiboWidgetProvider43.class, R.layout.lo_widget_kibo);
+        Robolectric.setupService(KiboWidgetUpdateService.class);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        content.settle();
+        String badge = "";
+        for (ShadowAlarmManager.ScheduledAlarm alarm; badge.length() < 30
+                && (alarm = alarmFor(WidgetAlarmManagerAnimationBroadcastReceiver.class)) != null; ) {
+            alarms.fireAlarm(alarm);
+            content.settle();
+            badge += widgets.getViewFor(id).findViewById(R.id.btnWidgetSurpriseOfTheDay).getVisibility() == View.VISIBLE ? "on " : "off ";
+        }
+        assertEquals("off on on ", badge);
+    }
+
+    @Test
+    public void aLaterNewsFetchReachesTheList() throws Exception {
+        int id = widgets.createWidget(KiboWidgetProvider.class, R.layout.lo_widget_kibo);
+        newsAfterTheAlarm(id);
+        // Over an hour later the news come from another base, with two other items.
+        Preferences.INSTANCE.edit().putString("urlNewsBase", content.server.getUrl() + "later/")
+                .putLong("prefs_last_get_news_time", System.currentTimeMillis() - 62 * 60 * 1000);
+        ListView list = newsAfterTheAlarm(id);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Clear skies all week", text(list.getAdapter().getView(1, null, list), R.id.txtNewsItemTitle));
+    }
+
+    @Test
+    public void moreRowsAskedForThanNewsStoredShowsAllTheNews() throws Exception {
+        Preferences.INSTANCE.edit().putInt("numOfWidgetNewsItems", 6);
+        int id = widgets.createWidget(KiboWidgetProvider.class, R.layout.lo_widget_kibo);
+        assertEquals(3, newsAfterTheAlarm(id).getAdapter().getCount());
     }
 
     @Test

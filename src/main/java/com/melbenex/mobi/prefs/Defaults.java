@@ -14,6 +14,7 @@ public class Defaults {
     public static final boolean ENABLE_SWIPE_INPUT_BY_USER = true;
     public static final long MINS_TILL_NEXT_WIDGET_NEWS_UPDATE = 60;
     public static final long WIDGET_ANIMATION_INTERVAL_IN_SECONDS = 10;
+    public static final int HOW_MANY_TIMES_TO_ANIMATE_WIDGET = 6;
     public static final String SETTINGS_HEIGHT_PORTRAIT = "50";
     public static final String SETTINGS_HEIGHT_LANDSCAPE = "50";
     public static final float PRESS_VIBRATION_DURATION = 40;

@@ -52,8 +52,4 @@ public class NewsAdapter {
     public Object getItem(int position) {
         return items.get(position);
     }
-
-    public boolean isEmpty() {
-        return items.isEmpty();
-    }
 }
