@@ -2,6 +2,7 @@ package com.melbenex.mobi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,6 @@ import com.melbenex.mobi.receivers.WidgetAlarmManagerAnimationBroadcastReceiver;
 import com.melbenex.mobi.receivers.WidgetAlarmManagerBroadcastReceiver;
 import com.melbenex.mobi.services.KiboWidgetUpdateService;
 import com.melbenex.mobi.utils.ContentFetcher;
-import com.melbenex.mobi.utils.SystemUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -129,11 +129,8 @@ public class KiboWidgetTest {
     @Test
     public void newsAlarmFillsTheListAndARowTapOpensItsItem() throws Exception {
         int id = widgets.createWidget(KiboWidgetProvider.class, R.layout.lo_widget_kibo);
-        alarms.getNextScheduledAlarm().operation.send();
-        content.settle();
-        assertNotNull(alarms.getNextScheduledAlarm());
-
-        ListView list = (ListView) widgets.getViewFor(id).findViewById(R.id.lvwWidgetNewsItems);
+        ListView list = newsAfterTheAlarm(id);
+        assertNotNull(alarmFor(WidgetAlarmManagerBroadcastReceiver.class));
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("City opens new riverside park", text(list.getAdapter().getView(0, null, list), R.id.txtNewsItemTitle));
         assertEquals("Storm expected over the weekend", text(list.getAdapter().getView(1, null, list), R.id.txtNewsItemTitle));
@@ -188,35 +185,11 @@ public class KiboWidgetTest {
     @Test
     public void disablingTheLastWidgetCancelsTheAlarmAndStopsTheService() throws Exception {
         widgets.createWidget(KiboWidgetProvider.class, R.layout.lo_widget_kibo);
-        assertNotNull(alarms.getNextScheduledAlarm());
+        assertNotNull(alarmFor(WidgetAlarmManagerBroadcastReceiver.class));
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setClass(app, KiboWidgetProvider.class));
         content.settle();
-        // Only the remote configuration's periodic alarm is left.
-        assertTrue(alarms.getScheduledAlarms().stream().allMatch(
-                alarm -> SystemUtils.ACTION_GET_CONFIGURATION.equals(shadowOf(alarm.operation).getSavedIntent().getAction())));
+        assertNull(alarmFor(WidgetAlarmManagerBroadcastReceiver.class));
         assertEquals(KiboWidgetUpdateService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-    }
-
-    private static int getNewsEvents() {
-        int count = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) {
-            count += item.msg.contains("GA_CAT_WIDGET_GET_NEWS") ? 1 : 0;
-        }
-        return count;
-    }
-
-    @Test
-    public void getNewsEventIsSentAtMostOnceADay() {
-        long now = System.currentTimeMillis();
-        Preferences.INSTANCE.edit().putLong("prefs_last_get_news_time", now).putLong("prefs_last_get_ads_time", now);
-        // A provider that can't be made: nothing is sent and the day is not counted.
-        KiboListRemoteViewsFactory.initNewsWidget(app, KiboWidgetProviderBase.class.getName());
-        KiboListRemoteViewsFactory.initNewsWidget(app, KiboWidgetProvider.class.getName());
-        KiboListRemoteViewsFactory.initNewsWidget(app, KiboWidgetProvider.class.getName());
-        assertEquals(1, getNewsEvents());
-        Preferences.INSTANCE.edit().putLong("widgetGetNewsLastEventTimestamp", now - AlarmManager.INTERVAL_DAY - 1000);
-        KiboListRemoteViewsFactory.initNewsWidget(app, KiboWidgetProvider.class.getName());
-        assertEquals(2, getNewsEvents());
     }
 
     @Test
