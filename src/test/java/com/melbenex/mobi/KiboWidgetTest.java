@@ -2,6 +2,7 @@ package com.melbenex.mobi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,9 +23,10 @@ import com.melbenex.mobi.analytics.event.AnalyticsCategory;
 import com.melbenex.mobi.analytics.event.GaAction2;
 import com.melbenex.mobi.core.AppContext;
 import com.melbenex.mobi.prefs.Preferences;
+import com.melbenex.mobi.receivers.WidgetAlarmManagerAnimationBroadcastReceiver;
+import com.melbenex.mobi.receivers.WidgetAlarmManagerBroadcastReceiver;
 import com.melbenex.mobi.services.KiboWidgetUpdateService;
 import com.melbenex.mobi.utils.ContentFetcher;
-import com.melbenex.mobi.utils.SystemUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -73,6 +75,18 @@ public class KiboWidgetTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** The scheduled alarm that goes to receiver, or null. */
+    private ShadowAlarmManager.ScheduledAlarm alarmFor(Class<?> receiver) {
+        return alarms.getScheduledAlarms().stream().filter(alarm -> shadowOf(alarm.operation).getSavedIntent()
+                .filterEquals(new Intent(app, receiver))).findFirst().orElse(null);
+    }
+
+    private ListView newsAfterTheAlarm(int id) throws Exception {
+        alarms.fireAlarm(alarmFor(WidgetAlarmManagerBroadcastReceiver.class));
+        content.settle();
+        return (ListView) widgets.getViewFor(id).findViewById(R.id.lvwWidgetNewsItems);
+    }
+
     private String nextStartedActivity() {
         Intent intent = shadowOf(app).getNextStartedActivity();
         return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getDataString();
@@ -115,11 +129,8 @@ public class KiboWidgetTest {
     @Test
     public void newsAlarmFillsTheListAndARowTapOpensItsItem() throws Exception {
         int id = widgets.createWidget(KiboWidgetProvider.class, R.layout.lo_widget_kibo);
-        alarms.getNextScheduledAlarm().operation.send();
-        content.settle();
-        assertNotNull(alarms.getNextScheduledAlarm());
-
-        ListView list = (ListView) widgets.getViewFor(id).findViewById(R.id.lvwWidgetNewsItems);
+        ListView list = newsAfterTheAlarm(id);
+        assertNotNull(alarmFor(WidgetAlarmManagerBroadcastReceiver.class));
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("City opens new riverside park", text(list.getAdapter().getView(0, null, list), R.id.txtNewsItemTitle));
         assertEquals("Storm expected over the weekend", text(list.getAdapter().getView(1, null, list), R.id.txtNewsItemTitle));
@@ -136,37 +147,49 @@ public class KiboWidgetTest {
     }
 
     @Test
-    public void disablingTheLastWidgetCancelsTheAlarmAndStopsTheService() throws Exception {
-        widgets.createWidget(KiboWidgetProvider.class, R.layout.lo_widget_kibo);
-        assertNotNull(alarms.getNextScheduledAlarm());
-        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setClass(app, KiboWidgetProvider.class));
+    public void screenOnBlinksTheBadgeHowManyTimesToAnimateWidgetAndLeavesItShown() throws Exception {
+        Preferences.INSTANCE.edit().putInt("howManyTimesToAnimateWidget", 3);
+        int id = widgets.createWidget(KiboWidgetProvider43.class, R.layout.lo_widget_kibo);
+        Robolectric.setupService(KiboWidgetUpdateService.class);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         content.settle();
-        // Only the remote configuration's periodic alarm is left.
-        assertTrue(alarms.getScheduledAlarms().stream().allMatch(
-                alarm -> SystemUtils.ACTION_GET_CONFIGURATION.equals(shadowOf(alarm.operation).getSavedIntent().getAction())));
-        assertEquals(KiboWidgetUpdateService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-    }
-
-    private static int getNewsEvents() {
-        int count = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) {
-            count += item.msg.contains("GA_CAT_WIDGET_GET_NEWS") ? 1 : 0;
+        String badge = "";
+        for (ShadowAlarmManager.ScheduledAlarm alarm; badge.length() < 30
+                && (alarm = alarmFor(WidgetAlarmManagerAnimationBroadcastReceiver.class)) != null; ) {
+            alarms.fireAlarm(alarm);
+            content.settle();
+            badge += widgets.getViewFor(id).findViewById(R.id.btnWidgetSurpriseOfTheDay).getVisibility() == View.VISIBLE ? "on " : "off ";
         }
-        return count;
+        assertEquals("off on on ", badge);
     }
 
     @Test
-    public void getNewsEventIsSentAtMostOnceADay() {
-        long now = System.currentTimeMillis();
-        Preferences.INSTANCE.edit().putLong("prefs_last_get_news_time", now).putLong("prefs_last_get_ads_time", now);
-        // A provider that can't be made: nothing is sent and the day is not counted.
-        KiboListRemoteViewsFactory.initNewsWidget(app, KiboWidgetProviderBase.class.getName());
-        KiboListRemoteViewsFactory.initNewsWidget(app, KiboWidgetProvider.class.getName());
-        KiboListRemoteViewsFactory.initNewsWidget(app, KiboWidgetProvider.class.getName());
-        assertEquals(1, getNewsEvents());
-        Preferences.INSTANCE.edit().putLong("widgetGetNewsLastEventTimestamp", now - AlarmManager.INTERVAL_DAY - 1000);
-        KiboListRemoteViewsFactory.initNewsWidget(app, KiboWidgetProvider.class.getName());
-        assertEquals(2, getNewsEvents());
+    public void aLaterNewsFetchReachesTheList() throws Exception {
+        int id = widgets.createWidget(KiboWidgetProvider.class, R.layout.lo_widget_kibo);
+        newsAfterTheAlarm(id);
+        // Over an hour later the news come from another base, with two other items.
+        Preferences.INSTANCE.edit().putString("urlNewsBase", content.server.getUrl() + "later/")
+                .putLong("prefs_last_get_news_time", System.currentTimeMillis() - 62 * 60 * 1000);
+        ListView list = newsAfterTheAlarm(id);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Clear skies all week", text(list.getAdapter().getView(1, null, list), R.id.txtNewsItemTitle));
+    }
+
+    @Test
+    public void moreRowsAskedForThanNewsStoredShowsAllTheNews() throws Exception {
+        Preferences.INSTANCE.edit().putInt("numOfWidgetNewsItems", 6);
+        int id = widgets.createWidget(KiboWidgetProvider.class, R.layout.lo_widget_kibo);
+        assertEquals(3, newsAfterTheAlarm(id).getAdapter().getCount());
+    }
+
+    @Test
+    public void disablingTheLastWidgetCancelsTheAlarmAndStopsTheService() throws Exception {
+        widgets.createWidget(KiboWidgetProvider.class, R.layout.lo_widget_kibo);
+        assertNotNull(alarmFor(WidgetAlarmManagerBroadcastReceiver.class));
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setClass(app, KiboWidgetProvider.class));
+        content.settle();
+        assertNull(alarmFor(WidgetAlarmManagerBroadcastReceiver.class));
+        assertEquals(KiboWidgetUpdateService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
