@@ -274,6 +274,7 @@ public class LatinIMESettings extends BasePreferenceActivity
                         AnalyticsAction.GA_ACT_IME_SETTINGS_ITEM_CLICK,
                         EventParams.of("Item", "About"),
                         EventParams.ofScore(AnalyticsLabel.SCORE_SETTINGS_ABOUT));
+                prefClickListener.onPreferenceClick(preference);
             }
             return true;
         }

@@ -12,6 +12,9 @@ import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceScreen;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -30,6 +33,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -108,6 +112,36 @@ public class LatinIMESettingsTest {
         assertTrue(about.isShowing());
         ListView lines = about.findViewById(android.R.id.list);
         assertEquals("Version 1.0 (1)", ((Preference) lines.getItemAtPosition(0)).getTitle().toString());
+    }
+
+    @Test
+    public void theSeventhTapOnAboutOpensAdvancedSettings() {
+        LatinIMESettings settings = open();
+        for (int taps = 1; taps <= 7; taps++) {
+            assertFalse(settings.isFinishing());
+            touch(settings, "preference_screen_about");
+            screen(settings, "preference_screen_about").getDialog().onBackPressed();
+        }
+        assertEquals(FullLatinIMESettings.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(settings.isFinishing());
+    }
+
+    /** Touches the entry with this key in the settings list, at its place in the window. */
+    static void touch(LatinIMESettings settings, String key) {
+        ListView list = settings.getListView();
+        int position = 0;
+        while (!key.equals(((Preference) list.getItemAtPosition(position)).getKey())) {
+            position++;
+        }
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        View window = settings.getWindow().getDecorView();
+        ImeHarness.touch(window, MotionEvent.ACTION_DOWN, at[0] + row.getWidth() / 2, at[1] + row.getHeight() / 2);
+        ImeHarness.touch(window, MotionEvent.ACTION_UP, at[0] + row.getWidth() / 2, at[1] + row.getHeight() / 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
     }
 
     @Test

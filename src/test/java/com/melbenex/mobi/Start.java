@@ -185,6 +185,13 @@ public class Start {
         Dialog about = ((PreferenceScreen) settings.findPreference("preference_screen_about")).getDialog();
         System.out.println("  opened for preference_screen_about: " + (about != null && about.isShowing() ? "About opens, " : "nothing opens, ")
                 + settings.findPreference("logo_version_settings").getTitle());
+        settings = Robolectric.buildActivity(LatinIMESettings.class).setup().get();
+        for (int taps = 0; taps < 7; taps++) {
+            LatinIMESettingsTest.touch((LatinIMESettings) settings, "preference_screen_about");
+            ((PreferenceScreen) settings.findPreference("preference_screen_about")).getDialog().onBackPressed();
+        }
+        System.out.println("  About touched seven times: " + shadowOf(settings).getNextStartedActivity().getComponent().getShortClassName()
+                + " opens, the settings screen closes " + settings.isFinishing());
 
         ContentServer server = content.server;
         Preferences.INSTANCE.edit().putBoolean("config_should_enable_yahoo_widget", true);
