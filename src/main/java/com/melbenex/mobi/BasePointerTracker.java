@@ -260,9 +260,11 @@ public class BasePointerTracker {
 
   protected void onMoveEvent(MotionEvent motionEvent) {
     final long eventTime = motionEvent.getEventTime();
-    motionEvent.getActionIndex();
-    final int x = (int)motionEvent.getX(pointerId);
-    final int y = (int)motionEvent.getY(pointerId);
+    // Only tracker 0 gets moves that lack its pointer, when the view has no distinct multitouch,
+    // and it then reads the first pointer.
+    final int index = Math.max(0, motionEvent.findPointerIndex(pointerId));
+    final int x = (int)motionEvent.getX(index);
+    final int y = (int)motionEvent.getY(index);
     // True while more than one pointer is down. onMove then skips swipe velocity tracking.
     mMultiTap =  motionEvent.getPointerCount()>1;
     Log.d("AAA_space", "onMoveEvent aMotionEvent.getPointerCount() = " + motionEvent.getPointerCount()+", mMultiTap = "+mMultiTap);
@@ -533,9 +535,10 @@ public class BasePointerTracker {
   }
 
   /**
-   * Clears timers and the highlight but sends no key.
+   * Clears timers, the highlight and the queued slide keys but sends no key.
    */
   public void onCancel(int x, int y, long eventTime) {
+    clearSlideKeys();
     mTimerHandler.cancelRepeatAndLongPress();
     mTimerHandler.cancelPreview();
     notifyKeyChanged(-1);

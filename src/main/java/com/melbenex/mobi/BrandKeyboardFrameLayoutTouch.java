@@ -59,6 +59,10 @@ public class BrandKeyboardFrameLayoutTouch extends FrameLayout {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public BrandKeyboardFrameLayoutTouch(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        this.context = context;
+        initAnalyticsTracker();
+        initPaint();
+        initSwipeThreshold();
     }
 
     /**

@@ -798,11 +798,15 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
     }
 
     public void setAltKeyboardEnabled(boolean enabled) {
-        // Acts only on a change, and only when a root view exists.
+        // Acts only on a change. Before a root view exists only the flag is kept, and applyKeyboard
+        // gives it to the keyboard.
         if (enabled != altKeyboardEnabled) {
-            LatinKeyboardView view = (LatinKeyboardView) this.getKeyboardRootView().findViewById(R.id.LatinkeyboardBaseViewGeneral);
+            View root = this.getKeyboardRootView();
             altKeyboardEnabled = enabled;
-        	view.updateKeyboard(((SpecialKeyboard) view.getKeyboard()).withSettingsKey(enabled));
+            if (root != null) {
+                LatinKeyboardView view = (LatinKeyboardView) root.findViewById(R.id.LatinkeyboardBaseViewGeneral);
+                view.updateKeyboard(((SpecialKeyboard) view.getKeyboard()).withSettingsKey(enabled));
+            }
         }
     }
 

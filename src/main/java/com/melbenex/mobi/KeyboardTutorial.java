@@ -83,11 +83,12 @@ public class KeyboardTutorial implements View.OnTouchListener {
     // Called internally when we need to move to the next bubble.
     boolean showNextBubble()
     {
-        // Advances only when the current bubble is on screen. Touches during the 500 ms delay, or
-        // while showAt() declined to show the bubble, leave the step unchanged.
+        // Advances only when the current bubble is on screen, or showAt() tried to show it and
+        // failed. Touches during the 500 ms delay, or while showAt() declined to show the bubble,
+        // leave the step unchanged.
         if (currentStep >= 0) {
             TipBubble currentBubble = bubbles.get(currentStep);
-            if (!currentBubble.isShowing())
+            if (!currentBubble.isShowing() && !currentBubble.wasShown)
                 return true;
             // Hides every bubble up to the current one, not just the current one.
             for (int i = 0; i <= currentStep; i++)
@@ -235,6 +236,7 @@ public class KeyboardTutorial implements View.OnTouchListener {
           if (anchor.getVisibility() != View.VISIBLE || anchor.getWindowVisibility() != View.VISIBLE) {
             return;
           }
+          wasShown = true;
           try {
             if ((gravity & Gravity.BOTTOM) == Gravity.BOTTOM) {
               y -= popup.getHeight();
@@ -253,7 +255,7 @@ public class KeyboardTutorial implements View.OnTouchListener {
             // NO_GRAVITY makes x and y absolute coordinates in the anchor's window.
             popup.showAtLocation(anchor, Gravity.NO_GRAVITY, offsetX + x, y + offsetY);
           } catch (Exception e) {
-            // Failures to show the bubble are ignored.
+            // Failures to show the bubble are ignored; wasShown lets the next touch move on.
           }
         }
 

@@ -60,10 +60,9 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
     static HashMap<Integer, Boolean> numberKeyCodes = null;
     static String specialBackgroundChars = null;
     /**
-     * Static, so once one instance applies a mode, other instances requesting the same mode skip
-     * setLayerType.
+     * The mode this view last applied, so setLayerType runs again only for a different mode.
      */
-    private static int renderMode = -1;
+    private int renderMode = -1;
 
     /**
      * Container view used for the mini keyboard
@@ -729,6 +728,8 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
         super.onSizeChanged(w, h, oldw, oldh);
 
         viewWidth = w;
+        // The next draw resizes the keyboard to the new width and redraws the buffer at the new size.
+        if (keyboard != null) keyboardChanged = true;
 
     }
 
@@ -792,8 +793,8 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
         bufferCanvas = new Canvas(buffer);
         Log.d("AAA_switch", "onBufferDraw() mKeyboardChanged = " + keyboardChanged);
 
-        // keyboardChanged is set only by setKeyboard, so the keyboard is non-null when resize runs
-        // here, even though the null check comes later.
+        // keyboardChanged is set only by setKeyboard and, with a keyboard, by onSizeChanged, so the
+        // keyboard is non-null when resize runs here, even though the null check comes later.
         if (keyboardChanged) {
             keyboard.resize(viewWidth);
             Log.d("AAA_switch", "onBufferDraw() invalidateAllKeys()");
@@ -1813,9 +1814,9 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
     }
 
     /**
-     * Without distinct multitouch only tracker 0 is used. A move reaches trackers 0 to pointer
-     * count - 1, indexed by position; other actions go to the tracker whose id matches the action
-     * pointer.
+     * Without distinct multitouch only tracker 0 is used. A move reaches the trackers of the
+     * pointers at indexes 0 to pointer count - 1; other actions go to the tracker whose id matches
+     * the action pointer.
      */
     private void updatePointerRange(final MotionEvent me) {
         if (! hasMultitouch) {
@@ -1871,8 +1872,9 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
 
         updatePointerRange(me);
 
+        final boolean moveById = hasMultitouch && me.getActionMasked() == MotionEvent.ACTION_MOVE;
         for (int i = pointerRange.startIndex; i <= pointerRange.endIndex; ++i) {
-            getPointerTracker(i).onTouchEvent(me);
+            getPointerTracker(moveById ? me.getPointerId(i) : i).onTouchEvent(me);
         }
 
         return true;

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -34,8 +35,11 @@ public class PlayGifView extends View {
 
     public void setImageResource(int id) {
         resourceId = id;
-        InputStream is = getResources().openRawResource(resourceId);
-        movie = Movie.decodeStream(is);
+        try (InputStream is = getResources().openRawResource(resourceId)) {
+            movie = Movie.decodeStream(is);
+        } catch (IOException e) {
+            // Only closing the stream can throw here, after the movie is decoded.
+        }
         // The measured size depends on the decoded movie, so layout has to run again.
         requestLayout();
     }
@@ -87,6 +91,7 @@ public class PlayGifView extends View {
         if (movie == null) {
             return;
         }
+        canvas.save();
         movie.setTime(frameTime);
         movie.draw(canvas, 0f, 0f);
         canvas.restore();

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Constructor;
 import java.time.Duration;
 
 import github.ankushsachdeva.emojicon.g;
@@ -177,6 +178,13 @@ public class KeyboardExtrasTest {
         slide(bar, area.getRight() + 1, area.getRight() + 1);
         assertFalse(menu.isShowing());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void theSettingsKeyFlagCanChangeBeforeAnyKeyboardIsInflated() throws Exception {
+        Constructor<KeyboardSwitcher> fresh = KeyboardSwitcher.class.getDeclaredConstructor();
+        fresh.setAccessible(true);
+        fresh.newInstance().setAltKeyboardEnabled(true);
     }
 
     @Test

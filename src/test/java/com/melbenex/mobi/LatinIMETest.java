@@ -1,7 +1,11 @@
 package com.melbenex.mobi;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.SystemClock;
 import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -13,8 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The keyboard as a user meets it: touches on the keyboard view type into the focused field.
@@ -97,6 +104,47 @@ public class LatinIMETest {
 
         ImeHarness.tap(view, "Del", "a", "Del", "Del", "b");
         assertEquals("b", field.getText().toString());
+    }
+
+    @Test
+    public void aSecondFingerSlidingOnAfterTheFirstLiftsTypesWhereItLiftsAndLeavesNoKeyPressed() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH_DISTINCT, true);
+        Preferences.INSTANCE.edit().putBoolean("enableSwipeInputByUser", false);
+        EditText field = new EditText(app);
+        LatinKeyboardView view = keyboard.connect(field);
+        Keyboard.Key a = ImeHarness.key(view, "a"), l = ImeHarness.key(view, "l"), k = ImeHarness.key(view, "k");
+
+        fingers(view, MotionEvent.ACTION_DOWN, a);
+        fingers(view, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, a, l);
+        fingers(view, MotionEvent.ACTION_POINTER_UP, a, l);
+        // the second finger, pointer 1, is now alone in the event
+        fingers(view, MotionEvent.ACTION_MOVE, null, k);
+        fingers(view, MotionEvent.ACTION_UP, null, k);
+        assertEquals("ak", field.getText().toString());
+        assertEquals(0, k.getDrawableState().length);
+    }
+
+    /** One event with a pointer on the centre of each key given; pointer i is the i-th, null skips it. */
+    private static void fingers(View view, int action, Keyboard.Key... keys) {
+        ArrayList<MotionEvent.PointerProperties> ids = new ArrayList<>();
+        ArrayList<MotionEvent.PointerCoords> at = new ArrayList<>();
+        for (int i = 0; i < keys.length; i++) {
+            if (keys[i] != null) {
+                MotionEvent.PointerProperties id = new MotionEvent.PointerProperties();
+                id.id = i;
+                ids.add(id);
+                MotionEvent.PointerCoords xy = new MotionEvent.PointerCoords();
+                xy.x = keys[i].x + keys[i].width / 2;
+                xy.y = keys[i].y + keys[i].height / 2;
+                at.add(xy);
+            }
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, ids.size(), ids.toArray(new MotionEvent.PointerProperties[0]),
+                at.toArray(new MotionEvent.PointerCoords[0]), 0, 0, 1, 1, 0, 0, 0, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        ImeHarness.idle();
     }
 
     private LatinKeyboardView show(int inputType) {

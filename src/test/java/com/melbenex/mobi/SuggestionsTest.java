@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
@@ -58,6 +59,8 @@ public class SuggestionsTest {
     public void typedWordShowsSuggestionsTopInTheMiddleAndATapReplacesIt() {
         ImeHarness.type(view, "hel");
         assertEquals("helper | help | held", keyboard.strip());
+        // the words shown are not written to the system log
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("helper")));
         ImeHarness.tap(view, "p", "Del");
         assertEquals("helper | help | held", keyboard.strip());
 

@@ -1,11 +1,13 @@
 package com.melbenex.mobi;
 
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.melbenex.mobi.core.AppContext;
 import com.melbenex.mobi.core.InputApiHolder;
 import com.melbenex.mobi.data.LanguageDatabase;
 import com.melbenex.mobi.prefs.Preferences;
+import com.melbenex.mobi.swipe.SwipeGestureHandler;
 import com.melbenex.mobi.utils.PackExtractor;
 import com.melbenex.mobi.utils.ProgressListener;
 import com.melbenex.mobi.utils.SystemUtils;
@@ -105,6 +107,20 @@ public class SwipeTest {
         int[] h = ImeHarness.centres(view, "h");
         ImeHarness.slide(view, h[0], h[1], h[0] + 10, h[1] - 5);
         assertEquals("h", field.getText().toString());
+    }
+
+    @Test
+    public void aGestureKeepsEachMovesOwnPoint() throws Exception {
+        connect();
+        ImeHarness.tap(view, "Shift");
+        ImeHarness.waitForSwipeLayout();
+        SwipeGestureHandler gesture = new SwipeGestureHandler();
+        gesture.setEnabled(true);
+        gesture.setCallback(view);
+        gesture.onGestureDown(0, 0, 0);
+        MotionEvent move = MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 0, 0);
+        gesture.onTouchMove(100, 0, 10, move);
+        assertEquals(2, gesture.getRecognizer().getPointCount());
     }
 
     @Test

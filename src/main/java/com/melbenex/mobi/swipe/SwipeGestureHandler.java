@@ -213,8 +213,7 @@ public class SwipeGestureHandler {
         // only updates gestureState.
         switch (modelStatus) {
             case SWIPE_LAYOUT_STATE_AVAILABLE:
-                // Only the batched historical samples are dispatched. The x and y passed in here
-                // are not added.
+                // The batched historical samples are dispatched, then the x and y passed in here.
                 onMoveEvent(x, y, eventTime, me);
                 return;
         }
@@ -247,6 +246,7 @@ public class SwipeGestureHandler {
                     return;
                 }
             }
+            dispatchGestureMove(x, y, eventTime, false, null);
         }
     }
 

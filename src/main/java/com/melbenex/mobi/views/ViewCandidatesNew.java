@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -158,7 +157,9 @@ public class ViewCandidatesNew extends LinearLayout
         candidateButton1.setLayoutParams(candidateOneLp);
 
         Drawable drbBtnCandidate1 = Config.getDrawable("btn_candidate1_background.xml");
-        ViewUtils.setBackground(candidateButton1, drbBtnCandidate1);
+        if (drbBtnCandidate1 != null) {
+            ViewUtils.setBackground(candidateButton1, drbBtnCandidate1);
+        }
         candidateButton1.setTextColor(Config.getColor("btn_candidate1_text_color"));
 
         ViewGroup.LayoutParams candidateTwoLp = candidateButton2.getLayoutParams();
@@ -169,7 +170,9 @@ public class ViewCandidatesNew extends LinearLayout
         candidateButton2.setLayoutParams(candidateTwoLp);
 
         Drawable drbBtnCandidate2 = Config.getDrawable("btn_candidate2_background.xml");
-        ViewUtils.setBackground(candidateButton2, drbBtnCandidate2);
+        if (drbBtnCandidate2 != null) {
+            ViewUtils.setBackground(candidateButton2, drbBtnCandidate2);
+        }
         candidateButton2.setTextColor(Config.getColor("btn_candidate2_text_color"));
 
         ViewGroup.LayoutParams candidateThreeLp = candidateButton3.getLayoutParams();
@@ -180,7 +183,9 @@ public class ViewCandidatesNew extends LinearLayout
         candidateButton3.setLayoutParams(candidateThreeLp);
 
         Drawable drbBtnCandidate3 = Config.getDrawable("btn_candidate3_background.xml");
-        ViewUtils.setBackground(candidateButton3, drbBtnCandidate3);
+        if (drbBtnCandidate3 != null) {
+            ViewUtils.setBackground(candidateButton3, drbBtnCandidate3);
+        }
         candidateButton3.setTextColor(Config.getColor("btn_candidate3_text_color"));
 
         if ((Boolean) Config.getValue("config_candidate_view_divider_is_image")) {
@@ -222,6 +227,7 @@ public class ViewCandidatesNew extends LinearLayout
             if (startAppLinkImage != null) {
                 startAppLinkImage.setVisibility(GONE);
             }
+            setAdMargin(0);
         }
     }
     /**
@@ -407,7 +413,6 @@ public class ViewCandidatesNew extends LinearLayout
      * Needs at least three entries and the buttons from findViews.
      */
     private void updateButtonTexts() {
-        Log.d("ViewCandidatesNew", suggestions.toString());
         candidateButton1.setText(suggestions.get(0));
         candidateButton2.setText(suggestions.get(1));
         candidateButton3.setText(suggestions.get(2));
