@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -413,6 +414,8 @@ public class ViewCandidatesNew extends LinearLayout
      * Needs at least three entries and the buttons from findViews.
      */
     private void updateButtonTexts() {
+        // the count alone: the suggestions come from what the user types
+        Log.d("ViewCandidatesNew", "suggestions: " + suggestions.size());
         candidateButton1.setText(suggestions.get(0));
         candidateButton2.setText(suggestions.get(1));
         candidateButton3.setText(suggestions.get(2));
