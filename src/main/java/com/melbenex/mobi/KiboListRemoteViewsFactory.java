@@ -112,11 +112,11 @@ public class KiboListRemoteViewsFactory implements RemoteViewsService.RemoteView
             e.printStackTrace();
         }
 
-        trackEvent(AnalyticsCategory.GA_CAT_WIDGET, GaAction2.GA_CAT_WIDGET_GET_NEWS, EventParams.scoreOf(AnalyticsLabel.SCORE_WIDGET_GET_NEWS));
-
         if (KiboListRemoteViewsFactory.appContext == null) {
             KiboListRemoteViewsFactory.appContext = context;
         }
+
+        trackEvent(AnalyticsCategory.GA_CAT_WIDGET, GaAction2.GA_CAT_WIDGET_GET_NEWS, EventParams.scoreOf(AnalyticsLabel.SCORE_WIDGET_GET_NEWS));
 
         // A missing timestamp defaults to 0, so the first call always fetches.
         long lastGetAdsTime = Preferences.INSTANCE.getLong("prefs_last_get_ads_time", 0);

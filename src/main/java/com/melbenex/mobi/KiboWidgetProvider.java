@@ -115,10 +115,10 @@ public class KiboWidgetProvider extends KiboWidgetProviderBase {
     }
 
     /**
-     * The base starts the update service when this is false.
+     * The update service forwards the clock ticks, so the base starts it.
      */
     @Override
     public boolean isServiceNeeded() {
-        return false;
+        return true;
     }
 }

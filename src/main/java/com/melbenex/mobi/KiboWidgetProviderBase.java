@@ -94,7 +94,7 @@ public abstract class KiboWidgetProviderBase extends AppWidgetProvider {
 	}
 
 	protected void startUpdateService(Context context) {
-    	if( !isServiceNeeded() ) {
+    	if( isServiceNeeded() ) {
 			AnalyticsTracker.getInstance(context).initialize();
 			context.startService(new Intent(context, getServiceClass()));
 		}
@@ -110,7 +110,7 @@ public abstract class KiboWidgetProviderBase extends AppWidgetProvider {
 		updateIntent.putExtra("appWidgetProvider", providerClass);
 		// Extras are not part of PendingIntent matching, so the extra-less intent in
 		// cancelNewsUpdate, with the same receiver and request code 0, cancels this alarm.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, updateIntent , 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, updateIntent , PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		long currTime = new Date().getTime();

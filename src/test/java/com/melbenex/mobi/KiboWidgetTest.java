@@ -193,6 +193,17 @@ public class KiboWidgetTest {
     }
 
     @Test
+    public void aWidgetThatNeedsNoUpdateServiceStartsNone() {
+        new KiboWidgetProvider() {
+            @Override
+            public boolean isServiceNeeded() {
+                return false;
+            }
+        }.onEnabled(app);
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
     public void contentIsFetchedWhenItsLastFetchIsOverAnHourOld() throws Exception {
         long now = System.currentTimeMillis();
         long newsTime = now - 30 * 60 * 1000;
