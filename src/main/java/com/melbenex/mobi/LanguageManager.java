@@ -84,6 +84,8 @@ public class LanguageManager {
 		} else {
 			// unexpected situation
 			setDefaultLocale();
+			// the next list is rebuilt, even when it equals the one before
+			selectedLanguagesPref = "";
 			if (locales.length != 0) {
 				locales = new Locale[0];
 				changed = true;

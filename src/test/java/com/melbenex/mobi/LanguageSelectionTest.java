@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -165,6 +166,18 @@ public class LanguageSelectionTest {
             assertEquals("[it, nl, sv]", allowed.get());
         } finally {
             LanguageUtils.autoUpdate = false;
+        }
+    }
+
+    @Test
+    public void theBundledPackCompletesWhileNoEngineIsHeld() throws Exception {
+        new ImeHarness().connect(new EditText(app));
+        TextInputAPI api = InputApiHolder.getApi();
+        InputApiHolder.set(null);
+        try {
+            LanguageUtils.loadDefaultPack();
+        } finally {
+            InputApiHolder.set(api);
         }
     }
 

@@ -254,9 +254,11 @@ public class AppPreferences {
 			String key = e.getKey();
 			Object val = e.getValue();
 			// Keys already in the map are left untouched, so an entry the user changed (true)
-			// survives every sync. Only keys not yet in the map are written and recorded as false.
+			// survives every sync. Only keys not yet in the map are written and recorded as false:
+			// a value the store already holds (one loadPrefsIntoCache copied) is kept, and the
+			// default fills only a key the store lacks.
 			if (!map.containsKey(key)) {
-				val = convertValue(key, val);
+				val = convertValue(key, store.contains(key) ? store.getAll().get(key) : val);
 				editor.put(key, val);
 				//this is not really changed by the user, so set it to false.
 				map.put(key,false);
@@ -465,8 +467,8 @@ public class AppPreferences {
 			String gtmEnableUploadUserModel = RemoteConfig.get("enableUploadUserModel");
 
 			// compared with the stored value before the new values are written,
-			// to know whether the upload alarm has to be rescheduled
-			boolean isUploadUserModelIntervalChanged = hasValueChanged("minsTimeIntervalToUploadUserModel", Long.class);
+			// to know whether the upload alarm has to be rescheduled; an empty value is not set
+			boolean isUploadUserModelIntervalChanged = !gtmMinsTimeIntervalToUploadUserModel.isEmpty() && hasValueChanged("minsTimeIntervalToUploadUserModel", Long.class);
 
 			String gtmMinsTimeIntervalToUploadMarketingModel = RemoteConfig.get("minsTimeIntervalToUploadMarketingModel");
 			String gtmEnableUploadMarketingModelSearchField = RemoteConfig.get("enableUploadMarketingModelSearchField");

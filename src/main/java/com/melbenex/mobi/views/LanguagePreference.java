@@ -121,7 +121,7 @@ public class LanguagePreference extends CheckBoxPreference
                     public void onClick(View view) {
                         // The status is reset to 0 before the download restarts, so the rebind
                         // after notifyChanged hides the retry button.
-                        LanguageDatabase.getInstance().setStatus(languageCode, 0);
+                        LanguageDatabase.getInstance().setStatus(getExtras().getString("languageCode"), 0);
                         startDownload();
                         notifyChanged();
                     }

@@ -16,11 +16,12 @@ public class AppPreferencesTest {
 
     private static final String AUTO_CAP = "check_box_key_behavior_auto_cap";
     private static final String TERMS = "kibo_terms_of_use_accepted_state";
+    private static final String VIBRATION = "pref_key_behavior_press_vibration_duration";
 
     @Test
     public void freshInstallHasTheDefaults() {
         assertTrue(Preferences.INSTANCE.getBoolean(AUTO_CAP, false));
-        assertEquals(40f, Preferences.INSTANCE.getFloat("pref_key_behavior_press_vibration_duration", 0f), 0f);
+        assertEquals(40f, Preferences.INSTANCE.getFloat(VIBRATION, 0f), 0f);
         assertEquals(0.1f, Preferences.INSTANCE.getFloat("pref_key_behavior_sound_volume", 0f), 0.001f);
         assertEquals(Boolean.FALSE, AppPreferences.getChangedByUserMap().get(AUTO_CAP));
     }
@@ -57,5 +58,15 @@ public class AppPreferencesTest {
         AppPreferences.migrateSettings();
         assertFalse(Preferences.INSTANCE.getBoolean(AUTO_CAP, true));
         assertEquals(Boolean.TRUE, AppPreferences.getChangedByUserMap().get(AUTO_CAP));
+    }
+
+    @Test
+    public void aFirstSyncKeepsTheCopiedValuesAndFillsTheMissingDefaults() {
+        Preferences.INSTANCE.edit().putBoolean(AUTO_CAP, false).remove(VIBRATION).remove("prefs_changed_by_user_map_json_key");
+        AppPreferences.loadPrefsIntoCache();
+        AppPreferences.syncChangedByUserMap();
+        assertFalse(Preferences.INSTANCE.getBoolean(AUTO_CAP, true));
+        assertEquals(40f, Preferences.INSTANCE.getFloat(VIBRATION, 0f), 0f);
+        assertEquals(Boolean.FALSE, AppPreferences.getChangedByUserMap().get(AUTO_CAP));
     }
 }

@@ -57,7 +57,7 @@ public class RemoteConfigTest {
         content.settle();
     }
 
-    /** A configuration always names the upload interval: applying one without it throws. */
+    /** A configuration that names the upload interval. */
     private static JSONObject config() throws Exception {
         return new JSONObject().put("minsTimeIntervalToUploadUserModel", "60");
     }
@@ -158,6 +158,15 @@ public class RemoteConfigTest {
         assertFalse(SystemUtils.isUploadUserModelAlarmSet());
         assertFalse(SystemUtils.isGetMarketingModelAlarmSet());
         assertNull(alarm(SystemUtils.ACTION_UPLOAD_USER_MODEL));
+    }
+
+    @Test
+    public void aConfigurationWithoutTheUploadIntervalSetsEachKeyFromItsOwnValue() throws Exception {
+        RemoteConfig.set(new JSONObject().put("check_box_use_device_vibration_settings", "true")
+                .put("pref_check_box_key_behavior_popup_preview", "false"), "_upgrade");
+        AppPreferences.applyGtmValues();
+        assertTrue(Preferences.INSTANCE.getBoolean("check_box_use_device_vibration_settings", false));
+        assertFalse(Preferences.INSTANCE.getBoolean("pref_check_box_key_behavior_popup_preview", true));
     }
 
     private long triggerOf(String action) {

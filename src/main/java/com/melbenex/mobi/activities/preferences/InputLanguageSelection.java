@@ -427,7 +427,7 @@ public class InputLanguageSelection extends PreferenceActivity {
             String needed = preference.getExtras().getString("languageCode");
             selectedLanguage = Language.fromString(needed);
             
-            // Recorded before the limits are checked, so a rejected change is still stored here.
+            // Recorded before the limits are checked; a rejected change is put back below.
             checkedStates.put(selectedLanguage.code, isChecked);
 
             TextInputAPI api = InputApiHolder.getApi();
@@ -489,6 +489,10 @@ public class InputLanguageSelection extends PreferenceActivity {
                 } else {
                      showWarning(AppResources.ResString.msg_error_maximum_languages_selected);
                 }
+            }
+            // a rejected change leaves the checkbox as it was
+            if (!handled) {
+                checkedStates.put(selectedLanguage.code, !isChecked);
             }
             return handled;
         }
@@ -630,7 +634,7 @@ public class InputLanguageSelection extends PreferenceActivity {
             } else if (lang.length() > 2) {
                 String nolong = lang.substring(0, 2);
                 if (languageSet.contains(nolong)) {
-                    enabledLanguages.add(nolong);
+                    enableLanguage(nolong);
                 }
             }
         }

@@ -111,7 +111,7 @@ public class LanguageUtils
                             // re-enabled.
                             if (LatinIME.isAutoCorrectScript(localeCode)) {
                                 Language language = Language.fromString(localeCode);
-                                if (!InputApiHolder.getApi().makeSureModelIsLoadedAndHasPredictions(language)) {
+                                if (textInputAPI != null && !textInputAPI.makeSureModelIsLoadedAndHasPredictions(language)) {
                                    enableLanguage(localeCode);
                                 }
                             }
