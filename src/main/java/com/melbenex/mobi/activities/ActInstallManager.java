@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import bolts.AppLinks;
 import com.facebook.appevents.AppEventsLogger;
 import com.melbenex.mobi.AppResources.ResColor;
 import com.melbenex.mobi.AppResources.ResDrawable;
@@ -145,7 +146,7 @@ public class ActInstallManager extends BaseActivity implements
 		keepInTouchEmailStore = new KeepInTouchEmailStore(this);
 		keepInTouchEmailStore.load();
 
-		if (a.c.a(AppContext.getInstance(), getIntent()) != null) {
+		if (AppLinks.getTargetUrlFromInboundIntent(AppContext.getInstance(), getIntent()) != null) {
 		}
 
 		Logger.getInstance().log("ActInstallManager", "onCreate");
