@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.b.a.i_2;
+import com.bumptech.glide.Glide;
 import com.melbenex.mobi.AppResources;
 import com.melbenex.mobi.LatinIME;
 import com.melbenex.mobi.PlayGifView;
@@ -222,7 +222,7 @@ public class ViewCandidatesNew extends LinearLayout
                 // "stratappAdDirectionLeft".
                 int widthAdImage = (int) context.getResources().getDimension(AppResources.ResDimen.btn_startapp_ad_application_width);
                 setAdMargin(widthAdImage);
-                i_2.b(context).a(adImageUrl).h().a(true).a(startAppLinkImage);
+                Glide.with(context).load(adImageUrl).fitCenter().skipMemoryCache(true).into(startAppLinkImage);
             }
         } else {
             if (startAppLinkImage != null) {

@@ -1,5 +1,5 @@
-// Stand-in for an obfuscated image loader's request builder (returned by com.b.a.i_2.a(String)).
-package com.b.a;
+// Stand-in for the image loader's request builder (returned by RequestManager.load).
+package com.bumptech.glide;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -15,36 +15,36 @@ import java.io.InputStream;
  * Loads one image into an ImageView through the ContentResolver (android.resource, content and
  * file URLs, such as the ad SDK stand-in's placeholder). On failure the view is left as it was.
  */
-public class ImageRequest {
+public class DrawableRequestBuilder {
 
     private final Context context;
     private final String url;
     private boolean fitCenter;
 
-    ImageRequest(Context context, String url) {
+    DrawableRequestBuilder(Context context, String url) {
         this.context = context;
         this.url = url;
     }
 
     /**
-     * Taken to mean: scale the image to fit inside the view, centred (fit-centre).
+     * Scale the image to fit inside the view, centred.
      */
-    public ImageRequest h() {
+    public DrawableRequestBuilder fitCenter() {
         fitCenter = true;
         return this;
     }
 
     /**
-     * Taken to mean: skip the memory cache; the stand-in keeps none.
+     * Skip the memory cache; the stand-in keeps none.
      */
-    public ImageRequest a(boolean skipMemoryCache) {
+    public DrawableRequestBuilder skipMemoryCache(boolean skip) {
         return this;
     }
 
     /**
      * Puts the image into the view.
      */
-    public void a(ImageView view) {
+    public void into(ImageView view) {
         try (InputStream in = context.getContentResolver().openInputStream(Uri.parse(url))) {
             Bitmap bitmap = in == null ? null : BitmapFactory.decodeStream(in);
             if (bitmap != null) {
@@ -54,7 +54,7 @@ public class ImageRequest {
                 view.setImageBitmap(bitmap);
             }
         } catch (IOException | RuntimeException e) {
-            Log.w("ImageRequest", "cannot load " + url, e);
+            Log.w("Glide", "cannot load " + url, e);
         }
     }
 }
