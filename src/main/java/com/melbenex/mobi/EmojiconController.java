@@ -6,8 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import github.ankushsachdeva.emojicon.c;
-import github.ankushsachdeva.emojicon.g;
+import github.ankushsachdeva.emojicon.EmojiconGridView;
+import github.ankushsachdeva.emojicon.EmojiconsPopup;
+import github.ankushsachdeva.emojicon.emoji.Emojicon;
 
 import java.util.HashMap;
 
@@ -18,15 +19,15 @@ import java.util.HashMap;
 public class EmojiconController {
 
     private static EmojiconController instance;
-    private g popup;
+    private EmojiconsPopup popup;
     ViewGroup container;
     View contentView;
     private KeyboardSwitcher settings;
     private LatinIME ime;
     private Context context;
-    private int savedHeight;
-    private int savedWidth;
-    private boolean savedFlag;
+    private int savedMode;
+    private int savedImeOptions;
+    private boolean savedShifted;
     private boolean initialized = false;
     private EmojiconThemeValues themeValues;
 
@@ -48,12 +49,12 @@ public class EmojiconController {
             instance.themeValues = new EmojiconThemeValues();
             // The root view is cast to FrameLayout, so a root view of any other type throws here.
             instance.container = (FrameLayout) (instance.settings.getKeyboardRootView());
-            instance.popup = new g(instance.container.getRootView(), instance.context, instance.themeValues.getColors(), instance.themeValues.getDimensions());
-            instance.contentView = instance.popup.g_3;
+            instance.popup = new EmojiconsPopup(instance.container.getRootView(), instance.context, instance.themeValues.getColors(), instance.themeValues.getDimensions());
+            instance.contentView = instance.popup.contentView;
             setupListeners();
-            this.savedHeight = instance.settings.keyboardMode();
-            this.savedWidth = instance.settings.getImeOptions();
-            this.savedFlag = instance.settings.isShifted();
+            this.savedMode = instance.settings.keyboardMode();
+            this.savedImeOptions = instance.settings.getImeOptions();
+            this.savedShifted = instance.settings.isShifted();
         }
     }
 
@@ -72,27 +73,27 @@ public class EmojiconController {
      * Static and bound to instance.popup, so it must run after the popup exists.
      */
     public static void setupListeners() {
-        instance.popup.setOnEmojiconClickedListener(new c.a_2() {
+        instance.popup.setOnEmojiconClickedListener(new EmojiconGridView.OnEmojiconClickedListener() {
             @Override
-            public void a(github.ankushsachdeva.emojicon.a.a_2 aEmojicon) {
-                String emoji = aEmojicon.a();
+            public void onEmojiconClicked(Emojicon emojicon) {
+                String emoji = emojicon.getEmoji();
                 instance.ime.commitText(emoji);
                 commitAction(5);
             }
         });
-        instance.popup.setOnEmojiconBackspaceClickedListener(new g.c() {
+        instance.popup.setOnEmojiconBackspaceClickedListener(new EmojiconsPopup.OnEmojiconBackspaceClickedListener() {
             @Override
-            public void a(View aV) {
+            public void onEmojiconBackspaceClicked(View v) {
                 instance.ime.sendBackspaceSymbol();
                 commitAction(7);
             }
         });
-        instance.popup.setOnSoftKeyboardOpenCloseListener(new g.d() {
+        instance.popup.setOnSoftKeyboardOpenCloseListener(new EmojiconsPopup.OnSoftKeyboardOpenCloseListener() {
         });
-        instance.popup.setOnEmojiconAbcKeyClickedListener(new g.b_2() {
+        instance.popup.setOnEmojiconAbcKeyClickedListener(new EmojiconsPopup.OnEmojiconAbcKeyClickedListener() {
             @Override
-            public void a(View aV) {
-                instance.ime.setKeyboardMode(instance.savedHeight);
+            public void onEmojiconAbcKeyClicked(View v) {
+                instance.ime.setKeyboardMode(instance.savedMode);
                 instance.getPopup().dismiss();
                 // Clearing initialized lets the next init rebuild the popup and capture the
                 // keyboard state again.
@@ -126,7 +127,7 @@ public class EmojiconController {
         return initialized;
     }
 
-    public g getPopup() {
+    public EmojiconsPopup getPopup() {
         return popup;
     }
 

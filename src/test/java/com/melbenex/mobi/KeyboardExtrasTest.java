@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Constructor;
 import java.time.Duration;
 
-import github.ankushsachdeva.emojicon.g;
+import github.ankushsachdeva.emojicon.EmojiconsPopup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,7 +60,7 @@ public class KeyboardExtrasTest {
     @Test
     public void emojiPopupTypesEmojiAndDeletesAWholeOne() {
         ImeHarness.tap(view, "A", "☺");
-        g popup = EmojiconController.getInstance().getPopup();
+        EmojiconsPopup popup = EmojiconController.getInstance().getPopup();
         assertTrue(popup.isShowing());
         GridView grid = (GridView) ((ViewGroup) popup.getContentView()).getChildAt(1);
         grid.performItemClick(null, 0, 0);
@@ -84,7 +84,7 @@ public class KeyboardExtrasTest {
     @Test
     public void afterTheEmojiPopupTheKeysShowTheShiftTheNextLetterGets() {
         ImeHarness.tap(view, "A", "Shift", "☺");
-        g popup = EmojiconController.getInstance().getPopup();
+        EmojiconsPopup popup = EmojiconController.getInstance().getPopup();
         ((GridView) ((ViewGroup) popup.getContentView()).getChildAt(1)).performItemClick(null, 0, 0);
         ImeHarness.click(popup.getContentView(), "ABC");
         assertTrue(ImeHarness.rows(view), ImeHarness.rows(view).startsWith("Q W E"));
@@ -95,7 +95,7 @@ public class KeyboardExtrasTest {
     @Test
     public void theEmojiPopupClosesWithTheFieldAndABCGivesTheNextFieldsLetters() {
         ImeHarness.tap(view, "☺");
-        g popup = EmojiconController.getInstance().getPopup();
+        EmojiconsPopup popup = EmojiconController.getInstance().getPopup();
         EditText email = new EditText(app);
         email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         view = keyboard.connect(email);

@@ -1,4 +1,4 @@
-// Stand-in for the emoji popup library's popup (github.ankushsachdeva.emojicon, obfuscated g).
+// Stand-in for the emoji popup library's popup.
 package github.ankushsachdeva.emojicon;
 
 import android.content.Context;
@@ -20,33 +20,33 @@ import java.util.HashMap;
  * The keys only call their listeners; the ABC listener closes the popup.
  * Show it with showAtLocation(rootView, Gravity.BOTTOM, 0, 0); it takes the root view's height.
  */
-public class g extends PopupWindow {
+public class EmojiconsPopup extends PopupWindow {
 
     /** Called when backspace is tapped. */
-    public interface c {
-        void a(View v);
+    public interface OnEmojiconBackspaceClickedListener {
+        void onEmojiconBackspaceClicked(View v);
     }
 
     /** Called when "ABC" (back to letters) is tapped. */
-    public interface b_2 {
-        void a(View v);
+    public interface OnEmojiconAbcKeyClickedListener {
+        void onEmojiconAbcKeyClicked(View v);
     }
 
     /** Soft keyboard open/close listener; it has no methods the stand-in calls. */
-    public interface d {
+    public interface OnSoftKeyboardOpenCloseListener {
     }
 
     private static final String KEY = "emojicons_popup_window_";
 
     /** The popup's content view. */
-    public final View g_3;
+    public final View contentView;
 
     private final View rootView;
-    private final github.ankushsachdeva.emojicon.c grid;
-    private c backspaceListener;
-    private b_2 abcListener;
+    private final EmojiconGridView grid;
+    private OnEmojiconBackspaceClickedListener backspaceListener;
+    private OnEmojiconAbcKeyClickedListener abcListener;
 
-    public g(View rootView, Context context, HashMap<String, Integer> colors,
+    public EmojiconsPopup(View rootView, Context context, HashMap<String, Integer> colors,
             HashMap<String, Float> dimensions) {
         super(context);
         this.rootView = rootView;
@@ -60,7 +60,7 @@ public class g extends PopupWindow {
         content.addView(topBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 height(context, dimensions, "top")));
 
-        grid = new github.ankushsachdeva.emojicon.c(context);
+        grid = new EmojiconGridView(context);
         grid.setBackgroundColor(get(colors, "emojis_pager_background_solid_color", Color.BLACK));
         content.addView(grid, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
@@ -69,19 +69,19 @@ public class g extends PopupWindow {
         bottomBar.setBackground(bar(colors, dimensions, "bottom"));
         bottomBar.addView(button(context, "ABC", buttonColor, v -> {
             if (abcListener != null) {
-                abcListener.a(v);
+                abcListener.onEmojiconAbcKeyClicked(v);
             }
         }));
         bottomBar.addView(new View(context), new LinearLayout.LayoutParams(0, 1, 1f));
         bottomBar.addView(button(context, "\u232B", buttonColor, v -> {
             if (backspaceListener != null) {
-                backspaceListener.a(v);
+                backspaceListener.onEmojiconBackspaceClicked(v);
             }
         }));
         content.addView(bottomBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 height(context, dimensions, "bottom")));
 
-        g_3 = content;
+        contentView = content;
         setContentView(content);
         setBackgroundDrawable(null);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -89,21 +89,21 @@ public class g extends PopupWindow {
         fitToRoot();
     }
 
-    public void setOnEmojiconClickedListener(github.ankushsachdeva.emojicon.c.a_2 listener) {
+    public void setOnEmojiconClickedListener(EmojiconGridView.OnEmojiconClickedListener listener) {
         grid.setListener(listener);
     }
 
-    public void setOnEmojiconBackspaceClickedListener(c listener) {
+    public void setOnEmojiconBackspaceClickedListener(OnEmojiconBackspaceClickedListener listener) {
         backspaceListener = listener;
     }
 
     /**
      * Accepted and not kept: the stand-in never reports the soft keyboard opening or closing.
      */
-    public void setOnSoftKeyboardOpenCloseListener(d listener) {
+    public void setOnSoftKeyboardOpenCloseListener(OnSoftKeyboardOpenCloseListener listener) {
     }
 
-    public void setOnEmojiconAbcKeyClickedListener(b_2 listener) {
+    public void setOnEmojiconAbcKeyClickedListener(OnEmojiconAbcKeyClickedListener listener) {
         abcListener = listener;
     }
 

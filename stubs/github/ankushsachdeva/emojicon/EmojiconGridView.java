@@ -1,4 +1,4 @@
-// Stand-in for the emoji popup library's emoji grid (github.ankushsachdeva.emojicon, obfuscated c).
+// Stand-in for the emoji popup library's emoji grid.
 package github.ankushsachdeva.emojicon;
 
 import android.content.Context;
@@ -11,35 +11,37 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import github.ankushsachdeva.emojicon.emoji.Emojicon;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A grid of emoji drawn as text; a tap hands the emoji to the click listener.
  */
-public class c extends GridView {
+public class EmojiconGridView extends GridView {
 
     /**
      * Called when an emoji is tapped.
      */
-    public interface a_2 {
-        void a(github.ankushsachdeva.emojicon.a.a_2 emojicon);
+    public interface OnEmojiconClickedListener {
+        void onEmojiconClicked(Emojicon emojicon);
     }
 
     /** Faces U+1F600..U+1F637, then a few hands, hearts and symbols. */
     private static final int[] EXTRA = {0x1F44D, 0x1F44E, 0x1F44F, 0x1F44B, 0x1F64F, 0x1F4AA,
             0x1F496, 0x1F494, 0x1F525, 0x1F389, 0x1F381, 0x1F31F};
 
-    private final List<github.ankushsachdeva.emojicon.a.a_2> emojis = new ArrayList<>();
-    private a_2 listener;
+    private final List<Emojicon> emojis = new ArrayList<>();
+    private OnEmojiconClickedListener listener;
 
-    c(Context context) {
+    EmojiconGridView(Context context) {
         super(context);
         for (int cp = 0x1F600; cp <= 0x1F637; cp++) {
-            emojis.add(new github.ankushsachdeva.emojicon.a.a_2(cp));
+            emojis.add(new Emojicon(cp));
         }
         for (int cp : EXTRA) {
-            emojis.add(new github.ankushsachdeva.emojicon.a.a_2(cp));
+            emojis.add(new Emojicon(cp));
         }
         final int cell = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 44,
                 context.getResources().getDisplayMetrics());
@@ -73,18 +75,18 @@ public class c extends GridView {
                     view.setLayoutParams(new AbsListView.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, cell));
                 }
-                view.setText(emojis.get(position).a());
+                view.setText(emojis.get(position).getEmoji());
                 return view;
             }
         });
         setOnItemClickListener((parent, view, position, id) -> {
             if (listener != null) {
-                listener.a(emojis.get(position));
+                listener.onEmojiconClicked(emojis.get(position));
             }
         });
     }
 
-    void setListener(a_2 listener) {
+    void setListener(OnEmojiconClickedListener listener) {
         this.listener = listener;
     }
 }
