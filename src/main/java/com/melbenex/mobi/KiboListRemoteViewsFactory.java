@@ -10,7 +10,7 @@ import android.widget.RemoteViewsService;
 import com.melbenex.mobi.score.AnalyticsLabel;
 import com.melbenex.mobi.score.AnalyticsTracker;
 import com.melbenex.mobi.analytics.event.AnalyticsCategory;
-import com.melbenex.mobi.analytics.event.GaAction2;
+import com.melbenex.mobi.analytics.event.WidgetGaAction;
 import com.melbenex.mobi.classes.news.NewsAdapter;
 import com.melbenex.mobi.classes.news.NewsItem;
 import com.melbenex.mobi.core.AppContext;
@@ -116,7 +116,7 @@ public class KiboListRemoteViewsFactory implements RemoteViewsService.RemoteView
             KiboListRemoteViewsFactory.appContext = context;
         }
 
-        trackEvent(AnalyticsCategory.GA_CAT_WIDGET, GaAction2.GA_CAT_WIDGET_GET_NEWS, EventParams.scoreOf(AnalyticsLabel.SCORE_WIDGET_GET_NEWS));
+        trackEvent(AnalyticsCategory.GA_CAT_WIDGET, WidgetGaAction.GA_CAT_WIDGET_GET_NEWS, EventParams.scoreOf(AnalyticsLabel.SCORE_WIDGET_GET_NEWS));
 
         // A missing timestamp defaults to 0, so the first call always fetches.
         long lastGetAdsTime = Preferences.INSTANCE.getLong("prefs_last_get_ads_time", 0);

@@ -14,7 +14,7 @@ import android.widget.RemoteViews;
 import com.melbenex.mobi.analytics.AnalyticsScore;
 import com.melbenex.mobi.score.AnalyticsTracker;
 import com.melbenex.mobi.analytics.event.AnalyticsCategory;
-import com.melbenex.mobi.analytics.event.GaAction2;
+import com.melbenex.mobi.analytics.event.WidgetGaAction;
 import com.melbenex.mobi.core.Logger;
 import com.melbenex.mobi.flavor.FlavorConfig;
 import com.melbenex.mobi.prefs.Defaults;
@@ -81,14 +81,14 @@ public abstract class KiboWidgetProviderBase extends AppWidgetProvider {
 		Logger.getInstance().debug(logTag, "KiboWidgetProviderBase::onDisabled");
 		stopUpdateService(context);
 		cancelNewsUpdate(context);
-		trackEvent(context, AnalyticsCategory.GA_CAT_WIDGET, GaAction2.GA_CAT_WIDGET_INSTANCE_DISABLED, describeWidget(),
+		trackEvent(context, AnalyticsCategory.GA_CAT_WIDGET, WidgetGaAction.GA_CAT_WIDGET_INSTANCE_DISABLED, describeWidget(),
 				EventParams.getScore(AnalyticsScore.SCORE_WIDGET_INSTANCE_DISABLED));
 		super.onDisabled(context);
 	}
 
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
-		trackEvent(context, AnalyticsCategory.GA_CAT_WIDGET, GaAction2.GA_CAT_WIDGET_INSTANCE_DELETED, describeWidget(),
+		trackEvent(context, AnalyticsCategory.GA_CAT_WIDGET, WidgetGaAction.GA_CAT_WIDGET_INSTANCE_DELETED, describeWidget(),
 				EventParams.getScore(AnalyticsScore.SCORE_WIDGET_INSTANCE_DELETED));
 		super.onDeleted(context, appWidgetIds);
 	}
@@ -153,7 +153,7 @@ public abstract class KiboWidgetProviderBase extends AppWidgetProvider {
 		Logger.getInstance().debug(logTag, "KiboWidgetProviderBase::onEnabled");
 		startUpdateService(context);
 		scheduleNewsUpdate(context, getProviderName());
-		trackEvent(context, AnalyticsCategory.GA_CAT_WIDGET, GaAction2.GA_CAT_WIDGET_INSTANCE_ENABLED, describeWidget(),
+		trackEvent(context, AnalyticsCategory.GA_CAT_WIDGET, WidgetGaAction.GA_CAT_WIDGET_INSTANCE_ENABLED, describeWidget(),
 				EventParams.getScore(AnalyticsScore.SCORE_WIDGET_INSTANCE_ENABLED));
 		super.onEnabled(context);
 	}
@@ -216,7 +216,7 @@ public abstract class KiboWidgetProviderBase extends AppWidgetProvider {
 		String eventParams = EventParams.format("Source", "fromWidget", "AdUrl", url,
 				"AdTypeName", "SurpriseOfTheDay", "widgetId", String.valueOf(getWidgetId()), "widgetName",
 				getWidgetName());
-		trackEvent(context, AnalyticsCategory.GA_CAT_WIDGET, GaAction2.GA_CAT_WIDGET_AD_CLICKED, eventParams,
+		trackEvent(context, AnalyticsCategory.GA_CAT_WIDGET, WidgetGaAction.GA_CAT_WIDGET_AD_CLICKED, eventParams,
 				EventParams.getScore(AnalyticsScore.SCORE_WIDGET_AD_CLICKED));
 		// The click is tracked even with an empty URL, but an activity starts only when the URL is
 		// non-empty. NEW_TASK is required because the context here is not an Activity.

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.melbenex.mobi.activities.YahooActivity;
 import com.melbenex.mobi.analytics.event.AnalyticsCategory;
-import com.melbenex.mobi.analytics.event.GaAction2;
+import com.melbenex.mobi.analytics.event.WidgetGaAction;
 import com.melbenex.mobi.core.AppContext;
 import com.melbenex.mobi.prefs.Preferences;
 import com.melbenex.mobi.receivers.WidgetAlarmManagerAnimationBroadcastReceiver;
@@ -222,7 +222,7 @@ public class KiboWidgetTest {
         new KiboListRemoteViewsFactory(app, "com.melbenex.mobi.NoSuchWidget");
         Preferences.INSTANCE.edit().putLong("widgetGetNewsLastEventTimestamp", -1);
         ShadowLog.clear();
-        KiboListRemoteViewsFactory.trackEvent(AnalyticsCategory.GA_CAT_WIDGET, GaAction2.GA_CAT_WIDGET_GET_NEWS, 1);
+        KiboListRemoteViewsFactory.trackEvent(AnalyticsCategory.GA_CAT_WIDGET, WidgetGaAction.GA_CAT_WIDGET_GET_NEWS, 1);
         assertTrue(ShadowLog.getLogsForTag("Analytics").get(0).msg.contains("widgetName=KiboWidget "));
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.melbenex.mobi.score.AnalyticsLabel;
 import com.melbenex.mobi.score.AnalyticsTracker;
-import com.melbenex.mobi.analytics.event.AnalyticsAction2;
+import com.melbenex.mobi.analytics.event.KeyboardAnalyticsAction;
 import com.melbenex.mobi.analytics.event.AnalyticsCategory;
 import com.melbenex.mobi.utils.ErrorLogger;
 import com.melbenex.mobi.utils.EventParams;
@@ -29,7 +29,7 @@ public class GetConfigurationReceiver extends BroadcastReceiver {
         // are skipped.
         if (!SystemUtils.getAdvertisingId().isEmpty()) {
             new ConfigRequest().execute();
-            AnalyticsTracker.getInstance(context).trackEvent(AnalyticsCategory.GA_CAT_KEYBOARD, AnalyticsAction2.GA_ACT_KEYBOARD_ADVERTISER_ID, EventParams.create("adv_id", SystemUtils.getAdvertisingId()), EventParams.create(AnalyticsLabel.SCORE_KEYBOARD_ITEM_ADVERTISER_ID));
+            AnalyticsTracker.getInstance(context).trackEvent(AnalyticsCategory.GA_CAT_KEYBOARD, KeyboardAnalyticsAction.GA_ACT_KEYBOARD_ADVERTISER_ID, EventParams.create("adv_id", SystemUtils.getAdvertisingId()), EventParams.create(AnalyticsLabel.SCORE_KEYBOARD_ITEM_ADVERTISER_ID));
         }
     }
 }
