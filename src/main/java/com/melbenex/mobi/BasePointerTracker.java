@@ -168,7 +168,7 @@ public class BasePointerTracker {
     mKeyboard = keyboard;
     mKeys = keys;
     // Stored squared to match squaredDistanceToKey. For example, 8.5 gives 72.25, which truncates
-    // to 72. Until this runs it stays -1, and hasLeftKey throws.
+    // to 72. Until this runs it stays -1, and isOnCurrentKey throws.
     mHysteresis = (int)(keyHysteresisDistance * keyHysteresisDistance);
     // Mark that keyboard is remapped.
     mKeyRemapped = true;
@@ -419,12 +419,12 @@ public class BasePointerTracker {
     if (cancelled)
       return;
 
-    boolean leftKey = false;
+    boolean onCurrentKey = false;
     final KeyLocator locator = mKeyLocator;
     int keyIndex = locator.findKeyAt(x, y);
     final Key oldKey = getKey(locator.getCurrentKey());
     if (isKeyIndexValid(keyIndex)) {
-      leftKey = hasLeftKey(x, y, keyIndex);
+      onCurrentKey = isOnCurrentKey(x, y, keyIndex);
 
       if (oldKey == null) {
         // The pointer has been slid in to the new key, but the finger was not on any keys.
@@ -443,7 +443,7 @@ public class BasePointerTracker {
         }
         locator.setCurrent(keyIndex, x, y);
         scheduleRepeat(keyIndex);
-      } else if (!leftKey) {
+      } else if (!onCurrentKey) {
         mKeyExited = true;
         if (mListener2 != null && oldKey.codes != null) {
           mListener2.onRelease(oldKey.getPrimaryCode());
@@ -469,7 +469,7 @@ public class BasePointerTracker {
     } else {
       // No key is under the pointer. The old key is released only once the pointer is beyond its
       // hysteresis distance.
-      if (oldKey != null && !hasLeftKey(x, y, keyIndex)) {
+      if (oldKey != null && !isOnCurrentKey(x, y, keyIndex)) {
         mKeyExited = true;
         if (mListener2 != null && oldKey.codes != null) {
           mListener2.onRelease(oldKey.getPrimaryCode());
@@ -482,7 +482,7 @@ public class BasePointerTracker {
 
     // Active only while the pointer is on space and still on or near the current key. Velocity is
     // sampled only while a single pointer is down.
-    mSwipeActive = isSpaceKey(locator.findKeyAt(x, y)) && leftKey;
+    mSwipeActive = isSpaceKey(locator.findKeyAt(x, y)) && onCurrentKey;
     if(mSwipeActive && !mMultiTap) {
       mVelocityTracker.trackMoveX(x);
     }
@@ -516,7 +516,7 @@ public class BasePointerTracker {
 
     // A release on the current key or within its hysteresis reuses that key and the coordinates
     // recorded for it. A small drift at release therefore does not change the key.
-    if (hasLeftKey(x, y, keyIndex)) {
+    if (isOnCurrentKey(x, y, keyIndex)) {
       // released within the hysteresis of the current key
       keyIndex = mKeyLocator.getCurrentKey();
       x = mKeyLocator.getCurrentX();
@@ -725,7 +725,7 @@ public class BasePointerTracker {
   }
 
   // true if the pointer is on the current key or within its hysteresis distance
-  private boolean hasLeftKey(int x, int y, int keyIndex) {
+  private boolean isOnCurrentKey(int x, int y, int keyIndex) {
     if (mKeys == null || mHysteresis < 0)
       throw new IllegalStateException("keyboard and/or hysteresis not set");
     int curKey = mKeyLocator.getCurrentKey();
