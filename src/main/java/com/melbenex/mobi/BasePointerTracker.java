@@ -52,7 +52,7 @@ public class BasePointerTracker {
   private Key[] mKeys;
   private int mHysteresis = -1;
   protected final LatinKeyboardBaseView.TimerHandler mTimerHandler;
-  protected LatinKeyboardBaseView.OnKeyboardActionListener mListener2;
+  protected LatinKeyboardBaseView.OnKeyboardActionListener mActionListener;
   private boolean cancelled;
 
   public boolean isKeyExited() {
@@ -61,7 +61,7 @@ public class BasePointerTracker {
 
   public boolean mKeyExited;
 
-  protected final KeyboardSwitcher mSettings;
+  protected final KeyboardSwitcher mKeyboardSwitcher;
 
   private boolean mMultiTap = false;
   private boolean mSpaceKeyPressed = false;
@@ -131,7 +131,7 @@ public class BasePointerTracker {
     mListener = listener;
     mTimerHandler = handler;
     mKeyDetector = keyDetector;
-    mSettings = KeyboardSwitcher.getInstance();
+    mKeyboardSwitcher = KeyboardSwitcher.getInstance();
     mKeyLocator = new KeyLocator(keyDetector);
     mSupportsRepeat = listener.isRepeatable();
     // The cast unboxes the value into an int field, so a null config value throws here.
@@ -159,7 +159,7 @@ public class BasePointerTracker {
   }
 
   public void setListener(LatinKeyboardBaseView.OnKeyboardActionListener listener) {
-    mListener2 = listener;
+    mActionListener = listener;
   }
 
   public void setKeyboard(Keyboard keyboard, Keyboard.Key[] keys, float keyHysteresisDistance) {
@@ -344,10 +344,10 @@ public class BasePointerTracker {
     updateAlternates(eventTime, keyIndex);
 
     markSpaceTouched(keyIndex);
-    if (mListener2 != null && isKeyIndexValid(keyIndex)) {
+    if (mActionListener != null && isKeyIndexValid(keyIndex)) {
       final Key key = mKeys[keyIndex];
       if (key.codes != null) {
-        mListener2.onPress(key.getPrimaryCode());
+        mActionListener.onPress(key.getPrimaryCode());
       }
       // This onPress call may have changed keyboard layout. Those cases are detected by the
       // following if statement.
@@ -429,10 +429,10 @@ public class BasePointerTracker {
       if (oldKey == null) {
         // The pointer has been slid in to the new key, but the finger was not on any keys.
         // In this case, we must call onPress() to notify that the new key is being pressed.
-        if (mListener2 != null) {
+        if (mActionListener != null) {
           final Key newKey = getKey(keyIndex);
           if (newKey.codes != null) {
-            mListener2.onPress(newKey.getPrimaryCode());
+            mActionListener.onPress(newKey.getPrimaryCode());
           }
           // This onPress call may have changed keyboard layout. Those cases are detected
           // by the following if statement.
@@ -445,14 +445,14 @@ public class BasePointerTracker {
         scheduleRepeat(keyIndex);
       } else if (!onCurrentKey) {
         mKeyExited = true;
-        if (mListener2 != null && oldKey.codes != null) {
-          mListener2.onRelease(oldKey.getPrimaryCode());
+        if (mActionListener != null && oldKey.codes != null) {
+          mActionListener.onRelease(oldKey.getPrimaryCode());
         }
         resetKeyState();
-        if (mListener2 != null) {
+        if (mActionListener != null) {
           final Key newKey = getKey(keyIndex);
           if (newKey.codes != null) {
-            mListener2.onPress(newKey.getPrimaryCode());
+            mActionListener.onPress(newKey.getPrimaryCode());
           }
           // This onPress call may have changed keyboard layout. Those cases are detected
           // by the following if statement.
@@ -471,8 +471,8 @@ public class BasePointerTracker {
       // hysteresis distance.
       if (oldKey != null && !isOnCurrentKey(x, y, keyIndex)) {
         mKeyExited = true;
-        if (mListener2 != null && oldKey.codes != null) {
-          mListener2.onRelease(oldKey.getPrimaryCode());
+        if (mActionListener != null && oldKey.codes != null) {
+          mActionListener.onRelease(oldKey.getPrimaryCode());
         }
         resetKeyState();
         locator.setCurrent(keyIndex, x, y);
@@ -564,13 +564,13 @@ public class BasePointerTracker {
    * one-character labels are sent, each at its center.
    */
   public void initSwipeLayout() {
-    if (!(mListener2 instanceof LatinIME)) {
+    if (!(mActionListener instanceof LatinIME)) {
       Logger.getInstance().logError("SWIPE", "Cannot cast to LatinIME");
       return;
     }
 
     TextInputAPI textInputAPI = InputApiHolder.getInstance();
-    LatinIME latinIME = (LatinIME) mListener2;
+    LatinIME latinIME = (LatinIME) mActionListener;
     TextInputAPI.SwipeLayoutState swipeState = textInputAPI.getSwipeState(!latinIME.isLandscape());
     if (swipeState != TextInputAPI.SwipeLayoutState.NOT_AVAILABLE ||
             !SwipeGestureHandler.isCurrentLanguageSupported() ||
@@ -750,7 +750,7 @@ public class BasePointerTracker {
   }
 
   private void scheduleRepeat(int keyIndex) {
-    if (mSettings.isShiftLockedState()) {
+    if (mKeyboardSwitcher.isShiftLockedState()) {
       // A locked shift triples the long-press timeout, so 400 ms becomes 1200 ms.
       mTimerHandler.postLongPress(LatinIME.getKeyboardSettings().getLongPressTimeout() * 3, keyIndex, this);
     } else {
@@ -781,7 +781,7 @@ public class BasePointerTracker {
   private void sendKey(Key key, int x, int y, long eventTime) {
     // A null key sends onCancel. A text key sends the text and onRelease(0). A key with codes
     // sends one code. A key with neither sends nothing and leaves mLastKeyTime unchanged.
-    final LatinKeyboardBaseView.OnKeyboardActionListener listener = mListener2;
+    final LatinKeyboardBaseView.OnKeyboardActionListener listener = mActionListener;
     if(key == null) {
       if (listener != null)
         listener.onCancel();
@@ -806,7 +806,7 @@ public class BasePointerTracker {
       // {a,b,c}, a second tap sends delete and then b.
       if (mCycleAlternates) {
         if (mAlternateIndex != -1) {
-          mListener2.onCodeInput(-5, DELETE_KEY_CODES, x, y);
+          mActionListener.onCodeInput(-5, DELETE_KEY_CODES, x, y);
         } else {
           mAlternateIndex = 0;
         }
@@ -836,7 +836,7 @@ public class BasePointerTracker {
    * A null or empty trail sends onCancel instead of coordinates.
    */
   private void sendSwipeTrail(CoordPair[] trail) {
-    final LatinKeyboardBaseView.OnKeyboardActionListener listener = mListener2;
+    final LatinKeyboardBaseView.OnKeyboardActionListener listener = mActionListener;
     if(trail == null || (trail != null && trail.length == 0)) {
       if (listener != null)
         listener.onCancel();

@@ -59,7 +59,7 @@ public class SwipePointerTracker extends BasePointerTracker {
 
 	@Override
 	protected void onDownEvent(MotionEvent me) {
-		if (mSettings.isSwipeSupported() && ("feed".equals("feed") || SystemUtils.isCurrentLanguageSupported())) {
+		if (mKeyboardSwitcher.isSwipeSupported() && ("feed".equals("feed") || SystemUtils.isCurrentLanguageSupported())) {
 			initSwipeLayout();
 		}
 		
@@ -90,7 +90,7 @@ public class SwipePointerTracker extends BasePointerTracker {
 
 						int code = mKeyDetector.getKeyIndex(x, y, null);
 
-						if (mSettings.isSwipeSupported() && mSettings.isSwipeAllowed() && (!isModifierAt(x, y))
+						if (mKeyboardSwitcher.isSwipeSupported() && mKeyboardSwitcher.isSwipeAllowed() && (!isModifierAt(x, y))
 								&& (!isSpaceKey(code))) {
 							pointerEvents.getHelper().setEnabled(true);
 							pointerEvents.getHelper().setCallback(mListener);
@@ -236,7 +236,7 @@ public class SwipePointerTracker extends BasePointerTracker {
 			if (nGesture != 0) {
 				int nCode = (nGesture == 1) ? -104
 						: -105;
-				mListener2.onCodeInput(nCode, null, pointerEvents.getLastX(), pointerEvents.getLastY());
+				mActionListener.onCodeInput(nCode, null, pointerEvents.getLastX(), pointerEvents.getLastY());
 				aMotionEvent.setAction(MotionEvent.ACTION_CANCEL);
 				onCancelEvent(aMotionEvent);
 
@@ -367,7 +367,7 @@ public class SwipePointerTracker extends BasePointerTracker {
 	  * the swipe paths in the down, move and up handlers.
 	  */
 	 public boolean resetKeyState() {
-		return swipeEnabled && mSettings.isSwipeSupported() && mSettings.isSwipeAllowed() && ("feed".equals("feed") || SystemUtils.isCurrentLanguageSupported());
+		return swipeEnabled && mKeyboardSwitcher.isSwipeSupported() && mKeyboardSwitcher.isSwipeAllowed() && ("feed".equals("feed") || SystemUtils.isCurrentLanguageSupported());
 	}
 
 
