@@ -34,10 +34,10 @@ public class BasePointerTracker {
 
     void onKeyHighlighted(Key key);
     /**
-     * @param code index of the current key, or -1
+     * @param keyIndex index of the current key, or -1
      * @param tracker the tracker which detected the key change
      */
-    void onKeyChanged(int code, BasePointerTracker tracker);
+    void onKeyChanged(int keyIndex, BasePointerTracker tracker);
 
     void onSwipeDetected(SwipeGestureHandler gesture);
 
@@ -124,7 +124,7 @@ public class BasePointerTracker {
   }
 
   public BasePointerTracker(int id, LatinKeyboardBaseView.TimerHandler handler, KeyDetector keyDetector,
-                            TrackerListener listener, Resources res, boolean enabled, LatinKeyboardBaseView.PointerTrackerQueue pointerEventsQueue) {
+                            TrackerListener listener, Resources res, boolean slideKeysEnabled, LatinKeyboardBaseView.PointerTrackerQueue pointerEventsQueue) {
     if (listener == null || handler == null || keyDetector == null)
       throw new NullPointerException();
     pointerId = id;
@@ -137,7 +137,7 @@ public class BasePointerTracker {
     // The cast unboxes the value into an int field, so a null config value throws here.
     mRepeatStartDelay = (Integer)Config.getValue("config_delay_before_key_repeat_start");
     mMultiTapTimeout = (Integer)Config.getValue("config_multi_tap_key_timeout");
-    slideKeysEnabled = enabled;
+    BasePointerTracker.slideKeysEnabled = slideKeysEnabled;
     pointerEvents = pointerEventsQueue;
     // Starts with no previous key and time -1, so the first down never continues a multi-tap.
     resetKeyState();
@@ -206,8 +206,7 @@ public class BasePointerTracker {
     Key k = getKey(keyIndex);
     if(k == null || k.codes == null)
       return false;
-    int c = k.codes[0];
-    return c == 32;
+    return k.codes[0] == 32;
   }
 
   /**
@@ -605,12 +604,12 @@ public class BasePointerTracker {
       textInputAPI.SetNumSwipeCandidates(50000);
       textInputAPI.SetKeyboardLayout(list.toArray(new CoordPair[0]), !latinIME.isLandscape(), new TextInputAPI.SwipeBuilderListener() {
         @Override
-        public void swipeLoadFinished(Language language, boolean b, boolean b1, String s) {
-          if (b1) {
-            Logger.getInstance().log("BasePointerTracker: SWIPE_FIN", "Tracker Layout successfully initialized lang=" + language.name + " ,statusMessage: " + s);
+        public void swipeLoadFinished(Language language, boolean portrait, boolean success, String statusMessage) {
+          if (success) {
+            Logger.getInstance().log("BasePointerTracker: SWIPE_FIN", "Tracker Layout successfully initialized lang=" + language.name + " ,statusMessage: " + statusMessage);
           } else {
-            Logger.getInstance().log("BasePointerTracker: SWIPE_FIN", "Tracker Layout failed to initialize lang=" + language.name + " ,statusMessage: " + s);
-            ErrorLogger.log("BasePointerTracker: Tracker Swipe Layout failed to initialize language ="+language.name + " ,statusMessage: " + s);
+            Logger.getInstance().log("BasePointerTracker: SWIPE_FIN", "Tracker Layout failed to initialize lang=" + language.name + " ,statusMessage: " + statusMessage);
+            ErrorLogger.log("BasePointerTracker: Tracker Swipe Layout failed to initialize language ="+language.name + " ,statusMessage: " + statusMessage);
           }
         }
       });
