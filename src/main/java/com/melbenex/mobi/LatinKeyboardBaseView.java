@@ -1718,7 +1718,7 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
         return MotionEvent.obtain(popupDownTime, eventTime, action, x-popupOffsetX, y-popupOffsetY, 0);
     }
 
-    boolean shouldSkipPopup() {
+    boolean isSlideKeysEnabled() {
         return false;
     }
 
@@ -1751,7 +1751,7 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
         try {
             // On any reflection failure the error is logged and null is returned, and
             // getPointerTracker adds that null to the list.
-            newPointerTracker = (BasePointerTracker) cs.newInstance(id, timerHandler, keyDetector, this, getResources(), shouldSkipPopup(), pointerQueue);
+            newPointerTracker = (BasePointerTracker) cs.newInstance(id, timerHandler, keyDetector, this, getResources(), isSlideKeysEnabled(), pointerQueue);
         } catch (InstantiationException e) {
             ErrorLogger.logError("LatinKeyboardBaseView", e);
         } catch (IllegalAccessException e) {
