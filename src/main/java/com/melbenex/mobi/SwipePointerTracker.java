@@ -65,12 +65,11 @@ public class SwipePointerTracker extends BasePointerTracker {
 		
 		// Secondary pointers that go down while a swipe is active are marked as handled, and their
 		// key tracking is skipped until the next down.
-		if (resetKeyState()) {
+		if (isSwipeAvailable()) {
            swipeHandled = ((pointerId != 0) && (pointerEvents.getHelper().getGestureState() == SwipeState.YES));
             if (!swipeHandled) {
 				int pointerCount = me.getPointerCount();
-				SpecialKeyboard gestureState = getGestureState();
-				gestureState.clearGesture();
+				getSpecialKeyboard().clearGesture();
 
 				if (pointerEvents.getHelper().getGestureState() != SwipeState.YES) {
 					// Only a single touch on pointer 0 can start a swipe. The helper stays
@@ -88,10 +87,10 @@ public class SwipePointerTracker extends BasePointerTracker {
 						downY = y;
 						downTime = eventTime;
 
-						int code = mKeyDetector.getKeyIndex(x, y, null);
+						int keyIndex = mKeyDetector.getKeyIndex(x, y, null);
 
 						if (mKeyboardSwitcher.isSwipeSupported() && mKeyboardSwitcher.isSwipeAllowed() && (!isModifierAt(x, y))
-								&& (!isSpaceKey(code))) {
+								&& (!isSpaceKey(keyIndex))) {
 							pointerEvents.getHelper().setEnabled(true);
 							pointerEvents.getHelper().setCallback(mListener);
 							pointerEvents.getHelper().onGestureDown(downX, downY, downTime);
@@ -111,14 +110,14 @@ public class SwipePointerTracker extends BasePointerTracker {
 
 	@Override
 	protected void onMoveEvent(MotionEvent me) {
-		if (resetKeyState()) {
+		if (isSwipeAvailable()) {
 			if (!swipeHandled && ((pointerId == 0) 
 					        || (pointerEvents.getHelper().getGestureState() != SwipeState.YES))) {
 				if (pointerId != 0) {
 					super.onMoveEvent(me);
 				} else {
 					long eventTime = me.getEventTime();
-					int pointerIndex = me.getPointerId(0);
+					int firstPointerId = me.getPointerId(0);
 					int index = 0;
 					int x = (int) me.getX(index);
 					int y = (int) me.getY(index);
@@ -132,7 +131,7 @@ public class SwipePointerTracker extends BasePointerTracker {
 						mTimerHandler.cancelPreview();
 						notifyKeyChanged(-1);
 
-						if (pointerIndex == 0) {
+						if (firstPointerId == 0) {
 							eventTime = me.getEventTime();
 							addTrailPoint(x, y);
 							pointerEvents.getHelper().onTouchMove(x, y, eventTime, me);
@@ -163,7 +162,7 @@ public class SwipePointerTracker extends BasePointerTracker {
 	protected void onUpEvent(MotionEvent me) {
 		mTimerHandler.cancelRepeatAndLongPress();
 		int index;
-		if (resetKeyState()) {
+		if (isSwipeAvailable()) {
 		    if (!swipeHandled) {
                 if ((pointerId == 0) || (pointerEvents.getHelper().getGestureState() == SwipeState.YES)){
 					if ((pointerEvents.getHelper().getGestureState() == SwipeState.YES) && (pointerId == 0)) {
@@ -173,7 +172,7 @@ public class SwipePointerTracker extends BasePointerTracker {
 						mKeyExited = false;
 
 						long eventTime = me.getEventTime();
-						int pointerIndex = me
+						int actionPointerId = me
 								.getPointerId(me.getActionIndex());
 						index = 0;
 
@@ -188,7 +187,7 @@ public class SwipePointerTracker extends BasePointerTracker {
 											+ pointerId);
 						}
 
-						if (pointerIndex == 0) {
+						if (actionPointerId == 0) {
 							// The trail is sent only when the model is available, otherwise a
 							// status toast is shown. The trail is cleared and the helper disabled
 							// in both cases.
@@ -197,7 +196,7 @@ public class SwipePointerTracker extends BasePointerTracker {
 										eventTime);
 								addTrailPoint(x, y);
 
-								toCoordPairs();
+								logTrail();
 
 								sendTrail();
 							} else {
@@ -232,7 +231,7 @@ public class SwipePointerTracker extends BasePointerTracker {
 	private boolean cancelPendingGesture(MotionEvent aMotionEvent) {
 		boolean cancelled = false;
 		if (aMotionEvent.getPointerCount() <= 1) {
-			int nGesture = getGestureState().getLanguageSwitchGesture();
+			int nGesture = getSpecialKeyboard().getLanguageSwitchGesture();
 			if (nGesture != 0) {
 				int nCode = (nGesture == 1) ? -104
 						: -105;
@@ -240,17 +239,16 @@ public class SwipePointerTracker extends BasePointerTracker {
 				aMotionEvent.setAction(MotionEvent.ACTION_CANCEL);
 				onCancelEvent(aMotionEvent);
 
-				SpecialKeyboard gestureState = getGestureState();
-				gestureState.clearGesture();
+				getSpecialKeyboard().clearGesture();
 				cancelled = true;
-			} else if (getGestureState().isGesturePending()) {
+			} else if (getSpecialKeyboard().isGesturePending()) {
 				aMotionEvent.setAction(MotionEvent.ACTION_CANCEL);
 				onCancelEvent(aMotionEvent);
 
-				SpecialKeyboard gestureState = getGestureState();
-				gestureState.clearGesture();
+				SpecialKeyboard keyboard = getSpecialKeyboard();
+				keyboard.clearGesture();
 
-				gestureState.setGesturePending(false);
+				keyboard.setGesturePending(false);
 				cancelled = true;
 			}
 		}
@@ -261,7 +259,7 @@ public class SwipePointerTracker extends BasePointerTracker {
 	/**
 	 * Only logs the trail. Example: "path":[(10,20),(15,22),], with a trailing comma.
 	 */
-	public void toCoordPairs() {
+	public void logTrail() {
 		Log.d("AAA_RAW", "start================================");
 
 		StringBuilder sbRaw = new StringBuilder();
@@ -282,7 +280,7 @@ public class SwipePointerTracker extends BasePointerTracker {
 		Log.d("AAA_RAW", "end================================");
 	}
 
-	private SpecialKeyboard getGestureState() {
+	private SpecialKeyboard getSpecialKeyboard() {
 		return ((SpecialKeyboard) mKeyboard);
 	}
 
@@ -366,7 +364,7 @@ public class SwipePointerTracker extends BasePointerTracker {
 	  * True only when the user setting is on and swipe is both supported and allowed. It selects
 	  * the swipe paths in the down, move and up handlers.
 	  */
-	 public boolean resetKeyState() {
+	 public boolean isSwipeAvailable() {
 		return swipeEnabled && mKeyboardSwitcher.isSwipeSupported() && mKeyboardSwitcher.isSwipeAllowed() && ("feed".equals("feed") || SystemUtils.isCurrentLanguageSupported());
 	}
 
