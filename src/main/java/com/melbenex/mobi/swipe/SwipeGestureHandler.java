@@ -55,8 +55,8 @@ public class SwipeGestureHandler {
         return gestureState;
     }
 
-    public void setCallback(BasePointerTracker.TrackerListener callback2) {
-        callback = callback2;
+    public void setCallback(BasePointerTracker.TrackerListener callback) {
+        this.callback = callback;
     }
 
     public void setMoveThreshold(Keyboard keyboard){
