@@ -1,7 +1,7 @@
 package com.melbenex.mobi;
 
 /**
- * Maps the first character of a label to the text drawn over Keyboard.label.
+ * Maps the first character of a label to the text drawn over Keyboard.DOTTED_CIRCLE.
  */
 public class KeyLabelMapper {
 

@@ -29,7 +29,7 @@ public class Keyboard {
     /**
      * The base a combining mark is drawn over: a dotted circle.
      */
-    public static final String label = "\u25CC";
+    public static final String DOTTED_CIRCLE = "\u25CC";
 
     public static final int EDGE_LEFT = 1;
     public static final int EDGE_RIGHT = 2;

@@ -759,12 +759,12 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
 
 
     /**
-     * Draws Keyboard.label and then the mapping of the first character of s at the same origin;
+     * Draws Keyboard.DOTTED_CIRCLE and then the mapping of the first character of s at the same origin;
      * the rest of s is ignored.
      */
     private void drawStringPair(final Canvas canvas, final String s, final int x, final float y, final Paint paint) {
         final String s2 = KeyLabelMapper.map(s.charAt(0));
-        canvas.drawText(Keyboard.label, x, y, paint);
+        canvas.drawText(Keyboard.DOTTED_CIRCLE, x, y, paint);
         canvas.drawText(s2, x, y, paint);
     }
 
