@@ -462,8 +462,8 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
      * Restricting to ASCII excludes digits from other scripts, which Character.isDigit also
      * accepts.
      */
-    private static boolean isAsciiDigit(final char charAt) {
-        return charAt < 0x80 && Character.isDigit(charAt);
+    private static boolean isAsciiDigit(final char c) {
+        return c < 0x80 && Character.isDigit(c);
     }
 
     private void setRenderModeIfPossible(int newRenderMode) {
@@ -690,9 +690,9 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
             // A measure spec narrower than the keyboard plus 10 px is only logged; the measured
             // width stays the keyboard's.
             if (MeasureSpec.getSize(widthMeasureSpec) < width + 10) {
-                int keyboardMinWidth = MeasureSpec.getSize(widthMeasureSpec);
-                if (keyboardMinWidth != width) {
-                    Log.i("LatinKeyboardBaseView", "ignoring unexpected width=" + keyboardMinWidth);
+                int specWidth = MeasureSpec.getSize(widthMeasureSpec);
+                if (specWidth != width) {
+                    Log.i("LatinKeyboardBaseView", "ignoring unexpected width=" + specWidth);
                 }
             }
             setMeasuredDimension(
@@ -763,21 +763,21 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
      * the rest of s is ignored.
      */
     private void drawStringPair(final Canvas canvas, final String s, final int x, final float y, final Paint paint) {
-        final String s2 = KeyLabelMapper.map(s.charAt(0));
+        final String mapped = KeyLabelMapper.map(s.charAt(0));
         canvas.drawText(Keyboard.DOTTED_CIRCLE, x, y, paint);
-        canvas.drawText(s2, x, y, paint);
+        canvas.drawText(mapped, x, y, paint);
     }
 
     /**
      * The cache is keyed by size only, so keyPaint and labelPaint share entries, and a typeface
      * change after the first measurement is not seen.
      */
-    private int getTextHeight(final Paint textColor, final int textSize) {
+    private int getTextHeight(final Paint paint, final int textSize) {
         int value = 0;
 
         if (! textHeightCache.containsKey(textSize)) {
             Rect mTextBounds = new Rect();
-            textColor.getTextBounds("H", 0, 1, mTextBounds);
+            paint.getTextBounds("H", 0, 1, mTextBounds);
             value = mTextBounds.height();
             textHeightCache.put(textSize, value);
         } else value = textHeightCache.get(textSize);
@@ -1019,7 +1019,7 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
             bufferCanvas.restore();
         }
 
-        boolean needsPreview = true;
+        boolean showIcon = true;
 
         if (labelText != null) {
             // For characters, use large font. For labels like "Done", use small
@@ -1040,16 +1040,16 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
             // Shrink Indic labels until they fit the key
             if (label != null && isLabelIndic) {
                 String text = label.toString();
-                Rect boundTextInput = new Rect();
+                Rect textBounds = new Rect();
                 keyPaint.setTextSize(keyTextSize);
-                keyPaint.getTextBounds(text, 0, text.length(), boundTextInput);
-                int textInputLeng = boundTextInput.width();
+                keyPaint.getTextBounds(text, 0, text.length(), textBounds);
+                int textWidth = textBounds.width();
 
                 // Shrinks size and measured width together by 10% steps, truncating to int. Width
                 // 120 against 100 gives 120, 108, 97 and size 40, 36, 32.
-                while (textInputLeng > bounds.width()) {
+                while (textWidth > bounds.width()) {
                     labelSize *= 0.9;
-                    textInputLeng *= 0.9;
+                    textWidth *= 0.9;
                 }
             }
 
@@ -1126,7 +1126,7 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
             keyPaint.setShadowLayer(0, 0, 0, 0);
             // After a label is drawn, the icon below is drawn only for overlay keys with labels or
             // special-icon keys.
-            needsPreview = usesLabelDrawable(key);
+            showIcon = usesLabelDrawable(key);
         }
 
         final Drawable previewIcon = key.previewIcon;
@@ -1155,16 +1155,16 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
             drawable = previewIcon;
         else if (hasIcon) {
             if (usesCustomHint)
-                needsPreview = true;
+                showIcon = true;
             else if (!isKeyRepeatable(key))
-                needsPreview = true;
+                showIcon = true;
             else
                 drawable = null;
         } else
             drawable = null;
 
-        if (drawable != null && needsPreview) {
-            final boolean iconPreview = needsIconPreview(key);
+        if (drawable != null && showIcon) {
+            final boolean iconFillsKey = isFullKeyIcon(key);
             int iconHeight;
             int iconWidth;
             int iconX;
@@ -1177,7 +1177,7 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
                 iconHeight = (int) Math.round(drawable.getIntrinsicHeight() * 0.58);
                 iconX = key.width - (int) specialKeySymbolPadding - iconWidth;
                 iconY = (int) specialKeySymbolPadding;
-            } else if (iconPreview) {
+            } else if (iconFillsKey) {
                 iconWidth = key.width;
                 iconHeight = key.height;
                 iconX = 0;
@@ -1204,11 +1204,11 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
                     drawable.draw(drawCanvas);
 
                     int[] offset = new int[2];
-                    Bitmap temp = icon.extractAlpha(shadowPaint, offset);
+                    Bitmap shadow = icon.extractAlpha(shadowPaint, offset);
                     final Paint shadowColorPaint = new Paint();
 
                     shadowColorPaint.setColorFilter(shadowFilter);
-                    bufferCanvas.drawBitmap(temp, offset[0], offset[1], shadowColorPaint);
+                    bufferCanvas.drawBitmap(shadow, offset[0], offset[1], shadowColorPaint);
                 }
 
                 drawable.setColorFilter(blackFilter);
@@ -1678,10 +1678,9 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
     /**
      * whether or not the icon fills the whole key
      */
-    private boolean needsIconPreview(final Keyboard.Key key) {
-        final boolean iconPreview = isDigitAtEdge(key) || isOverlayKey(key)
+    private boolean isFullKeyIcon(final Keyboard.Key key) {
+        return isDigitAtEdge(key) || isOverlayKey(key)
                 || SpecialKeyboard.hasSpecialIcon(key);
-        return iconPreview;
     }
 
     private boolean usesLabelDrawable(final Keyboard.Key key) {
