@@ -431,12 +431,12 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
         ViewUtils.setBackground(this, drawable);
     }
 
-    private static boolean hasSymbolFlags(List<Keyboard.Key> keys) {
+    private static boolean isSingleRow(List<Keyboard.Key> keys) {
         if (keys.size() != 0) {
             final int flags = keys.get(0).flags;
-            // True only when the first key has both flag bits 4 and 8 set; an empty list gives
-            // false.
-            return ((flags & 4) != 0) && ((flags & 8) != 0);
+            // True only when the first key has both the top and the bottom edge flag, so there is
+            // one row; an empty list gives false.
+            return ((flags & Keyboard.EDGE_TOP) != 0) && ((flags & Keyboard.EDGE_BOTTOM) != 0);
         }
         return false;
     }
@@ -1632,9 +1632,9 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
 
                     int y = key.y + windowOffset[1] + getPaddingTop() - miniKeyboardContainer.getMeasuredHeight()
                     + miniKeyboardContainer.getPaddingBottom();
-                    // With previews on and a symbol-flagged first mini key, the popup takes the
+                    // With previews on and a mini keyboard of one row, the popup takes the
                     // preview's last y instead.
-                    if (previewEnabled && hasSymbolFlags(miniKeys))
+                    if (previewEnabled && isSingleRow(miniKeys))
                         y = previewY;
 
                     // Clamps x into [0, view width - popup width]: -15 becomes 0; with a 1080 px
