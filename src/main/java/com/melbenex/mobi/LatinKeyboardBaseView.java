@@ -345,12 +345,10 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
      */
     private void updateBackgroundDrawable() {
         Drawable drawable = null;
-        String styleName = this.styleName;
 
         switch (styleName) {
             case "LatinkeyboardBaseViewGeneral": {
-                KeyboardBackground kB = new KeyboardBackground(keyboard, keys);
-                drawable = kB.build();
+                drawable = new KeyboardBackground(keyboard, keys).build();
                 break;
             }
             case "LatinKeyboardBaseView":
@@ -442,8 +440,7 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
     }
 
     private static boolean isDigitAtEdge(Keyboard.Key key) {
-        final boolean b = startsWithDigit(key) || endsWithDigit(key);
-        return b;
+        return startsWithDigit(key) || endsWithDigit(key);
     }
 
     static boolean startsWithDigit(final Keyboard.Key key) {
@@ -889,8 +886,7 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
         final Boolean isSpecialKey = specialKeyCodes.containsKey(code);
         final Boolean isNumberKey = numberKeyCodes.containsKey(code);
         final boolean isLabelIndic = InputLanguageSelection.indicScriptLanguages.contains(LatinIME.getInstance().getCurrentLanguage2().code);
-        final int keyHintColor = getHintColor(key);
-        labelPaint.setColor(keyHintColor);
+        labelPaint.setColor(getHintColor(key));
 
         final Rect clipRect = this.clipRect;
         final int l = getPaddingLeft();
@@ -931,8 +927,7 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
             return;
         }
 
-        final int keyColor = getKeyColor(key);
-        keyPaint.setColor(keyColor);
+        keyPaint.setColor(getKeyColor(key));
 
         // Special codes take the special text colour and background, except code 0 in emoticon
         // modes.
@@ -1575,15 +1570,13 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
     private boolean isPeriodKey(final Keyboard.Key key) {
         final String label = (String) key.label;
         final int hintLength = key.hint.length();
-        final boolean isPeriod = label.equals(".") && hintLength > 2;
-        return isPeriod;
+        return label.equals(".") && hintLength > 2;
     }
 
     protected boolean onLongPress(final Keyboard.Key key) {
-        final LatinIME instance = LatinIME.getInstance();
         // The service gets the long-press key event before any mini keyboard is considered, even
         // when none is shown.
-        instance.onKeyLongPress(key.getCode(), new KeyEvent(KeyEvent.ACTION_DOWN, key.getCode()));
+        LatinIME.getInstance().onKeyLongPress(key.getCode(), new KeyEvent(KeyEvent.ACTION_DOWN, key.getCode()));
 
         if (miniKeyboardLayoutId != 0) {
             // Launch mini keyboard
@@ -1808,8 +1801,7 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
      */
     private int getPointerIdFromEvent(final MotionEvent me) {
         final int maskedActionIndex = me.getActionIndex();
-        final int pointerId = me.getPointerId(maskedActionIndex);
-        return pointerId;
+        return me.getPointerId(maskedActionIndex);
     }
 
     /**
