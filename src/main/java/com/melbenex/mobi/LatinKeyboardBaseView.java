@@ -22,6 +22,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -1104,7 +1105,7 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
             // From SDK 17 the layout direction can be read; value 2 lowers the label by 0.4 of its
             // height, otherwise by 0.8, e.g. 24 px for 30 px text.
             final float bubbleY = (key.height + keyPadding.top - keyPadding.bottom) / 2
-                    + (Build.VERSION.SDK_INT >= 17 && getResources().getConfiguration().getLayoutDirection() == 2 ? 0.4f : 0.8f) * textHeight;
+                    + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && getResources().getConfiguration().getLayoutDirection() == 2 ? 0.4f : 0.8f) * textHeight;
             if (key.isSpecialLabel() && !isLabelIndic) {
                 drawStringPair(bufferCanvas, labelText, bubbleX, bubbleY, keyPaint);
             } else {
@@ -1408,7 +1409,7 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
         } else {
             previewPopup.setWidth(popupWidth);
             previewPopup.setHeight(popupHeight);
-            previewPopup.showAtLocation(popupParent, 0, popupPreviewX, popupPreviewY);
+            previewPopup.showAtLocation(popupParent, Gravity.NO_GRAVITY, popupPreviewX, popupPreviewY);
         }
         previewY = popupPreviewY;
         previewText.setVisibility(VISIBLE);
@@ -1648,7 +1649,7 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
 
                     miniKeyboardPopup.setWidth(miniKeyboardContainer.getMeasuredWidth());
                     miniKeyboardPopup.setHeight(miniKeyboardContainer.getMeasuredHeight());
-                    miniKeyboardPopup.showAtLocation(this, 0, x, y);
+                    miniKeyboardPopup.showAtLocation(this, Gravity.NO_GRAVITY, x, y);
                     miniKeyboardOpen = true;
                     final long downTime = popupDownTime = SystemClock.uptimeMillis();
                     final int centerX = key.width/2 + key.x;
