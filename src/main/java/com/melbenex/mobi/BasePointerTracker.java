@@ -34,10 +34,10 @@ public class BasePointerTracker {
 
     void onKeyHighlighted(Key key);
     /**
-     * @param code index of the current key, or -1
+     * @param keyIndex index of the current key, or -1
      * @param tracker the tracker which detected the key change
      */
-    void onKeyChanged(int code, BasePointerTracker tracker);
+    void onKeyChanged(int keyIndex, BasePointerTracker tracker);
 
     void onSwipeDetected(SwipeGestureHandler gesture);
 
@@ -52,7 +52,7 @@ public class BasePointerTracker {
   private Key[] mKeys;
   private int mHysteresis = -1;
   protected final LatinKeyboardBaseView.TimerHandler mTimerHandler;
-  protected LatinKeyboardBaseView.OnKeyboardActionListener mListener2;
+  protected LatinKeyboardBaseView.OnKeyboardActionListener mActionListener;
   private boolean cancelled;
 
   public boolean isKeyExited() {
@@ -61,7 +61,7 @@ public class BasePointerTracker {
 
   public boolean mKeyExited;
 
-  protected final KeyboardSwitcher mSettings;
+  protected final KeyboardSwitcher mKeyboardSwitcher;
 
   private boolean mMultiTap = false;
   private boolean mSpaceKeyPressed = false;
@@ -124,20 +124,20 @@ public class BasePointerTracker {
   }
 
   public BasePointerTracker(int id, LatinKeyboardBaseView.TimerHandler handler, KeyDetector keyDetector,
-                            TrackerListener listener, Resources res, boolean enabled, LatinKeyboardBaseView.PointerTrackerQueue pointerEventsQueue) {
+                            TrackerListener listener, Resources res, boolean slideKeysEnabled, LatinKeyboardBaseView.PointerTrackerQueue pointerEventsQueue) {
     if (listener == null || handler == null || keyDetector == null)
       throw new NullPointerException();
     pointerId = id;
     mListener = listener;
     mTimerHandler = handler;
     mKeyDetector = keyDetector;
-    mSettings = KeyboardSwitcher.getInstance();
+    mKeyboardSwitcher = KeyboardSwitcher.getInstance();
     mKeyLocator = new KeyLocator(keyDetector);
     mSupportsRepeat = listener.isRepeatable();
     // The cast unboxes the value into an int field, so a null config value throws here.
     mRepeatStartDelay = (Integer)Config.getValue("config_delay_before_key_repeat_start");
     mMultiTapTimeout = (Integer)Config.getValue("config_multi_tap_key_timeout");
-    slideKeysEnabled = enabled;
+    BasePointerTracker.slideKeysEnabled = slideKeysEnabled;
     pointerEvents = pointerEventsQueue;
     // Starts with no previous key and time -1, so the first down never continues a multi-tap.
     resetKeyState();
@@ -159,7 +159,7 @@ public class BasePointerTracker {
   }
 
   public void setListener(LatinKeyboardBaseView.OnKeyboardActionListener listener) {
-    mListener2 = listener;
+    mActionListener = listener;
   }
 
   public void setKeyboard(Keyboard keyboard, Keyboard.Key[] keys, float keyHysteresisDistance) {
@@ -168,7 +168,7 @@ public class BasePointerTracker {
     mKeyboard = keyboard;
     mKeys = keys;
     // Stored squared to match squaredDistanceToKey. For example, 8.5 gives 72.25, which truncates
-    // to 72. Until this runs it stays -1, and hasLeftKey throws.
+    // to 72. Until this runs it stays -1, and isOnCurrentKey throws.
     mHysteresis = (int)(keyHysteresisDistance * keyHysteresisDistance);
     // Mark that keyboard is remapped.
     mKeyRemapped = true;
@@ -206,8 +206,7 @@ public class BasePointerTracker {
     Key k = getKey(keyIndex);
     if(k == null || k.codes == null)
       return false;
-    int c = k.codes[0];
-    return c == 32;
+    return k.codes[0] == 32;
   }
 
   /**
@@ -344,10 +343,10 @@ public class BasePointerTracker {
     updateAlternates(eventTime, keyIndex);
 
     markSpaceTouched(keyIndex);
-    if (mListener2 != null && isKeyIndexValid(keyIndex)) {
+    if (mActionListener != null && isKeyIndexValid(keyIndex)) {
       final Key key = mKeys[keyIndex];
       if (key.codes != null) {
-        mListener2.onPress(key.getPrimaryCode());
+        mActionListener.onPress(key.getPrimaryCode());
       }
       // This onPress call may have changed keyboard layout. Those cases are detected by the
       // following if statement.
@@ -419,20 +418,20 @@ public class BasePointerTracker {
     if (cancelled)
       return;
 
-    boolean leftKey = false;
+    boolean onCurrentKey = false;
     final KeyLocator locator = mKeyLocator;
     int keyIndex = locator.findKeyAt(x, y);
     final Key oldKey = getKey(locator.getCurrentKey());
     if (isKeyIndexValid(keyIndex)) {
-      leftKey = hasLeftKey(x, y, keyIndex);
+      onCurrentKey = isOnCurrentKey(x, y, keyIndex);
 
       if (oldKey == null) {
         // The pointer has been slid in to the new key, but the finger was not on any keys.
         // In this case, we must call onPress() to notify that the new key is being pressed.
-        if (mListener2 != null) {
+        if (mActionListener != null) {
           final Key newKey = getKey(keyIndex);
           if (newKey.codes != null) {
-            mListener2.onPress(newKey.getPrimaryCode());
+            mActionListener.onPress(newKey.getPrimaryCode());
           }
           // This onPress call may have changed keyboard layout. Those cases are detected
           // by the following if statement.
@@ -443,16 +442,16 @@ public class BasePointerTracker {
         }
         locator.setCurrent(keyIndex, x, y);
         scheduleRepeat(keyIndex);
-      } else if (!leftKey) {
+      } else if (!onCurrentKey) {
         mKeyExited = true;
-        if (mListener2 != null && oldKey.codes != null) {
-          mListener2.onRelease(oldKey.getPrimaryCode());
+        if (mActionListener != null && oldKey.codes != null) {
+          mActionListener.onRelease(oldKey.getPrimaryCode());
         }
         resetKeyState();
-        if (mListener2 != null) {
+        if (mActionListener != null) {
           final Key newKey = getKey(keyIndex);
           if (newKey.codes != null) {
-            mListener2.onPress(newKey.getPrimaryCode());
+            mActionListener.onPress(newKey.getPrimaryCode());
           }
           // This onPress call may have changed keyboard layout. Those cases are detected
           // by the following if statement.
@@ -469,10 +468,10 @@ public class BasePointerTracker {
     } else {
       // No key is under the pointer. The old key is released only once the pointer is beyond its
       // hysteresis distance.
-      if (oldKey != null && !hasLeftKey(x, y, keyIndex)) {
+      if (oldKey != null && !isOnCurrentKey(x, y, keyIndex)) {
         mKeyExited = true;
-        if (mListener2 != null && oldKey.codes != null) {
-          mListener2.onRelease(oldKey.getPrimaryCode());
+        if (mActionListener != null && oldKey.codes != null) {
+          mActionListener.onRelease(oldKey.getPrimaryCode());
         }
         resetKeyState();
         locator.setCurrent(keyIndex, x, y);
@@ -482,7 +481,7 @@ public class BasePointerTracker {
 
     // Active only while the pointer is on space and still on or near the current key. Velocity is
     // sampled only while a single pointer is down.
-    mSwipeActive = isSpaceKey(locator.findKeyAt(x, y)) && leftKey;
+    mSwipeActive = isSpaceKey(locator.findKeyAt(x, y)) && onCurrentKey;
     if(mSwipeActive && !mMultiTap) {
       mVelocityTracker.trackMoveX(x);
     }
@@ -516,7 +515,7 @@ public class BasePointerTracker {
 
     // A release on the current key or within its hysteresis reuses that key and the coordinates
     // recorded for it. A small drift at release therefore does not change the key.
-    if (hasLeftKey(x, y, keyIndex)) {
+    if (isOnCurrentKey(x, y, keyIndex)) {
       // released within the hysteresis of the current key
       keyIndex = mKeyLocator.getCurrentKey();
       x = mKeyLocator.getCurrentX();
@@ -564,13 +563,13 @@ public class BasePointerTracker {
    * one-character labels are sent, each at its center.
    */
   public void initSwipeLayout() {
-    if (!(mListener2 instanceof LatinIME)) {
+    if (!(mActionListener instanceof LatinIME)) {
       Logger.getInstance().logError("SWIPE", "Cannot cast to LatinIME");
       return;
     }
 
     TextInputAPI textInputAPI = InputApiHolder.getInstance();
-    LatinIME latinIME = (LatinIME) mListener2;
+    LatinIME latinIME = (LatinIME) mActionListener;
     TextInputAPI.SwipeLayoutState swipeState = textInputAPI.getSwipeState(!latinIME.isLandscape());
     if (swipeState != TextInputAPI.SwipeLayoutState.NOT_AVAILABLE ||
             !SwipeGestureHandler.isCurrentLanguageSupported() ||
@@ -605,12 +604,12 @@ public class BasePointerTracker {
       textInputAPI.SetNumSwipeCandidates(50000);
       textInputAPI.SetKeyboardLayout(list.toArray(new CoordPair[0]), !latinIME.isLandscape(), new TextInputAPI.SwipeBuilderListener() {
         @Override
-        public void swipeLoadFinished(Language language, boolean b, boolean b1, String s) {
-          if (b1) {
-            Logger.getInstance().log("BasePointerTracker: SWIPE_FIN", "Tracker Layout successfully initialized lang=" + language.name + " ,statusMessage: " + s);
+        public void swipeLoadFinished(Language language, boolean portrait, boolean success, String statusMessage) {
+          if (success) {
+            Logger.getInstance().log("BasePointerTracker: SWIPE_FIN", "Tracker Layout successfully initialized lang=" + language.name + " ,statusMessage: " + statusMessage);
           } else {
-            Logger.getInstance().log("BasePointerTracker: SWIPE_FIN", "Tracker Layout failed to initialize lang=" + language.name + " ,statusMessage: " + s);
-            ErrorLogger.log("BasePointerTracker: Tracker Swipe Layout failed to initialize language ="+language.name + " ,statusMessage: " + s);
+            Logger.getInstance().log("BasePointerTracker: SWIPE_FIN", "Tracker Layout failed to initialize lang=" + language.name + " ,statusMessage: " + statusMessage);
+            ErrorLogger.log("BasePointerTracker: Tracker Swipe Layout failed to initialize language ="+language.name + " ,statusMessage: " + statusMessage);
           }
         }
       });
@@ -725,7 +724,7 @@ public class BasePointerTracker {
   }
 
   // true if the pointer is on the current key or within its hysteresis distance
-  private boolean hasLeftKey(int x, int y, int keyIndex) {
+  private boolean isOnCurrentKey(int x, int y, int keyIndex) {
     if (mKeys == null || mHysteresis < 0)
       throw new IllegalStateException("keyboard and/or hysteresis not set");
     int curKey = mKeyLocator.getCurrentKey();
@@ -750,7 +749,7 @@ public class BasePointerTracker {
   }
 
   private void scheduleRepeat(int keyIndex) {
-    if (mSettings.isShiftLockedState()) {
+    if (mKeyboardSwitcher.isShiftLockedState()) {
       // A locked shift triples the long-press timeout, so 400 ms becomes 1200 ms.
       mTimerHandler.postLongPress(LatinIME.getKeyboardSettings().getLongPressTimeout() * 3, keyIndex, this);
     } else {
@@ -781,7 +780,7 @@ public class BasePointerTracker {
   private void sendKey(Key key, int x, int y, long eventTime) {
     // A null key sends onCancel. A text key sends the text and onRelease(0). A key with codes
     // sends one code. A key with neither sends nothing and leaves mLastKeyTime unchanged.
-    final LatinKeyboardBaseView.OnKeyboardActionListener listener = mListener2;
+    final LatinKeyboardBaseView.OnKeyboardActionListener listener = mActionListener;
     if(key == null) {
       if (listener != null)
         listener.onCancel();
@@ -806,7 +805,7 @@ public class BasePointerTracker {
       // {a,b,c}, a second tap sends delete and then b.
       if (mCycleAlternates) {
         if (mAlternateIndex != -1) {
-          mListener2.onCodeInput(-5, DELETE_KEY_CODES, x, y);
+          mActionListener.onCodeInput(-5, DELETE_KEY_CODES, x, y);
         } else {
           mAlternateIndex = 0;
         }
@@ -836,7 +835,7 @@ public class BasePointerTracker {
    * A null or empty trail sends onCancel instead of coordinates.
    */
   private void sendSwipeTrail(CoordPair[] trail) {
-    final LatinKeyboardBaseView.OnKeyboardActionListener listener = mListener2;
+    final LatinKeyboardBaseView.OnKeyboardActionListener listener = mActionListener;
     if(trail == null || (trail != null && trail.length == 0)) {
       if (listener != null)
         listener.onCancel();

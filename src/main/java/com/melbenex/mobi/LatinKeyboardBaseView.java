@@ -22,6 +22,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -345,12 +346,10 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
      */
     private void updateBackgroundDrawable() {
         Drawable drawable = null;
-        String styleName = this.styleName;
 
         switch (styleName) {
             case "LatinkeyboardBaseViewGeneral": {
-                KeyboardBackground kB = new KeyboardBackground(keyboard, keys);
-                drawable = kB.build();
+                drawable = new KeyboardBackground(keyboard, keys).build();
                 break;
             }
             case "LatinKeyboardBaseView":
@@ -431,19 +430,18 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
         ViewUtils.setBackground(this, drawable);
     }
 
-    private static boolean hasSymbolFlags(List<Keyboard.Key> keys) {
+    private static boolean isSingleRow(List<Keyboard.Key> keys) {
         if (keys.size() != 0) {
             final int flags = keys.get(0).flags;
-            // True only when the first key has both flag bits 4 and 8 set; an empty list gives
-            // false.
-            return ((flags & 4) != 0) && ((flags & 8) != 0);
+            // True only when the first key has both the top and the bottom edge flag, so there is
+            // one row; an empty list gives false.
+            return ((flags & Keyboard.EDGE_TOP) != 0) && ((flags & Keyboard.EDGE_BOTTOM) != 0);
         }
         return false;
     }
 
     private static boolean isDigitAtEdge(Keyboard.Key key) {
-        final boolean b = startsWithDigit(key) || endsWithDigit(key);
-        return b;
+        return startsWithDigit(key) || endsWithDigit(key);
     }
 
     static boolean startsWithDigit(final Keyboard.Key key) {
@@ -462,8 +460,8 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
      * Restricting to ASCII excludes digits from other scripts, which Character.isDigit also
      * accepts.
      */
-    private static boolean isAsciiDigit(final char charAt) {
-        return charAt < 0x80 && Character.isDigit(charAt);
+    private static boolean isAsciiDigit(final char c) {
+        return c < 0x80 && Character.isDigit(c);
     }
 
     private void setRenderModeIfPossible(int newRenderMode) {
@@ -690,9 +688,9 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
             // A measure spec narrower than the keyboard plus 10 px is only logged; the measured
             // width stays the keyboard's.
             if (MeasureSpec.getSize(widthMeasureSpec) < width + 10) {
-                int keyboardMinWidth = MeasureSpec.getSize(widthMeasureSpec);
-                if (keyboardMinWidth != width) {
-                    Log.i("LatinKeyboardBaseView", "ignoring unexpected width=" + keyboardMinWidth);
+                int specWidth = MeasureSpec.getSize(widthMeasureSpec);
+                if (specWidth != width) {
+                    Log.i("LatinKeyboardBaseView", "ignoring unexpected width=" + specWidth);
                 }
             }
             setMeasuredDimension(
@@ -759,25 +757,25 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
 
 
     /**
-     * Draws Keyboard.label and then the mapping of the first character of s at the same origin;
+     * Draws Keyboard.DOTTED_CIRCLE and then the mapping of the first character of s at the same origin;
      * the rest of s is ignored.
      */
     private void drawStringPair(final Canvas canvas, final String s, final int x, final float y, final Paint paint) {
-        final String s2 = KeyLabelMapper.map(s.charAt(0));
-        canvas.drawText(Keyboard.label, x, y, paint);
-        canvas.drawText(s2, x, y, paint);
+        final String mapped = KeyLabelMapper.map(s.charAt(0));
+        canvas.drawText(Keyboard.DOTTED_CIRCLE, x, y, paint);
+        canvas.drawText(mapped, x, y, paint);
     }
 
     /**
      * The cache is keyed by size only, so keyPaint and labelPaint share entries, and a typeface
      * change after the first measurement is not seen.
      */
-    private int getTextHeight(final Paint textColor, final int textSize) {
+    private int getTextHeight(final Paint paint, final int textSize) {
         int value = 0;
 
         if (! textHeightCache.containsKey(textSize)) {
             Rect mTextBounds = new Rect();
-            textColor.getTextBounds("H", 0, 1, mTextBounds);
+            paint.getTextBounds("H", 0, 1, mTextBounds);
             value = mTextBounds.height();
             textHeightCache.put(textSize, value);
         } else value = textHeightCache.get(textSize);
@@ -889,8 +887,7 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
         final Boolean isSpecialKey = specialKeyCodes.containsKey(code);
         final Boolean isNumberKey = numberKeyCodes.containsKey(code);
         final boolean isLabelIndic = InputLanguageSelection.indicScriptLanguages.contains(LatinIME.getInstance().getCurrentLanguage2().code);
-        final int keyHintColor = getHintColor(key);
-        labelPaint.setColor(keyHintColor);
+        labelPaint.setColor(getHintColor(key));
 
         final Rect clipRect = this.clipRect;
         final int l = getPaddingLeft();
@@ -931,8 +928,7 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
             return;
         }
 
-        final int keyColor = getKeyColor(key);
-        keyPaint.setColor(keyColor);
+        keyPaint.setColor(getKeyColor(key));
 
         // Special codes take the special text colour and background, except code 0 in emoticon
         // modes.
@@ -1019,7 +1015,7 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
             bufferCanvas.restore();
         }
 
-        boolean needsPreview = true;
+        boolean showIcon = true;
 
         if (labelText != null) {
             // For characters, use large font. For labels like "Done", use small
@@ -1040,16 +1036,16 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
             // Shrink Indic labels until they fit the key
             if (label != null && isLabelIndic) {
                 String text = label.toString();
-                Rect boundTextInput = new Rect();
+                Rect textBounds = new Rect();
                 keyPaint.setTextSize(keyTextSize);
-                keyPaint.getTextBounds(text, 0, text.length(), boundTextInput);
-                int textInputLeng = boundTextInput.width();
+                keyPaint.getTextBounds(text, 0, text.length(), textBounds);
+                int textWidth = textBounds.width();
 
                 // Shrinks size and measured width together by 10% steps, truncating to int. Width
                 // 120 against 100 gives 120, 108, 97 and size 40, 36, 32.
-                while (textInputLeng > bounds.width()) {
+                while (textWidth > bounds.width()) {
                     labelSize *= 0.9;
-                    textInputLeng *= 0.9;
+                    textWidth *= 0.9;
                 }
             }
 
@@ -1109,7 +1105,7 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
             // From SDK 17 the layout direction can be read; value 2 lowers the label by 0.4 of its
             // height, otherwise by 0.8, e.g. 24 px for 30 px text.
             final float bubbleY = (key.height + keyPadding.top - keyPadding.bottom) / 2
-                    + (Build.VERSION.SDK_INT >= 17 && getResources().getConfiguration().getLayoutDirection() == 2 ? 0.4f : 0.8f) * textHeight;
+                    + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && getResources().getConfiguration().getLayoutDirection() == 2 ? 0.4f : 0.8f) * textHeight;
             if (key.isSpecialLabel() && !isLabelIndic) {
                 drawStringPair(bufferCanvas, labelText, bubbleX, bubbleY, keyPaint);
             } else {
@@ -1126,7 +1122,7 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
             keyPaint.setShadowLayer(0, 0, 0, 0);
             // After a label is drawn, the icon below is drawn only for overlay keys with labels or
             // special-icon keys.
-            needsPreview = usesLabelDrawable(key);
+            showIcon = usesLabelDrawable(key);
         }
 
         final Drawable previewIcon = key.previewIcon;
@@ -1155,16 +1151,16 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
             drawable = previewIcon;
         else if (hasIcon) {
             if (usesCustomHint)
-                needsPreview = true;
+                showIcon = true;
             else if (!isKeyRepeatable(key))
-                needsPreview = true;
+                showIcon = true;
             else
                 drawable = null;
         } else
             drawable = null;
 
-        if (drawable != null && needsPreview) {
-            final boolean iconPreview = needsIconPreview(key);
+        if (drawable != null && showIcon) {
+            final boolean iconFillsKey = isFullKeyIcon(key);
             int iconHeight;
             int iconWidth;
             int iconX;
@@ -1177,7 +1173,7 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
                 iconHeight = (int) Math.round(drawable.getIntrinsicHeight() * 0.58);
                 iconX = key.width - (int) specialKeySymbolPadding - iconWidth;
                 iconY = (int) specialKeySymbolPadding;
-            } else if (iconPreview) {
+            } else if (iconFillsKey) {
                 iconWidth = key.width;
                 iconHeight = key.height;
                 iconX = 0;
@@ -1204,11 +1200,11 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
                     drawable.draw(drawCanvas);
 
                     int[] offset = new int[2];
-                    Bitmap temp = icon.extractAlpha(shadowPaint, offset);
+                    Bitmap shadow = icon.extractAlpha(shadowPaint, offset);
                     final Paint shadowColorPaint = new Paint();
 
                     shadowColorPaint.setColorFilter(shadowFilter);
-                    bufferCanvas.drawBitmap(temp, offset[0], offset[1], shadowColorPaint);
+                    bufferCanvas.drawBitmap(shadow, offset[0], offset[1], shadowColorPaint);
                 }
 
                 drawable.setColorFilter(blackFilter);
@@ -1413,7 +1409,7 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
         } else {
             previewPopup.setWidth(popupWidth);
             previewPopup.setHeight(popupHeight);
-            previewPopup.showAtLocation(popupParent, 0, popupPreviewX, popupPreviewY);
+            previewPopup.showAtLocation(popupParent, Gravity.NO_GRAVITY, popupPreviewX, popupPreviewY);
         }
         previewY = popupPreviewY;
         previewText.setVisibility(VISIBLE);
@@ -1575,15 +1571,13 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
     private boolean isPeriodKey(final Keyboard.Key key) {
         final String label = (String) key.label;
         final int hintLength = key.hint.length();
-        final boolean isPeriod = label.equals(".") && hintLength > 2;
-        return isPeriod;
+        return label.equals(".") && hintLength > 2;
     }
 
     protected boolean onLongPress(final Keyboard.Key key) {
-        final LatinIME instance = LatinIME.getInstance();
         // The service gets the long-press key event before any mini keyboard is considered, even
         // when none is shown.
-        instance.onKeyLongPress(key.getCode(), new KeyEvent(KeyEvent.ACTION_DOWN, key.getCode()));
+        LatinIME.getInstance().onKeyLongPress(key.getCode(), new KeyEvent(KeyEvent.ACTION_DOWN, key.getCode()));
 
         if (miniKeyboardLayoutId != 0) {
             // Launch mini keyboard
@@ -1632,9 +1626,9 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
 
                     int y = key.y + windowOffset[1] + getPaddingTop() - miniKeyboardContainer.getMeasuredHeight()
                     + miniKeyboardContainer.getPaddingBottom();
-                    // With previews on and a symbol-flagged first mini key, the popup takes the
+                    // With previews on and a mini keyboard of one row, the popup takes the
                     // preview's last y instead.
-                    if (previewEnabled && hasSymbolFlags(miniKeys))
+                    if (previewEnabled && isSingleRow(miniKeys))
                         y = previewY;
 
                     // Clamps x into [0, view width - popup width]: -15 becomes 0; with a 1080 px
@@ -1655,7 +1649,7 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
 
                     miniKeyboardPopup.setWidth(miniKeyboardContainer.getMeasuredWidth());
                     miniKeyboardPopup.setHeight(miniKeyboardContainer.getMeasuredHeight());
-                    miniKeyboardPopup.showAtLocation(this, 0, x, y);
+                    miniKeyboardPopup.showAtLocation(this, Gravity.NO_GRAVITY, x, y);
                     miniKeyboardOpen = true;
                     final long downTime = popupDownTime = SystemClock.uptimeMillis();
                     final int centerX = key.width/2 + key.x;
@@ -1678,10 +1672,9 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
     /**
      * whether or not the icon fills the whole key
      */
-    private boolean needsIconPreview(final Keyboard.Key key) {
-        final boolean iconPreview = isDigitAtEdge(key) || isOverlayKey(key)
+    private boolean isFullKeyIcon(final Keyboard.Key key) {
+        return isDigitAtEdge(key) || isOverlayKey(key)
                 || SpecialKeyboard.hasSpecialIcon(key);
-        return iconPreview;
     }
 
     private boolean usesLabelDrawable(final Keyboard.Key key) {
@@ -1718,7 +1711,7 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
         return MotionEvent.obtain(popupDownTime, eventTime, action, x-popupOffsetX, y-popupOffsetY, 0);
     }
 
-    boolean shouldSkipPopup() {
+    boolean isSlideKeysEnabled() {
         return false;
     }
 
@@ -1751,7 +1744,7 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
         try {
             // On any reflection failure the error is logged and null is returned, and
             // getPointerTracker adds that null to the list.
-            newPointerTracker = (BasePointerTracker) cs.newInstance(id, timerHandler, keyDetector, this, getResources(), shouldSkipPopup(), pointerQueue);
+            newPointerTracker = (BasePointerTracker) cs.newInstance(id, timerHandler, keyDetector, this, getResources(), isSlideKeysEnabled(), pointerQueue);
         } catch (InstantiationException e) {
             ErrorLogger.logError("LatinKeyboardBaseView", e);
         } catch (IllegalAccessException e) {
@@ -1809,8 +1802,7 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
      */
     private int getPointerIdFromEvent(final MotionEvent me) {
         final int maskedActionIndex = me.getActionIndex();
-        final int pointerId = me.getPointerId(maskedActionIndex);
-        return pointerId;
+        return me.getPointerId(maskedActionIndex);
     }
 
     /**
