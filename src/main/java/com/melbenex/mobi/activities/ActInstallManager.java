@@ -392,18 +392,18 @@ public class ActInstallManager extends BaseActivity implements
 	}
 
 	/**
-	 * isFreezed true makes the step the active one: the layout is enabled, so clicks reach it, and
+	 * isActive true makes the step the active one: the layout is enabled, so clicks reach it, and
 	 * gets the active background and arrow. false disables the layout and shows a check when
 	 * isChecked, otherwise a dimmed arrow. The step number icon follows the same state.
 	 */
-	private void styleMainButton(MainButton button, boolean isFreezed, boolean isChecked) {
+	private void styleMainButton(MainButton button, boolean isActive, boolean isChecked) {
 		Resources resources = getResources();
 
 		switch (button) {
 			case MAIN_BTN_ENABLE:
-				enableKeyboardLayout.setEnabled(isFreezed);
+				enableKeyboardLayout.setEnabled(isActive);
 
-				if(isFreezed) {
+				if(isActive) {
 					ImageView statusImage = (ImageView) enableKeyboardLayout.findViewById(ResId.imgBut2ImageStatus);
 					ImageView stepNumberImage = (ImageView) enableKeyboardLayout.findViewById(ResId.imgBut2ImageStepNumber);
 
@@ -430,9 +430,9 @@ public class ActInstallManager extends BaseActivity implements
 				}
 				break;
 			case MAIN_BTN_SET_DEFAULT:
-				selectKeyboardLayout.setEnabled(isFreezed);
+				selectKeyboardLayout.setEnabled(isActive);
 
-				if(isFreezed) {
+				if(isActive) {
 					ImageView statusImage = (ImageView) selectKeyboardLayout.findViewById(ResId.imgBut2ImageStatus);
 					ImageView stepNumberImage = (ImageView) selectKeyboardLayout.findViewById(ResId.imgBut2ImageStepNumber);
 
@@ -459,9 +459,9 @@ public class ActInstallManager extends BaseActivity implements
 				} 
 				break;
 			case MAIN_BTN_CUSTOMIZE:
-				customizeLayout.setEnabled(isFreezed);
+				customizeLayout.setEnabled(isActive);
 
-				if(isFreezed) {
+				if(isActive) {
 					ImageView statusImage = (ImageView) customizeLayout.findViewById(ResId.imgBut2ImageStatus);
 					ImageView stepNumberImage = (ImageView) customizeLayout.findViewById(ResId.imgBut2ImageStepNumber);
 
