@@ -377,9 +377,9 @@ public class ActInstallManager extends BaseActivity implements
 		analytics = AnalyticsTracker.getInstance(this);
 
 		/* determine if the terms of use were accepted yet */
-		long termOfUseOpenTime = Preferences.INSTANCE.getLong("kibo_terms_of_use_accepted_state", 0L);
+		long termsAcceptedTime = Preferences.INSTANCE.getLong("kibo_terms_of_use_accepted_state", 0L);
 		
-		if (termOfUseOpenTime <= 0) {
+		if (termsAcceptedTime <= 0) {
 			// terms of use not accepted yet
 			analytics.trackEvent(AnalyticsCategory.GA_CAT_INSTALL_MANAGER, GaAction.GA_ACT_INST_TERM_OF_USE_OPENED,
 					"", EventParams.score(AnalyticsLabel.SCORE_INSTALL_TERMS_OF_USE_OPENED));
