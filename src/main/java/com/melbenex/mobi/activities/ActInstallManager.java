@@ -819,8 +819,8 @@ public class ActInstallManager extends BaseActivity implements
 
 			// Observers are registered before the picker is shown so the choice made in it reaches
 			// onKeyboardSelected and onKeyboardSetDefault.
-			SystemUtils.registerInputMethodObserver(context, (KeyboardStateListener) ActInstallManager.this);
-			SystemUtils.registerDefaultInputMethodObserver(context, (KeyboardSelectionListener) ActInstallManager.this);
+			SystemUtils.registerInputMethodObserver(context, ActInstallManager.this);
+			SystemUtils.registerDefaultInputMethodObserver(context, ActInstallManager.this);
 			SystemUtils.showInputMethodPicker(context);
 		}
 	};
