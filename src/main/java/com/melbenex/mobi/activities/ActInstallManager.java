@@ -1068,7 +1068,7 @@ public class ActInstallManager extends BaseActivity implements
     private View.OnClickListener keepInTouchDoneListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             submitKeepInTouch();
         }
 
