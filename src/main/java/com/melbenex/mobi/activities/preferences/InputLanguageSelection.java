@@ -424,8 +424,8 @@ public class InputLanguageSelection extends PreferenceActivity {
             boolean handled = false;
             Boolean isChecked = (Boolean) newValue;
             
-            String needed = preference.getExtras().getString("languageCode");
-            selectedLanguage = Language.fromString(needed);
+            String selectedCode = preference.getExtras().getString("languageCode");
+            selectedLanguage = Language.fromString(selectedCode);
             
             // Recorded before the limits are checked; a rejected change is put back below.
             checkedStates.put(selectedLanguage.code, isChecked);
