@@ -632,9 +632,9 @@ public class InputLanguageSelection extends PreferenceActivity {
             if (languageSet.contains(lang)) {
                 enableLanguage(lang);
             } else if (lang.length() > 2) {
-                String nolong = lang.substring(0, 2);
-                if (languageSet.contains(nolong)) {
-                    enableLanguage(nolong);
+                String baseLang = lang.substring(0, 2);
+                if (languageSet.contains(baseLang)) {
+                    enableLanguage(baseLang);
                 }
             }
         }
