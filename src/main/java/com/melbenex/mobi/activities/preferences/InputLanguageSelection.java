@@ -275,10 +275,10 @@ public class InputLanguageSelection extends PreferenceActivity {
     /**
      * Sorted and joined for logging, e.g. {b, a} gives "set(a, b)".
      */
-    private static String formatSet(Set<String> lang) {
+    private static String formatSet(Set<String> codes) {
         StringBuilder sb = new StringBuilder();
         sb.append("set(");
-        String[] list = lang.toArray(new String[lang.size()]);
+        String[] list = codes.toArray(new String[codes.size()]);
         Arrays.sort(list);
         for (int i = 0; i < list.length ; i++) {
             if (i > 0)
