@@ -450,8 +450,8 @@ public class InputLanguageSelection extends PreferenceActivity {
 	        					EventParams.of(AnalyticsLabel.SCORE_SETTINGS_UNCHECKED_LANGUAGE));
 	        		}
                     
-                    for (Object lang : api.getActiveLanguages()) {
-                        Log.d("InputLanguageSelection", "Active: " + ((TextInputAPI.AvailableLanguage) lang).getLanguage());
+                    for (TextInputAPI.AvailableLanguage lang : api.getActiveLanguages()) {
+                        Log.d("InputLanguageSelection", "Active: " + lang.getLanguage());
                     }
 
                     handled = true;
@@ -476,8 +476,8 @@ public class InputLanguageSelection extends PreferenceActivity {
 		        					EventParams.of("Item", selectedLanguage.name, "IsChecked", "true"),
 		        					EventParams.of(AnalyticsLabel.SCORE_SETTINGS_CHECKED_LANGUAGE));
                         }
-                        for (Object lang : api.getActiveLanguages()) {
-                            Log.d("InputLanguageSelection", "Active: " + ((TextInputAPI.AvailableLanguage) lang).getLanguage());
+                        for (TextInputAPI.AvailableLanguage lang : api.getActiveLanguages()) {
+                            Log.d("InputLanguageSelection", "Active: " + lang.getLanguage());
                         }
                         // The download starts only if the preference reports the language as
                         // enabled.
