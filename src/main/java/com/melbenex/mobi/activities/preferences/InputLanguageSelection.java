@@ -598,9 +598,7 @@ public class InputLanguageSelection extends PreferenceActivity {
                     	continue;
                     }
 
-                    String localeName = describeLocale(locale);
-
-                    prev[prevIndex++] = new LanguageEntry(localeName, locale);
+                    prev[prevIndex++] = new LanguageEntry(describeLocale(locale), locale);
                 }
             }
         }
