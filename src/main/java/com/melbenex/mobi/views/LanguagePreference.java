@@ -77,7 +77,7 @@ public class LanguagePreference extends CheckBoxPreference
 			}
 			else
 			{
-				if (status.getStatus() == 0)
+				if (status.getStatus() == DictionaryStatus.INSTALLED)
 				{
 					statusText = resources.getString(AppResources.ResString.dictionary_installed);
 				}
@@ -102,7 +102,7 @@ public class LanguagePreference extends CheckBoxPreference
 		// A checked row with no stored status counts as installed and not downloading.
 		if (status == null && isChecked())
 		{
-			status = new DictionaryStatus(languageCode, 0, false);
+			status = new DictionaryStatus(languageCode, DictionaryStatus.INSTALLED, false);
 		}
 
 		setSummary(isChecked() && isLanguageEnabled(languageCode) ? getStatusText(status) : "");
@@ -114,7 +114,7 @@ public class LanguagePreference extends CheckBoxPreference
 
         if ("feed".equals("feed")) {
             // status 1024 marks a failed download that can be retried
-            if (checkBox.isChecked() && status.getStatus() == 1024) {
+            if (checkBox.isChecked() && status.getStatus() == DictionaryStatus.FAILED_RETRYABLE) {
                 retryButton.setVisibility(View.VISIBLE);
                 retryButton.setOnClickListener(new View.OnClickListener() {
                     @Override
