@@ -83,7 +83,7 @@ public class LanguageUtils
                         textInputAPI.validateLanguagePack(Language.fromString("en"),
                                 new TextInputAPI.ValidationResultListener() {
                                     @Override
-                                    public void validationFinished(Language language, boolean b) {
+                                    public void validationFinished(Language language, boolean ok) {
                                         // The model is unloaded before
                                         // makeSureModelIsLoadedAndHasPredictions is called, so a
                                         // model loaded before extraction is not kept as is.
@@ -91,7 +91,7 @@ public class LanguageUtils
 
                                         // LatinIME is told only when validation passed and the
                                         // model yields predictions.
-                                        if (b && textInputAPI.makeSureModelIsLoadedAndHasPredictions(language)) {
+                                        if (ok && textInputAPI.makeSureModelIsLoadedAndHasPredictions(language)) {
                                             LatinIME latinIME = LatinIME.getInstance();
                                             if (latinIME != null) {
                                                 latinIME.onLanguageLoaded(language);
