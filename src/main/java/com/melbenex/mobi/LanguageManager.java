@@ -8,7 +8,7 @@ import com.melbenex.mobi.prefs.Preferences;
 import java.util.Locale;
 
 public class LanguageManager {
-	private String[] languageNames;
+	private String[] languageTags;
 
 	private String selectedLanguagesPref;
 	private Locale[] locales;
@@ -60,7 +60,7 @@ public class LanguageManager {
 				// get same language nothing changed
 				changed = false;
 			} else {
-				languageNames = languagesPref.split(",");
+				languageTags = languagesPref.split(",");
 				selectedLanguagesPref = languagesPref;
 				buildLocales();
 
@@ -71,7 +71,7 @@ public class LanguageManager {
 				// stays 0.
 				if (inputLanguagePref != null) {
 					for (int i = 0; i < locales.length; i++) {
-						if (languageNames[i].equals(inputLanguagePref)) {
+						if (languageTags[i].equals(inputLanguagePref)) {
 							selectedIndex = i;
 							break;
 						}
@@ -106,17 +106,17 @@ public class LanguageManager {
 	 * gives Locale("en", ""). An entry of 4 characters gets an empty country.
 	 */
 	private void buildLocales() {
-		locales = new Locale[languageNames.length];
+		locales = new Locale[languageTags.length];
 
 		for (int i = 0; i < locales.length; i++) {
-			String langCountry = languageNames[i];
+			String langCountry = languageTags[i];
 
 			locales[i] = new Locale(langCountry.substring(0, 2), langCountry.length() > 4 ? langCountry.substring(3, 5) : "");
 		}
 	}
 
 	public String getCurrentLanguageTag() {
-		return this.getLocaleCount() == 0 ? defaultLanguageTag : languageNames[selectedIndex];
+		return this.getLocaleCount() == 0 ? defaultLanguageTag : languageTags[selectedIndex];
 	}
 
 	public boolean needsLatinFallback() {
