@@ -378,9 +378,9 @@ public class ActInstallManager extends BaseActivity implements
 		analytics = AnalyticsTracker.getInstance(this);
 
 		/* determine if the terms of use were accepted yet */
-		long termOfUseOpenTime = Preferences.INSTANCE.getLong("kibo_terms_of_use_accepted_state", 0L);
+		long termsAcceptedTime = Preferences.INSTANCE.getLong("kibo_terms_of_use_accepted_state", 0L);
 		
-		if (termOfUseOpenTime <= 0) {
+		if (termsAcceptedTime <= 0) {
 			// terms of use not accepted yet
 			analytics.trackEvent(AnalyticsCategory.GA_CAT_INSTALL_MANAGER, GaAction.GA_ACT_INST_TERM_OF_USE_OPENED,
 					"", EventParams.score(AnalyticsLabel.SCORE_INSTALL_TERMS_OF_USE_OPENED));
@@ -393,18 +393,18 @@ public class ActInstallManager extends BaseActivity implements
 	}
 
 	/**
-	 * isFreezed true makes the step the active one: the layout is enabled, so clicks reach it, and
+	 * isActive true makes the step the active one: the layout is enabled, so clicks reach it, and
 	 * gets the active background and arrow. false disables the layout and shows a check when
 	 * isChecked, otherwise a dimmed arrow. The step number icon follows the same state.
 	 */
-	private void styleMainButton(MainButton button, boolean isFreezed, boolean isChecked) {
+	private void styleMainButton(MainButton button, boolean isActive, boolean isChecked) {
 		Resources resources = getResources();
 
 		switch (button) {
 			case MAIN_BTN_ENABLE:
-				enableKeyboardLayout.setEnabled(isFreezed);
+				enableKeyboardLayout.setEnabled(isActive);
 
-				if(isFreezed) {
+				if(isActive) {
 					ImageView statusImage = (ImageView) enableKeyboardLayout.findViewById(ResId.imgBut2ImageStatus);
 					ImageView stepNumberImage = (ImageView) enableKeyboardLayout.findViewById(ResId.imgBut2ImageStepNumber);
 
@@ -431,9 +431,9 @@ public class ActInstallManager extends BaseActivity implements
 				}
 				break;
 			case MAIN_BTN_SET_DEFAULT:
-				selectKeyboardLayout.setEnabled(isFreezed);
+				selectKeyboardLayout.setEnabled(isActive);
 
-				if(isFreezed) {
+				if(isActive) {
 					ImageView statusImage = (ImageView) selectKeyboardLayout.findViewById(ResId.imgBut2ImageStatus);
 					ImageView stepNumberImage = (ImageView) selectKeyboardLayout.findViewById(ResId.imgBut2ImageStepNumber);
 
@@ -460,9 +460,9 @@ public class ActInstallManager extends BaseActivity implements
 				} 
 				break;
 			case MAIN_BTN_CUSTOMIZE:
-				customizeLayout.setEnabled(isFreezed);
+				customizeLayout.setEnabled(isActive);
 
-				if(isFreezed) {
+				if(isActive) {
 					ImageView statusImage = (ImageView) customizeLayout.findViewById(ResId.imgBut2ImageStatus);
 					ImageView stepNumberImage = (ImageView) customizeLayout.findViewById(ResId.imgBut2ImageStepNumber);
 
@@ -820,8 +820,8 @@ public class ActInstallManager extends BaseActivity implements
 
 			// Observers are registered before the picker is shown so the choice made in it reaches
 			// onKeyboardSelected and onKeyboardSetDefault.
-			SystemUtils.registerInputMethodObserver(context, (KeyboardStateListener) ActInstallManager.this);
-			SystemUtils.registerDefaultInputMethodObserver(context, (KeyboardSelectionListener) ActInstallManager.this);
+			SystemUtils.registerInputMethodObserver(context, ActInstallManager.this);
+			SystemUtils.registerDefaultInputMethodObserver(context, ActInstallManager.this);
 			SystemUtils.showInputMethodPicker(context);
 		}
 	};
@@ -1069,7 +1069,7 @@ public class ActInstallManager extends BaseActivity implements
     private View.OnClickListener keepInTouchDoneListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             submitKeepInTouch();
         }
 

@@ -275,10 +275,10 @@ public class InputLanguageSelection extends PreferenceActivity {
     /**
      * Sorted and joined for logging, e.g. {b, a} gives "set(a, b)".
      */
-    private static String formatSet(Set<String> lang) {
+    private static String formatSet(Set<String> codes) {
         StringBuilder sb = new StringBuilder();
         sb.append("set(");
-        String[] list = lang.toArray(new String[lang.size()]);
+        String[] list = codes.toArray(new String[codes.size()]);
         Arrays.sort(list);
         for (int i = 0; i < list.length ; i++) {
             if (i > 0)
@@ -424,8 +424,8 @@ public class InputLanguageSelection extends PreferenceActivity {
             boolean handled = false;
             Boolean isChecked = (Boolean) newValue;
             
-            String needed = preference.getExtras().getString("languageCode");
-            selectedLanguage = Language.fromString(needed);
+            String selectedCode = preference.getExtras().getString("languageCode");
+            selectedLanguage = Language.fromString(selectedCode);
             
             // Recorded before the limits are checked; a rejected change is put back below.
             checkedStates.put(selectedLanguage.code, isChecked);
@@ -450,8 +450,8 @@ public class InputLanguageSelection extends PreferenceActivity {
 	        					EventParams.of(AnalyticsLabel.SCORE_SETTINGS_UNCHECKED_LANGUAGE));
 	        		}
                     
-                    for (Object lang : api.getActiveLanguages()) {
-                        Log.d("InputLanguageSelection", "Active: " + ((TextInputAPI.AvailableLanguage) lang).getLanguage());
+                    for (TextInputAPI.AvailableLanguage lang : api.getActiveLanguages()) {
+                        Log.d("InputLanguageSelection", "Active: " + lang.getLanguage());
                     }
 
                     handled = true;
@@ -476,8 +476,8 @@ public class InputLanguageSelection extends PreferenceActivity {
 		        					EventParams.of("Item", selectedLanguage.name, "IsChecked", "true"),
 		        					EventParams.of(AnalyticsLabel.SCORE_SETTINGS_CHECKED_LANGUAGE));
                         }
-                        for (Object lang : api.getActiveLanguages()) {
-                            Log.d("InputLanguageSelection", "Active: " + ((TextInputAPI.AvailableLanguage) lang).getLanguage());
+                        for (TextInputAPI.AvailableLanguage lang : api.getActiveLanguages()) {
+                            Log.d("InputLanguageSelection", "Active: " + lang.getLanguage());
                         }
                         // The download starts only if the preference reports the language as
                         // enabled.
@@ -598,9 +598,7 @@ public class InputLanguageSelection extends PreferenceActivity {
                     	continue;
                     }
 
-                    String localeName = describeLocale(locale);
-
-                    prev[prevIndex++] = new LanguageEntry(localeName, locale);
+                    prev[prevIndex++] = new LanguageEntry(describeLocale(locale), locale);
                 }
             }
         }
@@ -632,9 +630,9 @@ public class InputLanguageSelection extends PreferenceActivity {
             if (languageSet.contains(lang)) {
                 enableLanguage(lang);
             } else if (lang.length() > 2) {
-                String nolong = lang.substring(0, 2);
-                if (languageSet.contains(nolong)) {
-                    enableLanguage(nolong);
+                String baseLang = lang.substring(0, 2);
+                if (languageSet.contains(baseLang)) {
+                    enableLanguage(baseLang);
                 }
             }
         }
