@@ -532,8 +532,8 @@ public class LatinIMESettings extends BasePreferenceActivity
         themesScreen = (PreferenceScreen)findPreference("preference_screen_themes_and_layouts");
         // Themes and layouts open the store, so the entry is greyed out when the store is
         // disabled.
-        boolean isgGoogleStoreEnabled=Preferences.INSTANCE.getBoolean("enableStore" ,Defaults.ENABLE_STORE);
-        themesScreen.setEnabled(isgGoogleStoreEnabled);
+        boolean isStoreEnabled=Preferences.INSTANCE.getBoolean("enableStore" ,Defaults.ENABLE_STORE);
+        themesScreen.setEnabled(isStoreEnabled);
         setupStoreListener();
 
         keyBehaviorScreen = (PreferenceScreen)findPreference("preference_screen_key_behavior");
@@ -715,10 +715,10 @@ public class LatinIMESettings extends BasePreferenceActivity
 
         swipeInputPref = (ChangedByUserCheckBoxPreference)getPreferenceManager().findPreference("enableSwipeInputByUser");
 
-        boolean isgSwipeInputEnabled=Preferences.INSTANCE.getBoolean("enableSwipeInput" ,Defaults.ENABLE_SWIPE_INPUT);
+        boolean isSwipeInputEnabled=Preferences.INSTANCE.getBoolean("enableSwipeInput" ,Defaults.ENABLE_SWIPE_INPUT);
         // The swipe checkbox is greyed out when swipe input is off in the app-wide flag. The
         // user's own choice is kept under a separate key.
-        swipeInputPref.setEnabled(isgSwipeInputEnabled);
+        swipeInputPref.setEnabled(isSwipeInputEnabled);
         swipeInputPref.setOnPreferenceClickListener(swipeInputClickListener);
 
         Bundle extras2 = getIntent().getExtras();
@@ -949,17 +949,17 @@ public class LatinIMESettings extends BasePreferenceActivity
         if(root == null) {
             root = getPreferenceScreen();
         }
-        Adapter lstAdap = root.getRootAdapter();
-        for (int i = 0;i<lstAdap.getCount();i++){
+        Adapter adapter = root.getRootAdapter();
+        for (int i = 0;i<adapter.getCount();i++){
             // Items without a key return null here and are skipped instead of compared.
-            String keyTmp = ((Preference)lstAdap.getItem(i)).getKey();
-            if (keyTmp != null && keyTmp.equals(key)){
+            String itemKey = ((Preference)adapter.getItem(i)).getKey();
+            if (itemKey != null && itemKey.equals(key)){
                 return root;
             }
             // Only items whose class is exactly PreferenceScreen are searched. Subclasses and
             // categories are not descended into.
-            if ( (lstAdap.getItem(i).getClass().equals(PreferenceScreen.class))){
-               PreferenceScreen found = findScreenByKey(key, (PreferenceScreen)lstAdap.getItem(i));
+            if ( (adapter.getItem(i).getClass().equals(PreferenceScreen.class))){
+               PreferenceScreen found = findScreenByKey(key, (PreferenceScreen)adapter.getItem(i));
                 if(found != null){
                     return found;
                 }
@@ -994,11 +994,11 @@ public class LatinIMESettings extends BasePreferenceActivity
                             EventParams.ofScore(AnalyticsLabel.SCORE_SETTINGS_ITEM_ENABLE_SKATE));
 
                 }
-                boolean isInputLanguage = SystemUtils.hasMissingTextInputLanguage();
-                boolean isCanceled = SystemUtils.getBoolean2("input_methods_dialog_canceled", true);
+                boolean isLanguageMissing = SystemUtils.hasMissingTextInputLanguage();
+                boolean isNotDeclined = SystemUtils.getBoolean2("input_methods_dialog_canceled", true);
                 // The prompt appears only when a text input language is missing and the user has
                 // not declined it. A missing flag counts as not declined.
-                if (isInputLanguage && isCanceled) {
+                if (isLanguageMissing && isNotDeclined) {
                     final AlertDialog.Builder adb = new AlertDialog.Builder(
                             LatinIMESettings.this);
 
@@ -1233,13 +1233,13 @@ public class LatinIMESettings extends BasePreferenceActivity
 
     private void onBlockOffensiveChanged()
     {
-        boolean allowOffensive = blockOffensiveWordsPref.isChecked();
+        boolean blockOffensive = blockOffensiveWordsPref.isChecked();
         analytics.trackEvent(AnalyticsCategory.GA_CAT_IME_SETTINGS,
                 AnalyticsAction.GA_ACT_IME_SETTINGS_WORD_SUGGESTIONS_CHANGE,
-                EventParams.of("Item","BlockOffensiveWords","IsChecked",String.valueOf(allowOffensive)),
+                EventParams.of("Item","BlockOffensiveWords","IsChecked",String.valueOf(blockOffensive)),
                 EventParams.ofScore(AnalyticsLabel.SCORE_SETTINGS_ITEM_BLOCK_OFFENSIVE_WORDS));
         // The checked state is passed straight to the text input engine.
-        InputApiHolder.get().BlockOffensiveWords(allowOffensive);
+        InputApiHolder.get().BlockOffensiveWords(blockOffensive);
     }
 
     private void onAllowSmsChanged()
@@ -1317,7 +1317,7 @@ public class LatinIMESettings extends BasePreferenceActivity
 
     private void onAutoCorrectionChanged()
     {
-        boolean isAutoCorrectionOffOrOn = autoCorrectionPref.isChecked();
+        boolean isAutoCorrectionOn = autoCorrectionPref.isChecked();
         if(analytics!=null) {
             analytics.trackEvent(AnalyticsCategory.GA_CAT_IME_SETTINGS,
                     AnalyticsAction.GA_ACT_IME_SETTINGS_KEY_BEHAVIOR,
@@ -1331,7 +1331,7 @@ public class LatinIMESettings extends BasePreferenceActivity
             UserChangeTracker.markChangedByUser(autoCorrectionPref.getKey());
             // Auto completion can be changed only while auto correction is on. Its checked value
             // is kept when it is greyed out.
-            autoCompletionPref.setEnabled(isAutoCorrectionOffOrOn);
+            autoCompletionPref.setEnabled(isAutoCorrectionOn);
     }
 
     private void onAutoCompletionChanged(){
@@ -1628,7 +1628,7 @@ public class LatinIMESettings extends BasePreferenceActivity
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences arg0, String arg1) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Every preference change tells the backup service that data changed, so the stored
         // settings are queued for backup.
         BackupManager backupManager = new BackupManager(this);
@@ -1636,9 +1636,9 @@ public class LatinIMESettings extends BasePreferenceActivity
 
         // A confirmation is shown only when the key turns off. Turning it on needs no
         // confirmation.
-        if (arg1.equals("suggestions_in_landscape")){
+        if (key.equals("suggestions_in_landscape")){
             // suggestionsInLandscapeDefault is used only when the key is absent from the file.
-            boolean enabled = arg0.getBoolean("suggestions_in_landscape", suggestionsInLandscapeDefault);
+            boolean enabled = sharedPreferences.getBoolean("suggestions_in_landscape", suggestionsInLandscapeDefault);
             if (!enabled){
                 showConfirmDialog();
             }
