@@ -1582,7 +1582,7 @@ public class LatinIMESettings extends BasePreferenceActivity
     {
         // The key must exist in the preference XML, because setTitle below is called without a
         // null check.
-        Preference logoVersionPref = (Preference)getPreferenceManager().findPreference("logo_version_settings");
+        Preference logoVersionPref = getPreferenceManager().findPreference("logo_version_settings");
         String caption = getString(ResString.version);
         String version = "n/a";
         try {
@@ -1720,7 +1720,7 @@ public class LatinIMESettings extends BasePreferenceActivity
 
     private void updateVersionSummary(){
         String versionName = null;
-        Preference summaryPref    = (Preference)getPreferenceManager().findPreference("label_version");
+        Preference summaryPref    = getPreferenceManager().findPreference("label_version");
         // Skipped when the layout has no label_version entry.
         if (summaryPref != null){
             String packageName = getPackageName();
