@@ -117,7 +117,7 @@ public class AppPreferences {
 	{
 		long t0 = System.currentTimeMillis();
 		boolean termsOfUseAccepted = hasAcceptedTerms();
-		boolean checkEnableStoreAcceptedState = hasAcceptedTermsInStore();
+		boolean termsAcceptedInStore = hasAcceptedTermsInStore();
 		boolean keepInTouchPressed = isKeepInTouchPressed();
 		boolean allowKeepInTouchStep = AppContext
 				.get()
@@ -129,7 +129,7 @@ public class AppPreferences {
 
 		// Migration runs only when the old preferences file has the terms accepted and the store
 		// does not yet. Once the store holds the value, later calls skip this branch.
-		if (termsOfUseAccepted && !checkEnableStoreAcceptedState) {
+		if (termsOfUseAccepted && !termsAcceptedInStore) {
 			long term_accept_state = getPrefs().getLong(
 					"kibo_terms_of_use_accepted_state", 0);
 			getStore().edit().putLong("kibo_terms_of_use_accepted_state",
@@ -170,7 +170,7 @@ public class AppPreferences {
 			loadDefaults();
 			loadPrefsIntoCache();
 			syncChangedByUserMap();
-		} else if (!checkEnableStoreAcceptedState && !termsOfUseAccepted) {
+		} else if (!termsAcceptedInStore && !termsOfUseAccepted) {
 			loadDefaults();
 			syncChangedByUserMap();
 		}
@@ -381,7 +381,7 @@ public class AppPreferences {
 	public static void applyGtmValues() {
 		if (RemoteConfig.isReady()) {
 
-			String putGtmEnableCompletionPrediction = RemoteConfig.get(resolveInstallModeKey("enableCompletionPrediction"));
+			String gtmEnableCompletionPrediction = RemoteConfig.get(resolveInstallModeKey("enableCompletionPrediction"));
 			String gtmAutoComplete = RemoteConfig.get(resolveInstallModeKey("check_box_key_behavior_auto_completion"));
 			String gtmAutoCorrect = RemoteConfig.get(resolveInstallModeKey("check_box_key_behavior_auto_correction"));
 			String gtmAutoCap = RemoteConfig.get(resolveInstallModeKey("check_box_key_behavior_auto_cap"));
@@ -507,7 +507,7 @@ public class AppPreferences {
 
 
 
-			putBooleanIfNotChanged(!putGtmEnableCompletionPrediction.isEmpty(), listOfChangedUserPrefs, "enableCompletionPrediction", Boolean.valueOf(putGtmEnableCompletionPrediction));
+			putBooleanIfNotChanged(!gtmEnableCompletionPrediction.isEmpty(), listOfChangedUserPrefs, "enableCompletionPrediction", Boolean.valueOf(gtmEnableCompletionPrediction));
 			putBooleanIfNotChanged(!gtmAutoComplete.isEmpty(), listOfChangedUserPrefs, "check_box_key_behavior_auto_completion_partial_word", Boolean.valueOf(gtmAutoComplete));
 			putBooleanIfNotChanged(!gtmAutoCorrect.isEmpty(), listOfChangedUserPrefs, "check_box_key_behavior_auto_correction", Boolean.valueOf(gtmAutoCorrect));
 			putBooleanIfNotChanged(!gtmAutoCap.isEmpty(), listOfChangedUserPrefs, "check_box_key_behavior_auto_cap", Boolean.valueOf(gtmAutoCap));
@@ -839,18 +839,18 @@ public class AppPreferences {
 	}
 
 	/**
-	 * temp is the caller's "remote value present" flag. When it is false, nothing is written.
+	 * hasValue is the caller's "remote value present" flag. When it is false, nothing is written.
 	 */
-	public static void putStringIfNotChanged(boolean temp, Map<String,Boolean> listOfChangedUserPrefs, String key, String value)
+	public static void putStringIfNotChanged(boolean hasValue, Map<String,Boolean> listOfChangedUserPrefs, String key, String value)
 	{
-		if (temp && isNotUserChanged(listOfChangedUserPrefs,key)) {
+		if (hasValue && isNotUserChanged(listOfChangedUserPrefs,key)) {
 			putString2(key, value);
 		}
 	}
 
-	public static void putBooleanIfNotChanged(boolean temp, Map<String,Boolean> listOfChangedUserPrefs, String key, boolean value)
+	public static void putBooleanIfNotChanged(boolean hasValue, Map<String,Boolean> listOfChangedUserPrefs, String key, boolean value)
 	{
-		if (temp && isNotUserChanged(listOfChangedUserPrefs,key)) {
+		if (hasValue && isNotUserChanged(listOfChangedUserPrefs,key)) {
 			putBoolean2(key, value);
 		}
 	}
@@ -859,9 +859,9 @@ public class AppPreferences {
 	 * Integer, Long and Float parse the text, and non-numeric text throws NumberFormatException.
 	 * Any other class writes nothing.
 	 */
-	public static void putTypedIfNotChanged(boolean temp, Map<String,Boolean> listOfChangedUserPrefs, String key, String gtmvalue, Class<?> classOfType)
+	public static void putTypedIfNotChanged(boolean hasValue, Map<String,Boolean> listOfChangedUserPrefs, String key, String gtmvalue, Class<?> classOfType)
 	{
-		if (temp && isNotUserChanged(listOfChangedUserPrefs,key)) {
+		if (hasValue && isNotUserChanged(listOfChangedUserPrefs,key)) {
 			if (classOfType == Boolean.class)
 				putBoolean2(key, Boolean.valueOf(gtmvalue));
 			else if (classOfType == String.class)
