@@ -282,7 +282,7 @@ public class AppPreferences {
 
 		store.setValue(
 				"prefs_changed_by_user_map_json_key",
-				(Object) mapJson.toString());
+				mapJson.toString());
 	}
 
 	/**
@@ -315,7 +315,7 @@ public class AppPreferences {
 							"prefs_changed_by_user_map_json_key",
 							"");
 			Map<String,Boolean>  map = parseChangedByUserMap(new JSONObject(hashMapStr));
-			if (map.containsKey(key) && ((Boolean)map.get(key)) == false) {
+			if (map.containsKey(key) && map.get(key) == false) {
 				map.put(key, true);
 				saveChangedByUserMap(map);
 			}
@@ -881,7 +881,7 @@ public class AppPreferences {
 	 */
 	public static boolean isNotUserChanged(Map<String,Boolean> listOfChangedUserPrefs, String key)
 	{
-		return ((listOfChangedUserPrefs.containsKey(key) && ((Boolean)listOfChangedUserPrefs.get(key)) == true) == false);
+		return ((listOfChangedUserPrefs.containsKey(key) && listOfChangedUserPrefs.get(key) == true) == false);
 	}
 
 	/**
@@ -906,12 +906,12 @@ public class AppPreferences {
 	}
 
 	public static int getPortraitSettingsHeight() {
-		return (int) readClampedHeight("settings_height_portrait",
+		return readClampedHeight("settings_height_portrait",
 				Defaults.SETTINGS_HEIGHT_PORTRAIT);
 	}
 
 	public static int getLandscapeSettingsHeight() {
-		return (int) readClampedHeight("settings_height_landscape",
+		return readClampedHeight("settings_height_landscape",
 				Defaults.SETTINGS_HEIGHT_LANDSCAPE);
 	}
 
