@@ -114,11 +114,11 @@ public class ThemeSwitcher {
             Preferences.INSTANCE.edit().putString("banner_configuration_status", activeThemeName);
         }
 
-        String activeThemeName = SystemUtils.getString2("perform_theme_reload_on_next_load", "");
+        String pendingReloadTheme = SystemUtils.getString2("perform_theme_reload_on_next_load", "");
 
         // The reload waits while the input window is visible and happens on a later call once it
         // is hidden. The key is cleared only after a reload.
-        if (!isInputViewActive && !activeThemeName.isEmpty()) {
+        if (!isInputViewActive && !pendingReloadTheme.isEmpty()) {
             KeyboardSwitcher.getInstance().reloadTheme();
             Preferences.INSTANCE.edit().putString("perform_theme_reload_on_next_load", "");
         }
@@ -234,20 +234,20 @@ public class ThemeSwitcher {
         Log.d("AAA_switch", "switchToTheme ThemesProxy.reloadTheme() = " + (System.currentTimeMillis() - startTime));
 
         /* reload keyboards */
-        long reloadKeyboards = System.currentTimeMillis();
+        long reloadKeyboardsStart = System.currentTimeMillis();
         if (LatinIME.getInstance() != null) {
             LatinIME.getInstance().reloadKeyboard();
             LatinKeyboardView keyboardView = LatinIME.getInstance().getKeyboardView();
             if (keyboardView != null) {
                 keyboardView.invalidateAllKeys();
             }
-            Log.d("AAA_switch", "switchToTheme reloadKeyboards() = " + (System.currentTimeMillis() - reloadKeyboards));
+            Log.d("AAA_switch", "switchToTheme reloadKeyboards() = " + (System.currentTimeMillis() - reloadKeyboardsStart));
 
             /* reload candidates view */
-            long applyThemeCandidateSwitchThemes = System.currentTimeMillis();
+            long refreshCandidatesStart = System.currentTimeMillis();
             LatinIME.getInstance().refreshCandidates();
             LatinIME.getInstance().refreshBrandView();
-            Log.d("AAA_switch", "switchToTheme applyThemeCandidateSwitchThemes() = " + (System.currentTimeMillis() - applyThemeCandidateSwitchThemes));
+            Log.d("AAA_switch", "switchToTheme applyThemeCandidateSwitchThemes() = " + (System.currentTimeMillis() - refreshCandidatesStart));
 
             // The pending-reload key is cleared only when keyboards and candidates were actually
             // reloaded.
