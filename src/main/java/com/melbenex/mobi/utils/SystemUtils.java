@@ -20,6 +20,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.util.Patterns;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -328,7 +329,7 @@ public class SystemUtils {
 
     private static void scheduleAlarm(String action, String minutesKey, boolean retry) {
         long minutes = Preferences.INSTANCE.getLong(minutesKey, retry ? Defaults.RETRY_INTERVAL_MINUTES : Defaults.ALARM_INTERVAL_MINUTES);
-        alarmManager().set(AlarmManager.RTC, System.currentTimeMillis() + minutes * 60000,
+        alarmManager().set(AlarmManager.RTC, System.currentTimeMillis() + minutes * DateUtils.MINUTE_IN_MILLIS,
                 alarmIntent(action, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
@@ -350,7 +351,7 @@ public class SystemUtils {
         }
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel("store", context.getString(R.string.preference_screen_themes_and_layouts),
                     NotificationManager.IMPORTANCE_DEFAULT));
             builder = new Notification.Builder(context, "store");
