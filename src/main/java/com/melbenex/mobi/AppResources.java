@@ -162,7 +162,7 @@ public final class AppResources {
     /**
      * Flags read with getBoolean.
      */
-    public static final class ResInteger {
+    public static final class ResBool {
         public static final int config_brand_support_install_step_keep_in_touch = R.bool.config_brand_support_install_step_keep_in_touch;
         public static final int enable_widget = R.bool.enable_widget;
         public static final int enable_widget43 = R.bool.enable_widget43;

@@ -29,7 +29,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.melbenex.mobi.AppResources.ResColor;
 import com.melbenex.mobi.AppResources.ResDrawable;
 import com.melbenex.mobi.AppResources.ResId;
-import com.melbenex.mobi.AppResources.ResInteger;
+import com.melbenex.mobi.AppResources.ResBool;
 import com.melbenex.mobi.AppResources.ResLayout;
 import com.melbenex.mobi.AppResources.ResString;
 import com.melbenex.mobi.LatinIMESettings;
@@ -173,7 +173,7 @@ public class ActInstallManager extends BaseActivity implements
 		
 		Logger.getInstance().log("ActInstallManager", "before decision maker");
 
-		keepInTouchStepEnabled = context.getResources().getBoolean(ResInteger.config_brand_support_install_step_keep_in_touch);
+		keepInTouchStepEnabled = context.getResources().getBoolean(ResBool.config_brand_support_install_step_keep_in_touch);
 		boolean keepInTouchPressed = isKeepInTouchPressed();
 		boolean settingsDone = isSettingsDone();
 		

@@ -123,7 +123,7 @@ public class AppPreferences {
 				.get()
 				.getResources()
 				.getBoolean(
-						AppResources.ResInteger.config_brand_support_install_step_keep_in_touch);
+						AppResources.ResBool.config_brand_support_install_step_keep_in_touch);
 
 		long step1 = System.currentTimeMillis() - t0;
 
@@ -631,8 +631,8 @@ public class AppPreferences {
 			handleUpgrade();
 			// Widget components follow the stored flag, and fall back to the brand resource when
 			// the flag is absent.
-			SystemUtils.setComponentEnabled(Preferences.INSTANCE.getBoolean("enableWidget", AppContext.get().getResources().getBoolean(AppResources.ResInteger.enable_widget)), KiboWidgetProvider.class);
-			SystemUtils.setComponentEnabled(Preferences.INSTANCE.getBoolean("enableWidget43", AppContext.get().getResources().getBoolean(AppResources.ResInteger.enable_widget43)), KiboWidgetProvider43.class);
+			SystemUtils.setComponentEnabled(Preferences.INSTANCE.getBoolean("enableWidget", AppContext.get().getResources().getBoolean(AppResources.ResBool.enable_widget)), KiboWidgetProvider.class);
+			SystemUtils.setComponentEnabled(Preferences.INSTANCE.getBoolean("enableWidget43", AppContext.get().getResources().getBoolean(AppResources.ResBool.enable_widget43)), KiboWidgetProvider43.class);
 		}
 	}
 
