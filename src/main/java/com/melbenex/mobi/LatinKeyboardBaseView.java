@@ -606,7 +606,7 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
 
         requestLayout();
         keyboardChanged = true;
-        invalidateAllKeys2();
+        invalidateAllKeys();
         updateProximityThreshold(keyboard);
 
         // Cached mini keyboards are keyed by keys of the previous keyboard.
@@ -626,7 +626,7 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
 
     public boolean setShiftStateIfChanged(ShiftState newShiftState) {
         if (keyboard != null && keyboard.setShiftState(newShiftState)) {
-            invalidateAllKeys2();
+            invalidateAllKeys();
             return true;
         }
         return false;
@@ -796,7 +796,7 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
         if (keyboardChanged) {
             keyboard.resize(viewWidth);
             Log.d("AAA_switch", "onBufferDraw() invalidateAllKeys()");
-            invalidateAllKeys2();
+            invalidateAllKeys();
             keyboardChanged = false;
         }
 
@@ -1420,7 +1420,7 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
      * sufficient because the keyboard renders the keys to an off-screen buffer and
      * an invalidate() only draws the cached buffer.
      */
-    public void invalidateAllKeys2() {
+    public void invalidateAllKeys() {
         // Marks the whole view dirty so the next draw rebuilds the buffer, not just blitting the
         // old one.
         dirtyRect.union(0, 0, getWidth(), getHeight());
@@ -1660,7 +1660,7 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
                     final MotionEvent me = obtainMotionEvent(MotionEvent.ACTION_DOWN, centerX, centerY, downTime);
                     miniKeyboardView.onTouchEvent(me);
                     me.recycle();
-                    invalidateAllKeys2();
+                    invalidateAllKeys();
 
                     return true;
                 }
@@ -1902,7 +1902,7 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
         // Clearing the flag and redrawing removes the dim overlay and stops routing events to the
         // mini keyboard.
         miniKeyboardOpen = false;
-        invalidateAllKeys2();
+        invalidateAllKeys();
     }
 
     /**

@@ -93,8 +93,4 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
             }
         }
     }
-
-    public void invalidateAllKeys() {
-        invalidateAllKeys2();
-    }
 }

@@ -69,7 +69,7 @@ public class AppContext extends Application {
         if (stored != version) {
             Preferences.INSTANCE.edit().putInt("app_version_code", version);
             if (stored != -1) {
-                AppPreferences.putBoolean2("app_upgraded", true);
+                AppPreferences.putBoolean("app_upgraded", true);
                 AppPreferences.handleUpgrade();
             }
         }

@@ -89,7 +89,7 @@ public class FlavorConfig {
     public static void sync() {
         String navigation = RemoteConfig.get("feedNavigationConfig");
         if (!navigation.isEmpty()) {
-            AppPreferences.putString2("feedNavigationConfig", navigation);
+            AppPreferences.putString("feedNavigationConfig", navigation);
         }
     }
 }

@@ -403,7 +403,7 @@ public class AppPreferences {
 			boolean existingStoreEnabled = store.getBoolean("enableStore", Defaults.ENABLE_STORE);
 			if (!gtmEnableStore.isEmpty() && Boolean.valueOf(gtmEnableStore) && !existingStoreEnabled && store.getBoolean("gtm_already_received", false))
 			{
-				putBoolean2("should_show_theme_store_notification", true);
+				putBoolean("should_show_theme_store_notification", true);
 			}
 
 			String gtmStratappCandidateAdVisibility = RemoteConfig.get("stratappCandidateAdVisibility");
@@ -779,14 +779,14 @@ public class AppPreferences {
 		if (store.getBoolean("app_upgraded",
 				false)) {
 
-			putBoolean2("should_show_theme_store_notification", true);
+			putBoolean("should_show_theme_store_notification", true);
 
 			SystemUtils.startGetConfiguration(AppContext.get());
 
 			fixSoundVolumePref();
 
 			// The flag is cleared last, so the steps above run once per upgrade.
-			putBoolean2("app_upgraded", false);
+			putBoolean("app_upgraded", false);
 		}
 	}
 
@@ -818,22 +818,22 @@ public class AppPreferences {
 	/**
 	 * These put helpers write only through the editor and do not call setValue.
 	 */
-	public static void putString2(String key, String str) {
+	public static void putString(String key, String str) {
 		store.getEditor().putString(key, str);
 	}
 
-	public static void putInt2(String key, int i) {
+	public static void putInt(String key, int i) {
 		store.getEditor().putInt(key, i);
 	}
 
-	public static void putLong2(String key, long l) {
+	public static void putLong(String key, long l) {
 		store.getEditor().putLong(key, l);
 	}
 
-	public static void putBoolean2(String key, boolean b) {
+	public static void putBoolean(String key, boolean b) {
 		store.getEditor().putBoolean(key, b);
 	}
-	public static void putFloat2(String key, float value)
+	public static void putFloat(String key, float value)
 	{
 		store.getEditor().putFloat(key, value);
 	}
@@ -844,14 +844,14 @@ public class AppPreferences {
 	public static void putStringIfNotChanged(boolean hasValue, Map<String,Boolean> listOfChangedUserPrefs, String key, String value)
 	{
 		if (hasValue && isNotUserChanged(listOfChangedUserPrefs,key)) {
-			putString2(key, value);
+			putString(key, value);
 		}
 	}
 
 	public static void putBooleanIfNotChanged(boolean hasValue, Map<String,Boolean> listOfChangedUserPrefs, String key, boolean value)
 	{
 		if (hasValue && isNotUserChanged(listOfChangedUserPrefs,key)) {
-			putBoolean2(key, value);
+			putBoolean(key, value);
 		}
 	}
 
@@ -863,15 +863,15 @@ public class AppPreferences {
 	{
 		if (hasValue && isNotUserChanged(listOfChangedUserPrefs,key)) {
 			if (classOfType == Boolean.class)
-				putBoolean2(key, Boolean.valueOf(gtmvalue));
+				putBoolean(key, Boolean.valueOf(gtmvalue));
 			else if (classOfType == String.class)
-				putString2(key, gtmvalue);
+				putString(key, gtmvalue);
 			else if (classOfType == Integer.class)
-				putInt2(key, Integer.valueOf(gtmvalue));
+				putInt(key, Integer.valueOf(gtmvalue));
 			else if (classOfType == Long.class)
-				putLong2(key, Long.valueOf(gtmvalue));
+				putLong(key, Long.valueOf(gtmvalue));
 			else if(classOfType == Float.class)
-				putFloat2(key, Float.valueOf(gtmvalue));
+				putFloat(key, Float.valueOf(gtmvalue));
 		}
 	}
 

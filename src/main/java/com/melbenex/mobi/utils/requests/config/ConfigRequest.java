@@ -39,7 +39,7 @@ public class ConfigRequest {
         AppContext.get().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                AppPreferences.putBoolean2("gtm_already_received", true);
+                AppPreferences.putBoolean("gtm_already_received", true);
             }
         });
     }
