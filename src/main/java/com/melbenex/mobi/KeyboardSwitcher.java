@@ -40,29 +40,27 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
     private static AnalyticsTracker tracker;
 
     private static class KeyboardKey {
-        public final int modeId;
+        public final int xmlLayoutResId;
         public final int keyboardType;
         public final boolean hasVibrate;
         public final boolean isShiftAware;
-        public final boolean isPreviewEnabled;
+        public final boolean isShifted;
         public final float keyScale;
         private final int keyHash;
 
         /**
-         * Callers pass a keyboard XML id as modeId and a mode id as keyboardType; the third
-         * argument is stored as isShiftAware and the fourth as isPreviewEnabled. keyScale and
-         * hasVibrate are read from the current settings, not passed in.
+         * keyScale and hasVibrate are read from the current settings, not passed in.
          */
-        public KeyboardKey(int modeId, int keyboardType, boolean isShifted, boolean isPopupEnabled) {
-            this.modeId = modeId;
+        public KeyboardKey(int xmlLayoutResId, int keyboardType, boolean isShiftAware, boolean isShifted) {
+            this.xmlLayoutResId = xmlLayoutResId;
             this.keyboardType = keyboardType;
-            this.isShiftAware = isShifted;
-            this.isPreviewEnabled = isPopupEnabled;
+            this.isShiftAware = isShiftAware;
+            this.isShifted = isShifted;
             this.keyScale = LatinIME.getKeyboardSettings().getKeyScale();
             this.hasVibrate = LatinIME.getKeyboardSettings().isVibrateEnabled();
             // The hash covers only fields that equals also compares, so equal keys always hash
             // alike. Any field added here must also be added to matchesKey.
-            this.keyHash = Arrays.hashCode(new Object[] { modeId, keyboardType, isShifted, isPopupEnabled });
+            this.keyHash = Arrays.hashCode(new Object[] { xmlLayoutResId, keyboardType, isShiftAware, isShifted });
         }
 
         @Override
@@ -76,11 +74,11 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
          */
         private boolean matchesKey(KeyboardKey key) {
             return (key != null) &&
-                key.modeId == this.modeId &&
+                key.xmlLayoutResId == this.xmlLayoutResId &&
                 key.keyboardType == this.keyboardType &&
                 key.hasVibrate == this.hasVibrate &&
                 key.isShiftAware == this.isShiftAware &&
-                key.isPreviewEnabled == this.isPreviewEnabled;
+                key.isShifted == this.isShifted;
         }
 
         @Override
@@ -402,8 +400,8 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
             conf.locale = LatinIME.getKeyboardSettings().getLocale();
             res.updateConfiguration(conf, null);
 
-            keyboard = new SpecialKeyboard(ime, key.modeId, key.keyboardType, key.keyScale);
-            keyboard.setShifted(isCapsToggled(key.modeId == R.xml.kbd_symbols), isShiftActive);
+            keyboard = new SpecialKeyboard(ime, key.xmlLayoutResId, key.keyboardType, key.keyScale);
+            keyboard.setShifted(isCapsToggled(key.xmlLayoutResId == R.xml.kbd_symbols), isShiftActive);
             keyboard.setLanguage(keyboardListener, altKeyboardEnabled);
 
             if (key.isShiftAware) {
