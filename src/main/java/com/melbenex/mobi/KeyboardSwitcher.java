@@ -95,7 +95,7 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
     private boolean isCapsLocked;
     private boolean allowShiftPreview;
     private KeyboardKey currentKey;
-    private KeyboardKey qwertyKey;
+    private KeyboardKey symbolsKey;
     private KeyboardKey symbolsShiftKey;
     private boolean altKeyboardEnabled;
 
@@ -200,7 +200,7 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
         INSTANCE.layoutId = R.layout.input_general;
         INSTANCE.readSettingsKeyMode(prefs);
         prefs.registerOnSharedPreferenceChangeListener(INSTANCE);
-        INSTANCE.qwertyKey = INSTANCE.createDefaultKey(false);
+        INSTANCE.symbolsKey = INSTANCE.createSymbolsKey(false);
         INSTANCE.symbolsShiftKey = INSTANCE.createSymbolsShiftKey(false);
     }
 
@@ -251,7 +251,7 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
         return keyboardVariant > 0 ? null : createKeyForMode(kbdSymbolsShift, isShifted);
     }
 
-    private KeyboardKey createDefaultKey(boolean isShifted) {
+    private KeyboardKey createSymbolsKey(boolean isShifted) {
         if (keyboardVariant == 1) {
             return new KeyboardKey(kbdCompactFn, modeSymbols, true, isShifted);
         }else if(keyboardVariant == 2) {
@@ -282,7 +282,7 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
         keyboardVariant = LatinIME.getKeyboardSettings().getKeyboardVariant();
 
         // The keys are built shifted only when shift is on without caps lock.
-        qwertyKey = createDefaultKey(isShiftActive && !isCapsLocked);
+        symbolsKey = createSymbolsKey(isShiftActive && !isCapsLocked);
         symbolsShiftKey = createSymbolsShiftKey(isShiftActive && !isCapsLocked);
 
         if (clearCache) {
@@ -608,11 +608,11 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
     		keyboardView.setShiftState(capsOn ? ShiftState.OFF : ShiftState.ON);
 
     	}else {
-	    	// From the symbols-shift keyboard this goes back to qwertyKey; from any other keyboard
+	    	// From the symbols-shift keyboard this goes back to symbolsKey; from any other keyboard
 	    	// it goes to symbolsShiftKey.
-	    	if (!currentKey.matchesKey(qwertyKey) && currentKey.matchesKey(symbolsShiftKey)) {
-	    		SpecialKeyboard keyboard = loadKeyboard(qwertyKey);
-	    		currentKey = qwertyKey;
+	    	if (!currentKey.matchesKey(symbolsKey) && currentKey.matchesKey(symbolsShiftKey)) {
+	    		SpecialKeyboard keyboard = loadKeyboard(symbolsKey);
+	    		currentKey = symbolsKey;
 	    		keyboardView.setKeyboard(keyboard);
 	    		keyboard.activate();
 	    		keyboard.setShiftState(ShiftState.OFF);
