@@ -93,7 +93,7 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
     private LatinKeyboardView keyboardView;
     private boolean isShiftActive;
     private boolean isCapsLocked;
-    private boolean allowShiftPreview;
+    private boolean isSymbolAllowed;
     private KeyboardKey currentKey;
     private KeyboardKey symbolsKey;
     private KeyboardKey symbolsShiftKey;
@@ -313,7 +313,7 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
         this.isShiftActive = shiftState;
         this.isCapsLocked = isCapsLocked;
 
-        applyKeyboard(keyboardMode, imeOptions, isShiftActive, allowShiftPreview);
+        applyKeyboard(keyboardMode, imeOptions, isShiftActive, isSymbolAllowed);
     }
 
     private boolean isCapsToggled(boolean isCapsLocked) {
@@ -363,7 +363,7 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
             setShiftState(isShifted, isCapsLocked);
         }
 
-        allowShiftPreview = isSymbolAllowed;
+        this.isSymbolAllowed = isSymbolAllowed;
         keyboardView.setPreviewEnabled(ime.isPopupPreviewOn());
         KeyboardKey key = loadKeyboardKey(action, isSymbolAllowed);
         SpecialKeyboard keyboard = loadKeyboard(key);
@@ -646,9 +646,9 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
 
     	// The symbols flag is inverted on each call; shiftState below is then derived from the
     	// value applyKeyboard stored.
-    	applyKeyboard(keyboardMode, imeOptions, isShiftActive, !allowShiftPreview);
+    	applyKeyboard(keyboardMode, imeOptions, isShiftActive, !isSymbolAllowed);
 
-    	if (allowShiftPreview && !isSymbolsRequested) {
+    	if (isSymbolAllowed && !isSymbolsRequested) {
     		shiftState = 1;
 
     	}else {
