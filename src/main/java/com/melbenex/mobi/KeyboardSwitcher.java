@@ -88,7 +88,7 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
     }
 
     private LatinIME ime;
-    private LanguageManager keyboardListener;
+    private LanguageManager languageManager;
     FrameLayout keyboardFrame = null;
     private LatinKeyboardView keyboardView;
     private boolean isShiftActive;
@@ -204,9 +204,9 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
         INSTANCE.symbolsShiftKey = INSTANCE.createSymbolsShiftKey(false);
     }
 
-    public void setListener(LanguageManager listener) {
-    	keyboardListener = listener;
-        listener.reloadLanguages();
+    public void setLanguageManager(LanguageManager languageManager) {
+    	this.languageManager = languageManager;
+        languageManager.reloadLanguages();
     }
 
     /**
@@ -402,7 +402,7 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
 
             keyboard = new SpecialKeyboard(ime, key.xmlLayoutResId, key.keyboardType, key.keyScale);
             keyboard.setShifted(isCapsToggled(key.xmlLayoutResId == R.xml.kbd_symbols), isShiftActive);
-            keyboard.setLanguage(keyboardListener, altKeyboardEnabled);
+            keyboard.setLanguage(languageManager, altKeyboardEnabled);
 
             if (key.isShiftAware) {
             	keyboard.activate();

@@ -112,7 +112,7 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
     public View onCreateInputView() {
         KeyboardSwitcher.init(this);
         languageManager = new LanguageManager(this);
-        KeyboardSwitcher.getInstance().setListener(languageManager);
+        KeyboardSwitcher.getInstance().setLanguageManager(languageManager);
         languageManager.applyCurrentLocale();
         KeyboardSwitcher.getInstance().reloadKeyboard();
         return KeyboardSwitcher.getInstance().getKeyboardRootView();
