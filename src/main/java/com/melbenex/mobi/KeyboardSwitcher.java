@@ -536,8 +536,7 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
 
     public boolean isAlphabetMode() {
         // Alphabet mode means none of these mode bits are set.
-        boolean hasFlags = hasModeFlag(261788);
-        return !hasFlags;
+        return !hasModeFlag(261788);
     }
 
     public boolean isEditingText() {
@@ -574,12 +573,8 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
     		if ((keyboardVariant > 0) && (kbdType == modeNormal)) {
     			ret = true;
     		}else {
-                int[] arr = modesWithShift;
-                int length = arr.length;
-                for (int i = 0; i < length; i++) {
-                    Integer item = Integer.valueOf(arr[i]);
-                    // The boxed item is unboxed here, so this is a numeric comparison.
-                    if (item == kbdType) {
+                for (int i = 0; i < modesWithShift.length; i++) {
+                    if (modesWithShift[i] == kbdType) {
                         return true;
                     }
                 }
