@@ -115,7 +115,7 @@ public class KeyboardTutorial implements View.OnTouchListener {
           }
 
     	  // What 0 must match the handler's case and cancel()'s removeMessages(0).
-    	  handler.sendMessageDelayed(handler.obtainMessage(0, (TipBubble)bubbles.get(currentStep)), 500L);
+    	  handler.sendMessageDelayed(handler.obtainMessage(0, bubbles.get(currentStep)), 500L);
         return true;
       }
     }
@@ -125,8 +125,7 @@ public class KeyboardTutorial implements View.OnTouchListener {
     {
       for (int i = 0; i < bubbles.size(); i++)
       {
-        TipBubble bubble = (TipBubble)bubbles.get(i);
-        bubble.hide();
+        bubbles.get(i).hide();
       }
       keyboardView.setOnTouchListener(null);
     }
