@@ -166,8 +166,8 @@ public class KeyboardTutorial implements View.OnTouchListener {
         boolean wasShown;
 
         // Constructs a bubble.  Call showAt() to display it.
-        TipBubble(Context context, View anchor, int contentViewResId, int offsetX, int offsetY, int stringId, int continueStringId) {
-            this.background = context.getResources().getDrawable(contentViewResId);
+        TipBubble(Context context, View anchor, int backgroundResId, int offsetX, int offsetY, int stringId, int continueStringId) {
+            this.background = context.getResources().getDrawable(backgroundResId);
             this.offsetX = offsetX;
             this.offsetY = offsetY;
             // 90% of the anchor width at construction time, e.g. 480 px gives 432 px.
@@ -225,10 +225,10 @@ public class KeyboardTutorial implements View.OnTouchListener {
 
         // Shows the popup window
         void showAt(int x, int y) {
-          int h = measureHeight(popup, anchor, text, textView);
+          int textHeight = measureHeight(popup, anchor, text, textView);
           // Raises the bubble above the keyboard top, e.g. y 800, text 60, top padding 10 gives
           // 730.
-          y -= h + textView.getPaddingTop();
+          y -= textHeight + textView.getPaddingTop();
 
           // With the anchor or its window hidden, nothing is shown, and isShowing() stays false
           // for this step.
