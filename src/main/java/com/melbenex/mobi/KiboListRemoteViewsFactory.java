@@ -39,7 +39,7 @@ public class KiboListRemoteViewsFactory implements RemoteViewsService.RemoteView
     private static NewsAdapter newsAdapter;
     private static Context appContext;
     private static Class<?> providerClass;
-    private static long lastFetchTime;
+    private static long newsItemCount;
     private static AnalyticsTracker eventTracker;
 
     public KiboListRemoteViewsFactory(final Context appContext, final String providerClassName) {
@@ -175,7 +175,7 @@ public class KiboListRemoteViewsFactory implements RemoteViewsService.RemoteView
         if (processName.equals(ProcessName.REMOTE)) {
             KiboListRemoteViewsFactory.newsItems = new ArrayList<>();
 
-            int minNumOfNewsItems = Preferences.INSTANCE.getInt("numOfWidgetNewsItems", -1);
+            int maxNumOfNewsItems = Preferences.INSTANCE.getInt("numOfWidgetNewsItems", -1);
             // Made anew each time, so it holds what the last fetch stored.
             newsAdapter = new NewsAdapter(appContext);
             // The pattern ".*" matches every item.
@@ -190,8 +190,8 @@ public class KiboListRemoteViewsFactory implements RemoteViewsService.RemoteView
 
             // A stored count of -1 (the default) takes every adapter item; any other value takes
             // that many items, or all there are when fewer.
-            lastFetchTime = minNumOfNewsItems == -1 ? newsAdapter.getCount() : Math.min(minNumOfNewsItems, newsAdapter.getCount());
-            for (int i = 0; i < lastFetchTime; i++) {
+            newsItemCount = maxNumOfNewsItems == -1 ? newsAdapter.getCount() : Math.min(maxNumOfNewsItems, newsAdapter.getCount());
+            for (int i = 0; i < newsItemCount; i++) {
                 KiboListRemoteViewsFactory.newsItems.add((NewsItem) newsAdapter.getItem(i));
             }
         }
