@@ -135,7 +135,7 @@ public class KiboListRemoteViewsFactory implements RemoteViewsService.RemoteView
         }
     }
 
-    public static void trackEvent(final AnalyticsCategory category, final Enum action, final int label) {
+    public static void trackEvent(final AnalyticsCategory category, final Enum action, final int score) {
 
         // The default of -1 makes timePassed larger than a day, so the first event is always sent.
         long lastEventStamp = Preferences.INSTANCE.getLong("widgetGetNewsLastEventTimestamp", -1);
@@ -157,8 +157,8 @@ public class KiboListRemoteViewsFactory implements RemoteViewsService.RemoteView
 
                 // newInstance needs a public no-argument constructor; a null providerClass ends in
                 // the caught NullPointerException.
-                String label2 = ((KiboWidgetProviderBase) providerClass.newInstance()).describeWidget();
-                eventTracker.trackEvent(category, action, label2, label);
+                String label = ((KiboWidgetProviderBase) providerClass.newInstance()).describeWidget();
+                eventTracker.trackEvent(category, action, label, score);
 
             }catch (InstantiationException | NullPointerException | IllegalAccessException e) {
                 ErrorLogger.log("KiboListRemoteViewsFactory", e);
