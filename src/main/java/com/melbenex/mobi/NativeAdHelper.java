@@ -50,7 +50,7 @@ public class NativeAdHelper {
 				.setImageSize(
 						NativeAdPreferences.NativeAdBitmapSize.SIZE72X72);
 
-		AdEventListener adeventlistner = new AdEventListener() {
+		AdEventListener adEventListener = new AdEventListener() {
 
 			@Override
 			public void onReceiveAd(Ad ad) {
@@ -71,7 +71,7 @@ public class NativeAdHelper {
 			}
 		};
 
-		nativeAd.loadAd(nativeAdPreferences, adeventlistner);
+		nativeAd.loadAd(nativeAdPreferences, adEventListener);
 	}
 
 	public void sendClick() {
