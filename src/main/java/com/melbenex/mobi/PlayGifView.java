@@ -27,7 +27,7 @@ public class PlayGifView extends View {
         super(context, attributeSet);
 
         // Movie drawing needs a software layer
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
