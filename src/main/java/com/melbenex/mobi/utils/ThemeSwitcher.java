@@ -211,8 +211,7 @@ public class ThemeSwitcher {
         Preferences.INSTANCE.edit().putString("pref_keyboard_layout_active_themes_name", newThemeName);
         // The theme Config has loaded against the stored one. Case is ignored, so names differing
         // only in case count as unchanged.
-        boolean result = (!currentThemeName.equalsIgnoreCase(newThemeName));
-        return result;
+        return !currentThemeName.equalsIgnoreCase(newThemeName);
     }
 
     /* 1) store the active theme name
