@@ -233,20 +233,20 @@ public class ThemeSwitcher {
         Log.d("AAA_switch", "switchToTheme ThemesProxy.reloadTheme() = " + (System.currentTimeMillis() - startTime));
 
         /* reload keyboards */
-        long reloadKeyboards = System.currentTimeMillis();
+        long keyboardsStartTime = System.currentTimeMillis();
         if (LatinIME.getInstance() != null) {
             LatinIME.getInstance().reloadKeyboard();
             LatinKeyboardView keyboardView = LatinIME.getInstance().getKeyboardView();
             if (keyboardView != null) {
                 keyboardView.invalidateAllKeys();
             }
-            Log.d("AAA_switch", "switchToTheme reloadKeyboards() = " + (System.currentTimeMillis() - reloadKeyboards));
+            Log.d("AAA_switch", "switchToTheme reloadKeyboards() = " + (System.currentTimeMillis() - keyboardsStartTime));
 
             /* reload candidates view */
-            long applyThemeCandidateSwitchThemes = System.currentTimeMillis();
+            long candidatesStartTime = System.currentTimeMillis();
             LatinIME.getInstance().refreshCandidates();
             LatinIME.getInstance().refreshBrandView();
-            Log.d("AAA_switch", "switchToTheme applyThemeCandidateSwitchThemes() = " + (System.currentTimeMillis() - applyThemeCandidateSwitchThemes));
+            Log.d("AAA_switch", "switchToTheme applyThemeCandidateSwitchThemes() = " + (System.currentTimeMillis() - candidatesStartTime));
 
             // The pending-reload key is cleared only when keyboards and candidates were actually
             // reloaded.
