@@ -159,13 +159,11 @@ public class BrandKeyboardFrameLayoutTouch extends FrameLayout {
     }
 
     private void onTouchUp(float x, float y) {
-        float mXUpPoint =x;
-        float mYUpPoint =y;
         // Straight-line travel between press and release. A press at (0,0) released at (30,40)
         // gives 50.
-        float distance = (float) Math.hypot(downX - mXUpPoint, downY - mYUpPoint);
-        Log.d("AAA_scroll", "Frame UP" + " aXUP = " + mXUpPoint + ",aYUP = " + mYUpPoint);
-        TouchFrame curFrame = findFrameAt(mXUpPoint, mYUpPoint);
+        float distance = (float) Math.hypot(downX - x, downY - y);
+        Log.d("AAA_scroll", "Frame UP" + " aXUP = " + x + ",aYUP = " + y);
+        TouchFrame curFrame = findFrameAt(x, y);
         if (pressedFrame == null || curFrame == null){
             return;
         }
