@@ -301,16 +301,16 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
         }
     }
 
-    public void setShiftState(boolean shiftState, boolean isCapsLocked) {
+    public void setShiftState(boolean isShifted, boolean isCapsLocked) {
     	// Cached keyboards keep the shift state they were built with, so any change to shift or
     	// caps lock drops them.
-    	if (shiftState != isShiftActive || isCapsLocked != this.isCapsLocked) {
+    	if (isShifted != isShiftActive || isCapsLocked != this.isCapsLocked) {
     		keyboardCache.clear();
     	}
 
         // Both fields are set before applyKeyboard so its isShifted != isShiftActive test is false
         // and does not call back into this method.
-        this.isShiftActive = shiftState;
+        this.isShiftActive = isShifted;
         this.isCapsLocked = isCapsLocked;
 
         applyKeyboard(keyboardMode, imeOptions, isShiftActive, isSymbolAllowed);
