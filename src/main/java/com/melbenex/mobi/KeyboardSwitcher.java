@@ -40,29 +40,27 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
     private static AnalyticsTracker tracker;
 
     private static class KeyboardKey {
-        public final int modeId;
+        public final int xmlLayoutResId;
         public final int keyboardType;
         public final boolean hasVibrate;
         public final boolean isShiftAware;
-        public final boolean isPreviewEnabled;
+        public final boolean isShifted;
         public final float keyScale;
         private final int keyHash;
 
         /**
-         * Callers pass a keyboard XML id as modeId and a mode id as keyboardType; the third
-         * argument is stored as isShiftAware and the fourth as isPreviewEnabled. keyScale and
-         * hasVibrate are read from the current settings, not passed in.
+         * keyScale and hasVibrate are read from the current settings, not passed in.
          */
-        public KeyboardKey(int modeId, int keyboardType, boolean isShifted, boolean isPopupEnabled) {
-            this.modeId = modeId;
+        public KeyboardKey(int xmlLayoutResId, int keyboardType, boolean isShiftAware, boolean isShifted) {
+            this.xmlLayoutResId = xmlLayoutResId;
             this.keyboardType = keyboardType;
-            this.isShiftAware = isShifted;
-            this.isPreviewEnabled = isPopupEnabled;
+            this.isShiftAware = isShiftAware;
+            this.isShifted = isShifted;
             this.keyScale = LatinIME.getKeyboardSettings().getKeyScale();
             this.hasVibrate = LatinIME.getKeyboardSettings().isVibrateEnabled();
             // The hash covers only fields that equals also compares, so equal keys always hash
             // alike. Any field added here must also be added to matchesKey.
-            this.keyHash = Arrays.hashCode(new Object[] { modeId, keyboardType, isShifted, isPopupEnabled });
+            this.keyHash = Arrays.hashCode(new Object[] { xmlLayoutResId, keyboardType, isShiftAware, isShifted });
         }
 
         @Override
@@ -76,11 +74,11 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
          */
         private boolean matchesKey(KeyboardKey key) {
             return (key != null) &&
-                key.modeId == this.modeId &&
+                key.xmlLayoutResId == this.xmlLayoutResId &&
                 key.keyboardType == this.keyboardType &&
                 key.hasVibrate == this.hasVibrate &&
                 key.isShiftAware == this.isShiftAware &&
-                key.isPreviewEnabled == this.isPreviewEnabled;
+                key.isShifted == this.isShifted;
         }
 
         @Override
@@ -90,14 +88,14 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
     }
 
     private LatinIME ime;
-    private LanguageManager keyboardListener;
+    private LanguageManager languageManager;
     FrameLayout keyboardFrame = null;
     private LatinKeyboardView keyboardView;
     private boolean isShiftActive;
     private boolean isCapsLocked;
-    private boolean allowShiftPreview;
+    private boolean isSymbolAllowed;
     private KeyboardKey currentKey;
-    private KeyboardKey qwertyKey;
+    private KeyboardKey symbolsKey;
     private KeyboardKey symbolsShiftKey;
     private boolean altKeyboardEnabled;
 
@@ -202,13 +200,13 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
         INSTANCE.layoutId = R.layout.input_general;
         INSTANCE.readSettingsKeyMode(prefs);
         prefs.registerOnSharedPreferenceChangeListener(INSTANCE);
-        INSTANCE.qwertyKey = INSTANCE.createDefaultKey(false);
+        INSTANCE.symbolsKey = INSTANCE.createSymbolsKey(false);
         INSTANCE.symbolsShiftKey = INSTANCE.createSymbolsShiftKey(false);
     }
 
-    public void setListener(LanguageManager listener) {
-    	keyboardListener = listener;
-        listener.reloadLanguages();
+    public void setLanguageManager(LanguageManager languageManager) {
+    	this.languageManager = languageManager;
+        languageManager.reloadLanguages();
     }
 
     /**
@@ -253,7 +251,7 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
         return keyboardVariant > 0 ? null : createKeyForMode(kbdSymbolsShift, isShifted);
     }
 
-    private KeyboardKey createDefaultKey(boolean isShifted) {
+    private KeyboardKey createSymbolsKey(boolean isShifted) {
         if (keyboardVariant == 1) {
             return new KeyboardKey(kbdCompactFn, modeSymbols, true, isShifted);
         }else if(keyboardVariant == 2) {
@@ -284,7 +282,7 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
         keyboardVariant = LatinIME.getKeyboardSettings().getKeyboardVariant();
 
         // The keys are built shifted only when shift is on without caps lock.
-        qwertyKey = createDefaultKey(isShiftActive && !isCapsLocked);
+        symbolsKey = createSymbolsKey(isShiftActive && !isCapsLocked);
         symbolsShiftKey = createSymbolsShiftKey(isShiftActive && !isCapsLocked);
 
         if (clearCache) {
@@ -303,19 +301,19 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
         }
     }
 
-    public void setShiftState(boolean shiftState, boolean isCapsLocked) {
+    public void setShiftState(boolean isShifted, boolean isCapsLocked) {
     	// Cached keyboards keep the shift state they were built with, so any change to shift or
     	// caps lock drops them.
-    	if (shiftState != isShiftActive || isCapsLocked != this.isCapsLocked) {
+    	if (isShifted != isShiftActive || isCapsLocked != this.isCapsLocked) {
     		keyboardCache.clear();
     	}
 
         // Both fields are set before applyKeyboard so its isShifted != isShiftActive test is false
         // and does not call back into this method.
-        this.isShiftActive = shiftState;
+        this.isShiftActive = isShifted;
         this.isCapsLocked = isCapsLocked;
 
-        applyKeyboard(keyboardMode, imeOptions, isShiftActive, allowShiftPreview);
+        applyKeyboard(keyboardMode, imeOptions, isShiftActive, isSymbolAllowed);
     }
 
     private boolean isCapsToggled(boolean isCapsLocked) {
@@ -365,7 +363,7 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
             setShiftState(isShifted, isCapsLocked);
         }
 
-        allowShiftPreview = isSymbolAllowed;
+        this.isSymbolAllowed = isSymbolAllowed;
         keyboardView.setPreviewEnabled(ime.isPopupPreviewOn());
         KeyboardKey key = loadKeyboardKey(action, isSymbolAllowed);
         SpecialKeyboard keyboard = loadKeyboard(key);
@@ -402,9 +400,9 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
             conf.locale = LatinIME.getKeyboardSettings().getLocale();
             res.updateConfiguration(conf, null);
 
-            keyboard = new SpecialKeyboard(ime, key.modeId, key.keyboardType, key.keyScale);
-            keyboard.setShifted(isCapsToggled(key.modeId == R.xml.kbd_symbols), isShiftActive);
-            keyboard.setLanguage(keyboardListener, altKeyboardEnabled);
+            keyboard = new SpecialKeyboard(ime, key.xmlLayoutResId, key.keyboardType, key.keyScale);
+            keyboard.setShifted(isCapsToggled(key.xmlLayoutResId == R.xml.kbd_symbols), isShiftActive);
+            keyboard.setLanguage(languageManager, altKeyboardEnabled);
 
             if (key.isShiftAware) {
             	keyboard.activate();
@@ -538,8 +536,7 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
 
     public boolean isAlphabetMode() {
         // Alphabet mode means none of these mode bits are set.
-        boolean hasFlags = hasModeFlag(261788);
-        return !hasFlags;
+        return !hasModeFlag(261788);
     }
 
     public boolean isEditingText() {
@@ -576,12 +573,8 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
     		if ((keyboardVariant > 0) && (kbdType == modeNormal)) {
     			ret = true;
     		}else {
-                int[] arr = modesWithShift;
-                int length = arr.length;
-                for (int i = 0; i < length; i++) {
-                    Integer item = Integer.valueOf(arr[i]);
-                    // The boxed item is unboxed here, so this is a numeric comparison.
-                    if (item == kbdType) {
+                for (int i = 0; i < modesWithShift.length; i++) {
+                    if (modesWithShift[i] == kbdType) {
                         return true;
                     }
                 }
@@ -610,11 +603,11 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
     		keyboardView.setShiftState(capsOn ? ShiftState.OFF : ShiftState.ON);
 
     	}else {
-	    	// From the symbols-shift keyboard this goes back to qwertyKey; from any other keyboard
+	    	// From the symbols-shift keyboard this goes back to symbolsKey; from any other keyboard
 	    	// it goes to symbolsShiftKey.
-	    	if (!currentKey.matchesKey(qwertyKey) && currentKey.matchesKey(symbolsShiftKey)) {
-	    		SpecialKeyboard keyboard = loadKeyboard(qwertyKey);
-	    		currentKey = qwertyKey;
+	    	if (!currentKey.matchesKey(symbolsKey) && currentKey.matchesKey(symbolsShiftKey)) {
+	    		SpecialKeyboard keyboard = loadKeyboard(symbolsKey);
+	    		currentKey = symbolsKey;
 	    		keyboardView.setKeyboard(keyboard);
 	    		keyboard.activate();
 	    		keyboard.setShiftState(ShiftState.OFF);
@@ -648,9 +641,9 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
 
     	// The symbols flag is inverted on each call; shiftState below is then derived from the
     	// value applyKeyboard stored.
-    	applyKeyboard(keyboardMode, imeOptions, isShiftActive, !allowShiftPreview);
+    	applyKeyboard(keyboardMode, imeOptions, isShiftActive, !isSymbolAllowed);
 
-    	if (allowShiftPreview && !isSymbolsRequested) {
+    	if (isSymbolAllowed && !isSymbolsRequested) {
     		shiftState = 1;
 
     	}else {

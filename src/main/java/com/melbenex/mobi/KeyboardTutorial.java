@@ -115,7 +115,7 @@ public class KeyboardTutorial implements View.OnTouchListener {
           }
 
     	  // What 0 must match the handler's case and cancel()'s removeMessages(0).
-    	  handler.sendMessageDelayed(handler.obtainMessage(0, (TipBubble)bubbles.get(currentStep)), 500L);
+    	  handler.sendMessageDelayed(handler.obtainMessage(0, bubbles.get(currentStep)), 500L);
         return true;
       }
     }
@@ -125,8 +125,7 @@ public class KeyboardTutorial implements View.OnTouchListener {
     {
       for (int i = 0; i < bubbles.size(); i++)
       {
-        TipBubble bubble = (TipBubble)bubbles.get(i);
-        bubble.hide();
+        bubbles.get(i).hide();
       }
       keyboardView.setOnTouchListener(null);
     }
@@ -167,8 +166,8 @@ public class KeyboardTutorial implements View.OnTouchListener {
         boolean wasShown;
 
         // Constructs a bubble.  Call showAt() to display it.
-        TipBubble(Context context, View anchor, int contentViewResId, int offsetX, int offsetY, int stringId, int continueStringId) {
-            this.background = context.getResources().getDrawable(contentViewResId);
+        TipBubble(Context context, View anchor, int backgroundResId, int offsetX, int offsetY, int stringId, int continueStringId) {
+            this.background = context.getResources().getDrawable(backgroundResId);
             this.offsetX = offsetX;
             this.offsetY = offsetY;
             // 90% of the anchor width at construction time, e.g. 480 px gives 432 px.
@@ -226,10 +225,10 @@ public class KeyboardTutorial implements View.OnTouchListener {
 
         // Shows the popup window
         void showAt(int x, int y) {
-          int h = measureHeight(popup, anchor, text, textView);
+          int textHeight = measureHeight(popup, anchor, text, textView);
           // Raises the bubble above the keyboard top, e.g. y 800, text 60, top padding 10 gives
           // 730.
-          y -= h + textView.getPaddingTop();
+          y -= textHeight + textView.getPaddingTop();
 
           // With the anchor or its window hidden, nothing is shown, and isShowing() stays false
           // for this step.

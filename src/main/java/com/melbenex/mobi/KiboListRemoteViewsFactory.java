@@ -39,7 +39,7 @@ public class KiboListRemoteViewsFactory implements RemoteViewsService.RemoteView
     private static NewsAdapter newsAdapter;
     private static Context appContext;
     private static Class<?> providerClass;
-    private static long lastFetchTime;
+    private static long newsItemCount;
     private static AnalyticsTracker eventTracker;
 
     public KiboListRemoteViewsFactory(final Context appContext, final String providerClassName) {
@@ -135,7 +135,7 @@ public class KiboListRemoteViewsFactory implements RemoteViewsService.RemoteView
         }
     }
 
-    public static void trackEvent(final AnalyticsCategory category, final Enum action, final int label) {
+    public static void trackEvent(final AnalyticsCategory category, final Enum action, final int score) {
 
         // The default of -1 makes timePassed larger than a day, so the first event is always sent.
         long lastEventStamp = Preferences.INSTANCE.getLong("widgetGetNewsLastEventTimestamp", -1);
@@ -157,8 +157,8 @@ public class KiboListRemoteViewsFactory implements RemoteViewsService.RemoteView
 
                 // newInstance needs a public no-argument constructor; a null providerClass ends in
                 // the caught NullPointerException.
-                String label2 = ((KiboWidgetProviderBase) providerClass.newInstance()).describeWidget();
-                eventTracker.trackEvent(category, action, label2, label);
+                String label = ((KiboWidgetProviderBase) providerClass.newInstance()).describeWidget();
+                eventTracker.trackEvent(category, action, label, score);
 
             }catch (InstantiationException | NullPointerException | IllegalAccessException e) {
                 ErrorLogger.log("KiboListRemoteViewsFactory", e);
@@ -175,7 +175,7 @@ public class KiboListRemoteViewsFactory implements RemoteViewsService.RemoteView
         if (processName.equals(ProcessName.REMOTE)) {
             KiboListRemoteViewsFactory.newsItems = new ArrayList<>();
 
-            int minNumOfNewsItems = Preferences.INSTANCE.getInt("numOfWidgetNewsItems", -1);
+            int maxNumOfNewsItems = Preferences.INSTANCE.getInt("numOfWidgetNewsItems", -1);
             // Made anew each time, so it holds what the last fetch stored.
             newsAdapter = new NewsAdapter(appContext);
             // The pattern ".*" matches every item.
@@ -190,8 +190,8 @@ public class KiboListRemoteViewsFactory implements RemoteViewsService.RemoteView
 
             // A stored count of -1 (the default) takes every adapter item; any other value takes
             // that many items, or all there are when fewer.
-            lastFetchTime = minNumOfNewsItems == -1 ? newsAdapter.getCount() : Math.min(minNumOfNewsItems, newsAdapter.getCount());
-            for (int i = 0; i < lastFetchTime; i++) {
+            newsItemCount = maxNumOfNewsItems == -1 ? newsAdapter.getCount() : Math.min(maxNumOfNewsItems, newsAdapter.getCount());
+            for (int i = 0; i < newsItemCount; i++) {
                 KiboListRemoteViewsFactory.newsItems.add((NewsItem) newsAdapter.getItem(i));
             }
         }
