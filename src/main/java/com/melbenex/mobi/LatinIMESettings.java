@@ -819,7 +819,7 @@ public class LatinIMESettings extends BasePreferenceActivity
     private void setupSearchBarSwitch() {
         // Overrides whatever the preference framework loaded. A missing value counts as enabled.
         boolean enableSearchBar =
-                SystemUtils.getBoolean2("switch_preference_enable_search_bar", true);
+                SystemUtils.getBoolean("switch_preference_enable_search_bar", true);
         searchBarSwitch.setChecked(enableSearchBar);
 
         searchBarSwitch.setOnPreferenceChangeListener(new OnPreferenceChangeListener(){
@@ -846,7 +846,7 @@ public class LatinIMESettings extends BasePreferenceActivity
 
     private void setupFeedSwitch() {
         // A missing value counts as enabled, as with the search bar switch.
-        boolean enableFeed=SystemUtils.getBoolean2("switch_preference_enable_search_bar_feed", true);
+        boolean enableFeed=SystemUtils.getBoolean("switch_preference_enable_search_bar_feed", true);
         searchBarFeedSwitch.setChecked(enableFeed);
         searchBarFeedSwitch.setOnPreferenceChangeListener(new OnPreferenceChangeListener(){
             @Override
@@ -995,7 +995,7 @@ public class LatinIMESettings extends BasePreferenceActivity
 
                 }
                 boolean isLanguageMissing = SystemUtils.hasMissingTextInputLanguage();
-                boolean isNotDeclined = SystemUtils.getBoolean2("input_methods_dialog_canceled", true);
+                boolean isNotDeclined = SystemUtils.getBoolean("input_methods_dialog_canceled", true);
                 // The prompt appears only when a text input language is missing and the user has
                 // not declined it. A missing flag counts as not declined.
                 if (isLanguageMissing && isNotDeclined) {
@@ -1151,13 +1151,13 @@ public class LatinIMESettings extends BasePreferenceActivity
 
             // Yahoo search needs three things: the config flag, YahooSearchState availability, and
             // a non-empty app id resource. The feed below uses the same checks with its own flag.
-            enableYahooSearch = SystemUtils.getBoolean2("config_should_enable_yahoo", false) &&
+            enableYahooSearch = SystemUtils.getBoolean("config_should_enable_yahoo", false) &&
                     YahooSearchState.isAvailable() &&
                     !getApplication().getResources().getString(ResString.yahoo_search_app_id).equals("");
 
-        boolean enableYahooWidget = SystemUtils.getBoolean2("config_should_enable_yahoo_widget", false);
+        boolean enableYahooWidget = SystemUtils.getBoolean("config_should_enable_yahoo_widget", false);
 
-        boolean enableYahooFeed = SystemUtils.getBoolean2("config_should_enable_yahoo_feed", false) &&
+        boolean enableYahooFeed = SystemUtils.getBoolean("config_should_enable_yahoo_feed", false) &&
                 YahooSearchState.isAvailable() &&
                 !getApplication().getResources().getString(ResString.yahoo_search_app_id).equals("");
 

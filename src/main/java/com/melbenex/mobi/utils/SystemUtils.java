@@ -106,15 +106,15 @@ public class SystemUtils {
 
     // Reads of the preference store under the names the callers use.
 
-    public static boolean getBoolean2(String key, boolean defValue) {
+    public static boolean getBoolean(String key, boolean defValue) {
         return Preferences.INSTANCE.getBoolean(key, defValue);
     }
 
     public static boolean getConfigBoolean(String key, boolean defValue) {
-        return getBoolean2(key, defValue);
+        return getBoolean(key, defValue);
     }
 
-    public static String getString2(String key, String defValue) {
+    public static String getString(String key, String defValue) {
         return Preferences.INSTANCE.getString(key, defValue);
     }
 
@@ -346,7 +346,7 @@ public class SystemUtils {
      * should_show_theme_store_notification is set and the store is enabled.
      */
     public static void showThemeStoreNotification(Context context) {
-        if (!getBoolean2("should_show_theme_store_notification", false) || !getBoolean2("enableStore", Defaults.ENABLE_STORE)) {
+        if (!getBoolean("should_show_theme_store_notification", false) || !getBoolean("enableStore", Defaults.ENABLE_STORE)) {
             return;
         }
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -114,7 +114,7 @@ public class ThemeSwitcher {
             Preferences.INSTANCE.edit().putString("banner_configuration_status", activeThemeName);
         }
 
-        String pendingReloadTheme = SystemUtils.getString2("perform_theme_reload_on_next_load", "");
+        String pendingReloadTheme = SystemUtils.getString("perform_theme_reload_on_next_load", "");
 
         // The reload waits while the input window is visible and happens on a later call once it
         // is hidden. The key is cleared only after a reload.

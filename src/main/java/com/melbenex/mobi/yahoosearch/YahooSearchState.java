@@ -22,6 +22,6 @@ public class YahooSearchState {
      * True when available and the search-bar switch is on (it is by default).
      */
     public static boolean isEnabled() {
-        return isAvailable() && SystemUtils.getBoolean2("switch_preference_enable_search_bar", true);
+        return isAvailable() && SystemUtils.getBoolean("switch_preference_enable_search_bar", true);
     }
 }
