@@ -429,7 +429,7 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
     /**
      * The current input language.
      */
-    public Language getCurrentLanguage2() {
+    public Language getCurrentLanguage() {
         return Language.fromString(languageManager.getCurrentLanguageTag());
     }
 
@@ -438,7 +438,7 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
      */
     public void setInputLocale(Locale locale) {
         keyboardSettings.setLocale(locale);
-        InputApiHolder.getApi().setCurrentLanguage(getCurrentLanguage2());
+        InputApiHolder.getApi().setCurrentLanguage(getCurrentLanguage());
     }
 
     /**
@@ -473,7 +473,7 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
      * A language's model is ready: the current language becomes the engine's.
      */
     public void onLanguageLoaded(Language language) {
-        if (languageManager != null && language == getCurrentLanguage2()) {
+        if (languageManager != null && language == getCurrentLanguage()) {
             InputApiHolder.getApi().setCurrentLanguage(language);
         }
     }

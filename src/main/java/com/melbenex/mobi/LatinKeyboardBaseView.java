@@ -886,7 +886,7 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
         final int mode = keyboard.getMode();
         final Boolean isSpecialKey = specialKeyCodes.containsKey(code);
         final Boolean isNumberKey = numberKeyCodes.containsKey(code);
-        final boolean isLabelIndic = InputLanguageSelection.indicScriptLanguages.contains(LatinIME.getInstance().getCurrentLanguage2().code);
+        final boolean isLabelIndic = InputLanguageSelection.indicScriptLanguages.contains(LatinIME.getInstance().getCurrentLanguage().code);
         labelPaint.setColor(getHintColor(key));
 
         final Rect clipRect = this.clipRect;
@@ -1336,7 +1336,7 @@ public class LatinKeyboardBaseView extends View implements BasePointerTracker.Tr
                 previewText.setTypeface(Typeface.DEFAULT_BOLD);
                 previewText.setTypeface(keyTypeface);
             } else {
-                final boolean isLabelIndic = InputLanguageSelection.indicScriptLanguages.contains(LatinIME.getInstance().getCurrentLanguage2().code);
+                final boolean isLabelIndic = InputLanguageSelection.indicScriptLanguages.contains(LatinIME.getInstance().getCurrentLanguage().code);
                 int textSize = this.previewTextSize;
                 // Shrink Indic labels until they fit the key
                 if (isLabelIndic) {

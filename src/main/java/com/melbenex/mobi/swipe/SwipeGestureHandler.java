@@ -76,7 +76,7 @@ public class SwipeGestureHandler {
                 modelStatus = ModelStatus.LANGUAGE_MODEL_NOT_LOADED;
                 // If the language is available, the status stays LANGUAGE_MODEL_NOT_LOADED.
                 // Otherwise it is reported as still downloading.
-                if (LanguageModels.isLanguageAvailable(LatinIME.getInstance().getCurrentLanguage2().code)){
+                if (LanguageModels.isLanguageAvailable(LatinIME.getInstance().getCurrentLanguage().code)){
                     //waiting for status update
                 }else{
                     modelStatus = ModelStatus.LANGUAGE_MODEL_DOWNLOAD_PROCESS;
@@ -98,7 +98,7 @@ public class SwipeGestureHandler {
     }
 
     public static boolean isCurrentLanguageSupported() {
-        String currentLanguage = LatinIME.getInstance().getCurrentLanguage2().code;
+        String currentLanguage = LatinIME.getInstance().getCurrentLanguage().code;
         // The language counts as supported when flag bit 16 is set, or when bit 8 is set while
         // autoUpdate is on.
         return LanguageUtils.hasFlagBit16(currentLanguage) || (LanguageUtils.autoUpdate && LanguageUtils.hasFlagBit8(currentLanguage));
